@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void dhLogin(final String account, final String pwd) {
-		String url =  "http://api.client.example/v1/login";
+		String url =  getString(R.string.server_url) + "/v1/login";
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		String md5 = MD5Util.MD5(timestamp, "/v1/login", "post");
 		JSONObject jb = new JSONObject();

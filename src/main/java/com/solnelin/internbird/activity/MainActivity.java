@@ -21,6 +21,7 @@ import com.solnelin.internbird.R;
 import com.solnelin.internbird.home.HomeFragment;
 import com.solnelin.internbird.message.MessageFragment;
 import com.solnelin.internbird.my.MyFragment;
+import com.solnelin.internbird.util.PreferenceHelper;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -110,6 +111,12 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		PreferenceHelper helper = new PreferenceHelper(this);
+		int fra_id = helper.getPreferenceInt("fra_id", 0);
+		if (fra_id > 0) {
+			mTabHost.setCurrentTab(fra_id - 1);
+			helper.setPreferenceInt("fra_id", 0);
+		}
 		MobclickAgent.onResume(this);
 	}
 

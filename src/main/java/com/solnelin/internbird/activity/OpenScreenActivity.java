@@ -112,6 +112,7 @@ public class OpenScreenActivity extends BaseActivity {
                 if (!helper.getPreferenceString("redirect_url", "").equals("")) {
                     Intent intent = new Intent(OpenScreenActivity.this, AdActivity.class);
                     intent.putExtra("url", helper.getPreferenceString("redirect_url", ""));
+                    intent.putExtra("is_scheme", true);
                     startActivityForResult(intent, 0);
 
                     handler.removeMessages(1);

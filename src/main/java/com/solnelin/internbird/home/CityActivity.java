@@ -208,7 +208,7 @@ public class CityActivity extends BaseActivity {
         // The signature covers the timestamp, path and method, so the same timestamp string must
         // go in the app_timestamp header.
         String md5 = MD5Util.MD5(timestamp, "/v1/getCharCity", "get");
-        RequestParams params = new RequestParams("http://api.client.example/v1/getCharCity");
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/getCharCity");
 
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");

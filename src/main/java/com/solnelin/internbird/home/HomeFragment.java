@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment {
         final String timestamp = String.valueOf(System.currentTimeMillis());
         String md5 = MD5Util.MD5(timestamp, "/v1/j/list", "get");
 
-        RequestParams params = new RequestParams("http://api.service.example/v1/j/list");
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/j/list");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);
@@ -286,7 +286,7 @@ public class HomeFragment extends Fragment {
         final String timestamp = String.valueOf(System.currentTimeMillis());
         String md5 = MD5Util.MD5(timestamp, "/v1/ad/list", "get");
 
-        RequestParams params = new RequestParams("http://api.service.example/v1/ad/list");
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/ad/list");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);

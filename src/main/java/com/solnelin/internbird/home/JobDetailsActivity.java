@@ -317,7 +317,7 @@ public class JobDetailsActivity extends BaseActivity {
 		String app_uri="/v1/job/status/" + jid;
 		String app_request="get";
 		String app_sign = MD5Util.MD5(app_timestamp,app_uri,app_request);
-		RequestParams params = new RequestParams("http://api.jobsite.example"+app_uri);
+		RequestParams params = new RequestParams(getString(R.string.server_url)+app_uri);
 		params.addHeader("app_timestamp", app_timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", app_sign);
@@ -384,7 +384,7 @@ public class JobDetailsActivity extends BaseActivity {
 		String app_uri="/v1/company/status/" + cid;
 		String app_request="get";
 		String app_sign = MD5Util.MD5(app_timestamp,app_uri,app_request);
-		RequestParams params = new RequestParams("http://api.jobsite.example"+app_uri);
+		RequestParams params = new RequestParams(getString(R.string.server_url)+app_uri);
 		params.addHeader("app_timestamp", app_timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", app_sign);
@@ -443,7 +443,7 @@ public class JobDetailsActivity extends BaseActivity {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		RequestParams params = new RequestParams("http://api.jobsite.example" + app_uri);
+		RequestParams params = new RequestParams(getString(R.string.server_url) + app_uri);
 		params.addHeader("app_timestamp", app_timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", app_sign);
@@ -501,7 +501,7 @@ public class JobDetailsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestParams params = new RequestParams("http://api.jobsite.example"+app_uri);
+		RequestParams params = new RequestParams(getString(R.string.server_url)+app_uri);
 		params.addHeader("app_timestamp", app_timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", app_sign);
@@ -560,7 +560,7 @@ public class JobDetailsActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		RequestParams params = new RequestParams("http://api.jobsite.example"+app_uri);
+		RequestParams params = new RequestParams(getString(R.string.server_url)+app_uri);
 		params.addHeader("app_timestamp", app_timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", app_sign);

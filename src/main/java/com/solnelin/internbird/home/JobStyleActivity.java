@@ -155,7 +155,7 @@ public class JobStyleActivity extends BaseActivity {
     private void dhGetJobType() {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String md5 = MD5Util.MD5(timestamp, "/v1/getJobType", "get");
-        RequestParams params = new RequestParams("http://api.jobapp.example/v1/getJobType");
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/getJobType");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);

@@ -699,7 +699,7 @@ public class SearchActivity extends BaseActivity {
 	private void dhJSearch(int jt, int pt, int wk, int et) {
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		String md5 = MD5Util.MD5(timestamp, "/v1/j/search", "get");
-		RequestParams params = new RequestParams("http://api.client.sample.example/v1/j/search");
+		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/j/search");
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);
@@ -833,7 +833,7 @@ public class SearchActivity extends BaseActivity {
 	private void dhGetHotWords() {
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		String md5 = MD5Util.MD5(timestamp, "/v1/getHotWords", "get");
-		RequestParams params = new RequestParams("http://api.client.sample.example/v1/getHotWords");
+		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/getHotWords");
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);
@@ -885,7 +885,7 @@ public class SearchActivity extends BaseActivity {
 	private void dhGetJobType() {
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		String md5 = MD5Util.MD5(timestamp, "/v1/getJobType", "get");
-		RequestParams params = new RequestParams("http://api.client.sample.example/v1/getJobType");
+		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/getJobType");
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);

@@ -341,7 +341,7 @@ public class SubScriptionActivity extends BaseActivity {
 		String time = String.valueOf(System.currentTimeMillis());
 		String sign = MD5Util.MD5(time, "/v1/sub/getInfo", "get");
 		RequestParams params = new RequestParams(
-				"http://api.client.example/v1/sub/getInfo");
+				getString(R.string.server_url) + "/v1/sub/getInfo");
 		params.addHeader("app_timestamp", time);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", sign);
@@ -434,7 +434,7 @@ public class SubScriptionActivity extends BaseActivity {
 		String time = String.valueOf(System.currentTimeMillis());
 		String sign = MD5Util.MD5(time, "/v1/j/search", "get");
 		RequestParams params = new RequestParams(
-				"http://api.client.example/v1/j/search");
+				getString(R.string.server_url) + "/v1/j/search");
 		params.addHeader("app_timestamp", time);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", sign);
@@ -605,7 +605,7 @@ public class SubScriptionActivity extends BaseActivity {
 		}
 
 		RequestParams params = new RequestParams(
-				"http://api.client.example/v1/sub/setting");
+				getString(R.string.server_url) + "/v1/sub/setting");
 		params.addHeader("app_timestamp", time);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", sign);

@@ -177,7 +177,7 @@ public class AllFragment extends BaseFragment {
 		// The signature covers this timestamp string, so app_timestamp must send the exact same
 		// value.
 		String md5 = MD5Util.MD5(timestamp, "/v1/private/getConditionList", "get");
-		RequestParams params = new RequestParams("https://api.client.example/v1/private/getConditionList");
+		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/private/getConditionList");
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);

@@ -179,7 +179,7 @@ public class InformFragment extends BaseFragment{
     	// come from this one value.
     	String timestamp=String.valueOf(System.currentTimeMillis());
 		String sign=MD5Util.MD5(timestamp,"/v1/private/getConditionList","get");
-		RequestParams params=new RequestParams("https://api.client.app.example/v1/private/getConditionList");
+		RequestParams params=new RequestParams(getString(R.string.server_url) + "/v1/private/getConditionList");
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", sign);

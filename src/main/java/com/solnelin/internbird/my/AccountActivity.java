@@ -131,7 +131,7 @@ public class AccountActivity extends BaseActivity {
         // come from this one value.
         String timestamp = String.valueOf (System.currentTimeMillis ());
         String md5 = MD5Util.MD5 (timestamp, "/v1/user/getInfo", "get");
-        RequestParams params = new RequestParams ("https://api.client.example/v1/user/getInfo");
+        RequestParams params = new RequestParams (getString(R.string.server_url) + "/v1/user/getInfo");
         params.addHeader ("app_timestamp", timestamp);
         params.addHeader ("app_key", "YOUR_APP_KEY");
         params.addHeader ("app_sign", md5);

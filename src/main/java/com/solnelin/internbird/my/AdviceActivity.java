@@ -88,7 +88,7 @@ public class AdviceActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestParams params = new RequestParams("http://api.service.example/v1/feedback");
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/feedback");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);

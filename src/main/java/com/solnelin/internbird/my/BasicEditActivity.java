@@ -243,7 +243,7 @@ public class BasicEditActivity extends BaseActivity {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String md5 = MD5Util.MD5(timestamp, "/v1/private/resume/update/"+rid, "post");
         RequestParams params = new RequestParams(
-                "http://api.service.example/v1/private/resume/update/"+rid);
+                getString(R.string.server_url) + "/v1/private/resume/update/"+rid);
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);
@@ -304,7 +304,7 @@ public class BasicEditActivity extends BaseActivity {
     private void dhGetCity() {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String md5 = MD5Util.MD5(timestamp, "/v1/getCity", "get");
-        RequestParams params = new RequestParams("http://api.service.example/v1/getCity");
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/getCity");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);

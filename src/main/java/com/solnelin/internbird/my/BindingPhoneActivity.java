@@ -146,7 +146,7 @@ public class BindingPhoneActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		RequestParams params = new RequestParams("https://api.example" + path);
+		RequestParams params = new RequestParams(getString(R.string.server_url) + path);
 
 		params.addHeader("app_timestamp", mills);
 		params.addHeader("app_key", "YOUR_APP_KEY");
@@ -211,7 +211,7 @@ public class BindingPhoneActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		RequestParams params = new RequestParams("https://api.example" + path);
+		RequestParams params = new RequestParams(getString(R.string.server_url) + path);
 
 		params.addHeader("app_timestamp", mills);
 		params.addHeader("app_key", "YOUR_APP_KEY");

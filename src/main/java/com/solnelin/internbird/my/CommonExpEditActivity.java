@@ -309,7 +309,7 @@ public class CommonExpEditActivity extends BaseActivity{
 		String app_timestamp = String.valueOf(System.currentTimeMillis());
 		String url_rid = "/v1/private/resume/update/" + rid;
 		String app_sign_rid = MD5Util.MD5(app_timestamp, url_rid, "post");
-		url_rid = "http://api.client.example/v1/private/resume/update/" + rid;
+		url_rid = getString(R.string.server_url) + "/v1/private/resume/update/" + rid;
 		RequestParams params_rid = new RequestParams(url_rid);
 		params_rid.addHeader("app_timestamp", app_timestamp);
 		params_rid.addHeader("app_key", "APP_KEY_PLACEHOLDER");

@@ -149,7 +149,7 @@ public class CompanyCollectFragment extends BaseFragment {
         // The signature covers this exact timestamp string, the path and the method. The timestamp
         // header must carry the same string, and the path and method must match the request below.
         String md5 = MD5Util.MD5(timestamp, "/v1/favorite/list", "get");
-        RequestParams params = new RequestParams("https://api.server.example/v1/favorite/list");
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/favorite/list");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);
@@ -271,7 +271,7 @@ public class CompanyCollectFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        RequestParams params = new RequestParams("https://api.server.example/v1/favorite/cancel");
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/favorite/cancel");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);

@@ -223,7 +223,7 @@ public class EduExpEditActivity extends BaseActivity {
                     if (!is_edu_null) {
                         if (is_edu_add) {
                             ListSort<Education> listSort = new ListSort<>();
-                            listSort.Sort(list_edu, "getId", "asc");
+                            listSort.Sort(list_edu, "getEdu_id", "asc");
                             Education ed = new Education();
                             // Requires a non-empty list. The new id is the last entry's edu_id
                             // plus one, so a last edu_id of 3 gives 4.
@@ -300,7 +300,7 @@ public class EduExpEditActivity extends BaseActivity {
         String sign_url = "/v1/private/resume/update/" + rid;
         // Request signature over timestamp, path and method
         String local_sign = MD5Util.MD5(app_timestamp, sign_url, "post");
-        RequestParams params = new RequestParams("https://api.jobapp.example/v1/private/resume/update/" + rid);
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/private/resume/update/" + rid);
         params.addHeader("app_timestamp", app_timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", local_sign);

@@ -355,7 +355,7 @@ public class ExpectInternActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        RequestParams params = new RequestParams("https://api.client.example/v1/private/resume/update/" + rid);
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/private/resume/update/" + rid);
         params.addHeader("app_timestamp", time_current);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", sign);

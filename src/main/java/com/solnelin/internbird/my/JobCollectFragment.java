@@ -143,7 +143,7 @@ public class JobCollectFragment extends BaseFragment {
     private void dhFavoriteList() {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String md5 = MD5Util.MD5(timestamp, "/v1/favorite/list", "get");
-        RequestParams params = new RequestParams("http://api.jobapp.example/v1/favorite/list");
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/favorite/list");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);
@@ -253,7 +253,7 @@ public class JobCollectFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestParams params = new RequestParams("http://api.jobapp.example/v1/favorite/cancel");
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/favorite/cancel");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);
@@ -310,7 +310,7 @@ public class JobCollectFragment extends BaseFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        RequestParams params = new RequestParams("http://api.jobapp.example/v1/private/resume/delivery");
+        RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/private/resume/delivery");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);

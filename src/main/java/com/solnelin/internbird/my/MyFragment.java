@@ -28,6 +28,7 @@ import com.solnelin.internbird.R;
 import com.solnelin.internbird.activity.LoginActivity;
 import com.solnelin.internbird.home.SubScriptionActivity;
 import com.solnelin.internbird.util.CameraUtil;
+import com.solnelin.internbird.util.HttpHelp;
 import com.solnelin.internbird.util.MD5Util;
 import com.solnelin.internbird.util.PreferenceHelper;
 import com.solnelin.internbird.util.ToastUtils;
@@ -280,7 +281,7 @@ public class MyFragment extends Fragment {
     private void dhUserGetInfo() {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String md5 = MD5Util.MD5(timestamp, "/v1/user/getInfo", "get");
-        final RequestParams params = new RequestParams("http://api.client.jobapp.example/v1/user/getInfo");
+        final RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/user/getInfo");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);
@@ -346,7 +347,7 @@ public class MyFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final RequestParams params = new RequestParams("http://api.client.jobapp.example/v1/private/resume/update/" + resume_id);
+        final RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/private/resume/update/" + resume_id);
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);
@@ -394,7 +395,7 @@ public class MyFragment extends Fragment {
     private void dhUpToken(final String str_uri) {
         final String timestamp = String.valueOf(System.currentTimeMillis());
         String md5 = MD5Util.MD5(timestamp, "/v1/upload/upToken", "get");
-        final RequestParams params = new RequestParams("http://api.client.jobapp.example/v1/upload/upToken");
+        final RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/upload/upToken");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);
@@ -427,14 +428,14 @@ public class MyFragment extends Fragment {
                         JSONObject jb2 = jb.getJSONObject("data");
                         final String token = jb2.getString("uptoken");
                         final String key = MD5Util.MD5Str(uId + "") + "/" + MD5Util.MD5Str(timestamp) + ".png";
-                        UploadManager uploadManager = new UploadManager();
+                        UploadManager uploadManager = HttpHelp.getUploadManager(getActivity());
                         uploadManager.put(str_uri, key, token, new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                 if (info.statusCode == 200) {
                                     try {
                                         String str = response.getString("key");
-                                        String str_key = "http://image.jobapp.example/" + str;
+                                        String str_key = getString(R.string.server_url) + "/" + str;
                                         dhUserUpdateBase(str_key);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -464,7 +465,7 @@ public class MyFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final RequestParams params = new RequestParams("http://api.client.jobapp.example/v1/user/updateBase");
+        final RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/user/updateBase");
         params.addHeader("app_timestamp", timestamp);
         params.addHeader("app_key", "YOUR_APP_KEY");
         params.addHeader("app_sign", md5);

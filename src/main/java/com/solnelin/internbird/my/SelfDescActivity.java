@@ -132,7 +132,7 @@ public class SelfDescActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		
-		RequestParams params = new RequestParams("http://api.example/v1/private/resume/update/" + rid);
+		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/private/resume/update/" + rid);
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);

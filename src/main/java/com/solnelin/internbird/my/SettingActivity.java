@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity {
 		// request signature over timestamp, path and method
 		String md5 = MD5Util.MD5(timestamp, "/v1/quitLogin", "post");
 		
-		RequestParams params = new RequestParams("http://api.example/v1/quitLogin");
+		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/quitLogin");
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);

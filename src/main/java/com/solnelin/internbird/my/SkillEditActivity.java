@@ -120,7 +120,7 @@ public class SkillEditActivity extends BaseActivity {
 						} else {
 							// new id follows the last entry after sorting
 							ListSort<Skill> sort = new ListSort<Skill>();
-							sort.Sort(list_skill, "getId", "asc");
+							sort.Sort(list_skill, "getSkill_id", "asc");
 							Skill skill = new Skill(list_skill.get(list_skill.size() - 1).getSkill_id() + 1, etContent.getText().toString().trim());
 							list_skill.add(skill);
 						}
@@ -169,7 +169,7 @@ public class SkillEditActivity extends BaseActivity {
 		// request signature over timestamp, path and method
 		String md5 = MD5Util.MD5(timestamp, "/v1/private/resume/update/" + rid, "post");
 		
-		RequestParams params = new RequestParams("http://api.example/v1/private/resume/update/" + rid);
+		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/private/resume/update/" + rid);
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);

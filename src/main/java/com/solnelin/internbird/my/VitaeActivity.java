@@ -37,6 +37,7 @@ import com.solnelin.internbird.bean.InternExpect;
 import com.solnelin.internbird.bean.Skill;
 import com.solnelin.internbird.bean.SubTypes;
 import com.solnelin.internbird.util.CameraUtil;
+import com.solnelin.internbird.util.HttpHelp;
 import com.solnelin.internbird.util.MD5Util;
 import com.solnelin.internbird.util.MyActivityManager;
 import com.solnelin.internbird.util.PreferenceHelper;
@@ -514,7 +515,7 @@ public class VitaeActivity extends BaseActivity {
 	private void dhVitae() {// 初始化简历
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		String md5 = MD5Util.MD5(timestamp, "/v1/private/resume", "get");
-		RequestParams params = new RequestParams("http://api.client.example/v1/private/resume");
+		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/private/resume");
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);
@@ -816,7 +817,7 @@ public class VitaeActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		RequestParams params = new RequestParams("http://api.client.example/v1/private/resume/update/" + rid);
+		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/private/resume/update/" + rid);
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);
@@ -921,7 +922,7 @@ public class VitaeActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		RequestParams params = new RequestParams("http://api.client.example/v1/private/resume/add");
+		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/private/resume/add");
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);
@@ -968,7 +969,7 @@ public class VitaeActivity extends BaseActivity {
 	private void dhUpToken(final String str_uri) {// 获取七牛token
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		String md5 = MD5Util.MD5(timestamp, "/v1/upload/upToken", "get");
-		RequestParams params = new RequestParams("http://api.client.example/v1/upload/upToken");
+		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/upload/upToken");
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);
@@ -1002,7 +1003,7 @@ public class VitaeActivity extends BaseActivity {
 						JSONObject jb2 = jb.getJSONObject("data");
 						final String token = jb2.getString("uptoken");
 						final String key = MD5Util.MD5Str(uId + "") + "/" + MD5Util.MD5Str(timestamp) + ".png";
-						UploadManager uploadManager = new UploadManager();
+						UploadManager uploadManager = HttpHelp.getUploadManager(VitaeActivity.this);
 						uploadManager.put(str_uri, key, token, new UpCompletionHandler() {
 
 							@Override
@@ -1010,7 +1011,7 @@ public class VitaeActivity extends BaseActivity {
 								if (info.statusCode == 200) {
 									try {
 										String str = response.getString("key");
-										String str_key = "http://image.example/" + str;
+										String str_key = getString(R.string.server_url) + "/" + str;
 										dhUpdataRid(1, str_key, -1);
 									} catch (JSONException e) {
 										e.printStackTrace();
@@ -1030,7 +1031,7 @@ public class VitaeActivity extends BaseActivity {
 	private void dhGetJobType() {// 获取所有实习岗位分类
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		String md5 = MD5Util.MD5(timestamp, "/v1/getJobType", "get");
-		RequestParams params = new RequestParams("http://api.client.example/v1/getJobType");
+		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/getJobType");
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);

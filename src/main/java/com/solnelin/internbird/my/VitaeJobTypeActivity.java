@@ -219,7 +219,7 @@ public class VitaeJobTypeActivity extends BaseActivity {
 		// come from this one value.
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		String md5 = MD5Util.MD5(timestamp, "/v1/getJobType", "get");
-		final RequestParams params = new RequestParams("http://api.client.jobapp.example/v1/getJobType");
+		final RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/getJobType");
 		params.addHeader("app_timestamp", timestamp);
 		params.addHeader("app_key", "YOUR_APP_KEY");
 		params.addHeader("app_sign", md5);

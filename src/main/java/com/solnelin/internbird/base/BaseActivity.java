@@ -6,12 +6,11 @@ import android.os.Bundle;
 import com.solnelin.internbird.util.MyActivityManager;
 import com.solnelin.internbird.util.PackageUtil;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.socialize.utils.Log;
 
 /**
  * Same setup as BActivity, plus Umeng page and session tracking in onResume and onPause.
  */
-public abstract class BasisActivity extends Activity {
+public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,6 +21,19 @@ public abstract class BasisActivity extends Activity {
         initData();
         initEvent();
 
+    }
+
+    /**
+     * Sets the layout after Activity's onCreate, then runs the four hooks. Unlike the one-argument
+     * form it does not push onto MyActivityManager; its callers push for themselves.
+     */
+    protected void onCreate(Bundle savedInstanceState, int layoutResID) {
+        super.onCreate(savedInstanceState);
+        setContentView(layoutResID);
+        initBoot();
+        initView();
+        initData();
+        initEvent();
     }
 
     public abstract void initBoot();
@@ -39,7 +51,6 @@ public abstract class BasisActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        Log.e("","sssssssssssssssssssssss");
         // onPageStart here pairs with onPageEnd in onPause, under the same running activity name.
         MobclickAgent.onPageStart(PackageUtil.getRunningActivityName(this));
         MobclickAgent.onResume(this);
