@@ -9,7 +9,7 @@
  * 1e11 is an offset in ms from the server's start (-3600000 = an hour before start), so the seed data stays recent.
  * Codes that would go out by SMS or mail are printed to stdout instead.
  *
- * Lists are paged 10 a row: the caller sends page (1-based) and, from page 2 on, the header intern_list_ts holding the
+ * Lists come 10 to a page: the caller sends page (1-based) and, from page 2 on, the header intern_list_ts holding the
  * timestamp that page 1 answered; the list is taken as it stood at that time (rows newer than it are left out).
  *
  * Start: java -cp <classes>:fastjson-1.2.83.jar apiserver.ApiServer [port]   (port 8765 by default)
@@ -470,8 +470,10 @@ public class ApiServer {
         return max + 1;
     }
 
-    private static ApiException fail(String desc) {
-        return new ApiException(FAIL, desc);
+    private static void require(boolean ok, String desc) throws ApiException {
+        if (!ok) {
+            throw new ApiException(FAIL, desc);
+        }
     }
 
     private static byte[] digest(String algorithm, byte[] data) {
@@ -482,22 +484,22 @@ public class ApiServer {
         }
     }
 
-    private static String hash(String password) {
+    private static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : digest("SHA-256", password.getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : bytes) {
             sb.append(String.format("%02x", b));
         }
         return sb.toString();
     }
 
+    private static String hash(String password) {
+        return hex(digest("SHA-256", password.getBytes(StandardCharsets.UTF_8)));
+    }
+
     private String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
+        return hex(b);
     }
 
     /**
@@ -562,7 +564,7 @@ public class ApiServer {
 
     /** A job or det as the list callers read it (fastjson Job property names). */
     private JSONObject jobView(JSONObject job) {
-        JSONObject v = (JSONObject) job.clone();
+        JSONObject v = job.clone();
         v.remove("remarks");
         if (job.containsKey("company_id")) {
             JSONObject c = company(job.getIntValue("company_id"));
@@ -575,7 +577,7 @@ public class ApiServer {
     }
 
     private JSONObject companyView(JSONObject company) {
-        JSONObject v = (JSONObject) company.clone();
+        JSONObject v = company.clone();
         v.remove("hr_name");
         v.remove("hr_phone");
         v.remove("hr_email");
@@ -691,15 +693,11 @@ public class ApiServer {
     }
 
     private void checkCode(String key, String code) throws ApiException {
-        if (code.isEmpty() || !code.equals(codes.get(key))) {
-            throw fail("验证码错误");
-        }
+        require(!code.isEmpty() && code.equals(codes.get(key)), "验证码错误");
     }
 
     private static void checkPassword(String password) throws ApiException {
-        if (password.length() < 6 || password.length() > 22) {
-            throw fail("请输入6-22位密码");
-        }
+        require(password.length() >= 6 && password.length() <= 22, "请输入6-22位密码");
     }
 
     private JSONObject newUser(String phone) {
@@ -713,18 +711,14 @@ public class ApiServer {
 
     private Object login(Req r) throws ApiException {
         JSONObject u = account(r.opt("user").trim());
-        if (u == null || !u.getString("pwd").equals(hash(r.opt("password")))) {
-            throw fail("用户名或密码错误");
-        }
+        require(u != null && u.getString("pwd").equals(hash(r.opt("password"))), "用户名或密码错误");
         return session(u);
     }
 
     private Object register(Req r) throws ApiException {
         String phone = r.opt("phone").trim();
         checkCode("phone:" + phone, r.opt("code").trim());
-        if (account(phone) != null) {
-            throw fail("该手机号已注册");
-        }
+        require(account(phone) == null, "该手机号已注册");
         checkPassword(r.opt("password"));
         JSONObject u = newUser(phone);
         u.put("pwd", hash(r.opt("password")));
@@ -734,9 +728,7 @@ public class ApiServer {
 
     private Object sendCode(Req r) throws ApiException {
         String phone = r.opt("phone").trim();
-        if (phone.isEmpty()) {
-            throw fail("请输入手机号");
-        }
+        require(!phone.isEmpty(), "请输入手机号");
         sendCodeTo("phone:" + phone, phone);
         return null;
     }
@@ -744,13 +736,9 @@ public class ApiServer {
     private Object sendEmail(Req r) throws ApiException {
         JSONObject u = r.user();
         String address = r.opt("address").trim();
-        if (address.isEmpty()) {
-            throw fail("请输入邮箱");
-        }
+        require(!address.isEmpty(), "请输入邮箱");
         JSONObject other = account(address);
-        if (other != null && other != u) {
-            throw fail("该邮箱已被绑定");
-        }
+        require(other == null || other == u, "该邮箱已被绑定");
         u.put("email", address);
         u.put("email_validated", true);
         System.out.println("mail to " + address + ": this address is now bound to account " + u.get("uid"));
@@ -759,9 +747,7 @@ public class ApiServer {
 
     private Object sendFindPwdCode(Req r) throws ApiException {
         String name = r.opt("account_name").trim();
-        if (account(name) == null) {
-            throw fail("账号不存在");
-        }
+        require(account(name) != null, "账号不存在");
         sendCodeTo("pwd:" + name, name);
         return null;
     }
@@ -775,9 +761,7 @@ public class ApiServer {
         String name = r.opt("account_name").trim();
         checkCode("pwd:" + name, r.opt("code").trim());
         JSONObject u = account(name);
-        if (u == null) {
-            throw fail("账号不存在");
-        }
+        require(u != null, "账号不存在");
         checkPassword(r.opt("password"));
         u.put("pwd", hash(r.opt("password")));
         codes.remove("pwd:" + name);
@@ -785,17 +769,15 @@ public class ApiServer {
         return null;
     }
 
-    private Object quitLogin(Req r) throws ApiException {
-        r.user();
+    /** Ends the session; a session the server no longer knows counts as ended too. */
+    private Object quitLogin(Req r) {
         tokens.remove(r.header("auth_token"));
         return null;
     }
 
     private Object updatePass(Req r) throws ApiException {
         JSONObject u = r.user();
-        if (!u.getString("pwd").equals(hash(r.opt("old_pass")))) {
-            throw fail("原密码错误");
-        }
+        require(u.getString("pwd").equals(hash(r.opt("old_pass"))), "原密码错误");
         checkPassword(r.opt("new_pass"));
         u.put("pwd", hash(r.opt("new_pass")));
         logoutAll(u);
@@ -804,9 +786,7 @@ public class ApiServer {
 
     private Object oauthBind(Req r) throws ApiException {
         String type = r.arg, token = r.opt("token");
-        if (token.isEmpty()) {
-            throw fail("授权信息无效");
-        }
+        require(!token.isEmpty(), "授权信息无效");
         JSONObject bound = null;
         for (JSONObject u : users) {
             if (token.equals(u.getJSONObject("oauth").getString(type))) {
@@ -818,9 +798,7 @@ public class ApiServer {
                 throw new ApiException(10008, "已经绑定，请勿重复绑定");
             }
             JSONObject u = account(r.opt("account_name").trim());
-            if (u == null || !u.getString("pwd").equals(hash(r.opt("password")))) {
-                throw fail("用户名或密码错误");
-            }
+            require(u != null && u.getString("pwd").equals(hash(r.opt("password"))), "用户名或密码错误");
             if (u.getJSONObject("oauth").containsKey(type)) {
                 throw new ApiException(10009, "此账号已经绑定其他第三方账户");
             }
@@ -833,9 +811,7 @@ public class ApiServer {
     }
 
     private Object feedback(Req r) throws ApiException {
-        if (r.opt("content").trim().isEmpty()) {
-            throw fail("请输入反馈内容");
-        }
+        require(!r.opt("content").trim().isEmpty(), "请输入反馈内容");
         JSONObject u = r.optUser();
         feedback.add(obj("uid", u == null ? 0 : u.getLong("uid"), "content", r.opt("content"), "email",
                 r.opt("email"), "create_time", System.currentTimeMillis()));
@@ -867,9 +843,7 @@ public class ApiServer {
         String phone = r.opt("phone").trim();
         checkCode("phone:" + phone, r.opt("code").trim());
         JSONObject other = account(phone);
-        if (other != null && other != u) {
-            throw fail("该手机号已被绑定");
-        }
+        require(other == null || other == u, "该手机号已被绑定");
         u.put("phone", phone);
         u.put("phone_validated", true);
         codes.remove("phone:" + phone);
@@ -1001,9 +975,7 @@ public class ApiServer {
 
     private Object jobStatus(Req r) throws ApiException {
         JSONObject j = job(Integer.parseInt(r.arg));
-        if (j == null) {
-            throw fail("职位不存在");
-        }
+        require(j != null, "职位不存在");
         JSONObject u = r.optUser(), v = jobView(j);
         v.put("remarks", j.getJSONObject("remarks"));
         return obj("isDelivered", deliveryOf(u, deliveries, "job_id", j.getIntValue("jid")) != null ? 1 : 0,
@@ -1012,9 +984,7 @@ public class ApiServer {
 
     private Object detStatus(Req r) throws ApiException {
         JSONObject d = det(Integer.parseInt(r.arg));
-        if (d == null) {
-            throw fail("职位不存在");
-        }
+        require(d != null, "职位不存在");
         JSONObject u = r.optUser();
         return obj("isDelivered", deliveryOf(u, detDeliveries, "det_id", d.getIntValue("jid")) != null ? 1 : 0,
                 "isFavorite", favorite(u, "det", d.getIntValue("jid")) != null ? 1 : 0, "det", jobView(d));
@@ -1022,9 +992,7 @@ public class ApiServer {
 
     private Object companyStatus(Req r) throws ApiException {
         JSONObject c = company(Integer.parseInt(r.arg));
-        if (c == null) {
-            throw fail("公司不存在");
-        }
+        require(c != null, "公司不存在");
         return obj("isFavorite", favorite(r.optUser(), "company", c.getIntValue("cid")) != null ? 1 : 0,
                 "company", companyView(c));
     }
@@ -1047,21 +1015,15 @@ public class ApiServer {
         JSONObject u = r.user();
         String type = r.opt("type");
         int id = r.option.getIntValue("id");
-        if (target(type, id) == null) {
-            throw fail("收藏的内容不存在");
-        }
-        if (favorite(u, type, id) != null) {
-            throw fail("已经收藏过了");
-        }
+        require(target(type, id) != null, "收藏的内容不存在");
+        require(favorite(u, type, id) == null, "已经收藏过了");
         favorites.add(obj("uid", u.getLong("uid"), "type", type, "id", id, "create_time", System.currentTimeMillis()));
         return null;
     }
 
     private Object favoriteCancel(Req r) throws ApiException {
         JSONObject f = favorite(r.user(), r.opt("type"), r.option.getIntValue("id"));
-        if (f == null) {
-            throw fail("尚未收藏");
-        }
+        require(f != null, "尚未收藏");
         favorites.remove(f);
         return null;
     }
@@ -1083,7 +1045,7 @@ public class ApiServer {
     private Object subGetInfo(Req r) throws ApiException {
         JSONObject s = find(subscriptions, "uid", r.user().getLong("uid"));
         JSONObject sub = s == null ? obj("key", "", "city", "", "city_id", 0, "education", 0, "workdays", 0,
-                "min_payment", 0) : (JSONObject) s.clone();
+                "min_payment", 0) : s.clone();
         sub.remove("uid");
         return obj("isSub", s != null, "sub", sub);
     }
@@ -1142,9 +1104,7 @@ public class ApiServer {
 
     private Object resumeAdd(Req r) throws ApiException {
         JSONObject u = r.user();
-        if (resumeOf(u) != null) {
-            throw fail("简历已存在");
-        }
+        require(resumeOf(u) == null, "简历已存在");
         long now = System.currentTimeMillis();
         JSONObject res = obj("rid", nextId(resumes, "rid"), "user_id", u.getLong("uid"), "create_time", now,
                 "update_time", now);
@@ -1155,9 +1115,7 @@ public class ApiServer {
 
     private Object resumeUpdate(Req r) throws ApiException {
         JSONObject u = r.user(), res = find(resumes, "rid", Long.parseLong(r.arg));
-        if (res == null || res.getLongValue("user_id") != u.getLongValue("uid")) {
-            throw fail("简历不存在");
-        }
+        require(res != null && res.getLongValue("user_id") == u.getLongValue("uid"), "简历不存在");
         applyResume(res, r.option, false);
         res.put("update_time", System.currentTimeMillis());
         return null;
@@ -1165,18 +1123,10 @@ public class ApiServer {
 
     private Object delivery(Req r) throws ApiException {
         JSONObject u = r.user(), j = job(r.option.getIntValue("job_id"));
-        if (j == null) {
-            throw fail("职位不存在");
-        }
-        if (!online(j)) {
-            throw fail("职位已下线");
-        }
-        if (resumeOf(u) == null) {
-            throw fail("请先创建简历");
-        }
-        if (deliveryOf(u, deliveries, "job_id", j.getIntValue("jid")) != null) {
-            throw fail("已经投递过该职位");
-        }
+        require(j != null, "职位不存在");
+        require(online(j), "职位已下线");
+        require(resumeOf(u) != null, "请先创建简历");
+        require(deliveryOf(u, deliveries, "job_id", j.getIntValue("jid")) == null, "已经投递过该职位");
         addDelivery(u, j.getIntValue("jid"), 1);
         return null;
     }
@@ -1190,21 +1140,11 @@ public class ApiServer {
 
     private Object detDelivery(Req r) throws ApiException {
         JSONObject u = r.user(), d = det(r.option.getIntValue("det_id"));
-        if (d == null) {
-            throw fail("职位不存在");
-        }
-        if (!online(d)) {
-            throw fail("职位已下线");
-        }
-        if (!d.getString("redirect_uri").isEmpty()) {
-            throw fail("该职位请到原网站投递");
-        }
-        if (resumeOf(u) == null) {
-            throw fail("请先创建简历");
-        }
-        if (deliveryOf(u, detDeliveries, "det_id", d.getIntValue("jid")) != null) {
-            throw fail("已经投递过该职位");
-        }
+        require(d != null, "职位不存在");
+        require(online(d), "职位已下线");
+        require(d.getString("redirect_uri").isEmpty(), "该职位请到原网站投递");
+        require(resumeOf(u) != null, "请先创建简历");
+        require(deliveryOf(u, detDeliveries, "det_id", d.getIntValue("jid")) == null, "已经投递过该职位");
         detDeliveries.add(obj("uid", u.getLong("uid"), "det_id", d.getIntValue("jid"), "delivery_time",
                 System.currentTimeMillis()));
         return null;
@@ -1234,9 +1174,7 @@ public class ApiServer {
 
     private Object deliveryDetail(Req r) throws ApiException {
         JSONObject d = deliveryOf(r.user(), deliveries, "job_id", r.intParam("jid"));
-        if (d == null) {
-            throw fail("投递记录不存在");
-        }
+        require(d != null, "投递记录不存在");
         return obj("recruit_type", d.getIntValue("recruit_type"), "create_time", d.getLongValue("create_time"),
                 "status", d.getIntValue("status"), "improper_info", d.get("improper_info"),
                 "interview_info", d.get("interview_info"), "contact_info", d.get("contact_info"));
@@ -1287,15 +1225,9 @@ public class ApiServer {
             }
         }
         int response = r.option.getIntValue("response");
-        if (invite == null) {
-            throw fail("邀约不存在");
-        }
-        if (inviteState(invite) != 1) {
-            throw fail("邀约已处理或已过期");
-        }
-        if (response != 2 && response != 3) {
-            throw fail("参数错误");
-        }
+        require(invite != null, "邀约不存在");
+        require(inviteState(invite) == 1, "邀约已处理或已过期");
+        require(response == 2 || response == 3, "参数错误");
         invite.put("state", response);
         invite.put("response_time", System.currentTimeMillis());
         if (response == 2 && deliveryOf(u, deliveries, "job_id", invite.getIntValue("job_id")) == null) {
@@ -1333,7 +1265,7 @@ public class ApiServer {
             }
         }
         return paged(r, rows, n -> n.getLongValue("create_time"), n -> {
-            JSONObject v = (JSONObject) n.clone();
+            JSONObject v = n.clone();
             v.remove("uid");
             return v;
         }, "notifications");
