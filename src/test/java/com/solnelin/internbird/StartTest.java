@@ -1,14 +1,76 @@
 package com.solnelin.internbird;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solnelin.internbird.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start, as a phone does it: the manifest's launcher activity from the launcher intent, its countdown handing
+ * over to the main screen, and the home tab's job list from the server. Prints what each screen shows; the README's
+ * start command runs this class.
+ */
 public class StartTest extends AppTest {
+
     @Test
-    public void serverAnswers() {
-        String phone = newUser("abc123");
-        signIn(phone, "abc123");
-        assertTrue(prefs.getPreferenceString("auth_token", "").length() > 0);
+    public void launcherReachesHomeJobList() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity open = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        show(open);
+        assertEquals("跳过\n3s", text(open, R.id.tv_ignore));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(open.isFinishing());
+
+        Intent toMain = next();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.plv_hJob)).getRefreshableView();
+        waitFor("the home job list", () -> list.getAdapter() != null
+                && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        show(main);
+        for (int i = list.getHeaderViewsCount(); i < Math.min(list.getAdapter().getCount(), 4); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            System.out.println("  job row: " + String.join(" | ", texts(row)));
+        }
+    }
+
+    private static void show(Activity a) {
+        System.out.println("== " + a.getClass().getSimpleName() + ": " + String.join(" | ", texts(a.getWindow().getDecorView())));
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString().replace('\n', ' '));
+        }
+        if (v instanceof ViewGroup && !(v instanceof ListView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
     }
 }

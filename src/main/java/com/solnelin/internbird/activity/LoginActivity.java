@@ -56,7 +56,6 @@ public class LoginActivity extends BaseActivity {
 		etAccount = (EditText) findView(R.id.et_lAccount);
 		etPwd = (EditText) findView(R.id.et_lPwd);
 		tvForget = (TextView) findView(R.id.tv_lForgetPwd);
-		tvForget.setVisibility(View.GONE);
 		btnLogin = (Button) findView(R.id.btn_lLogin);
 		tvOther = (TextView) findView(R.id.tv_lOther);
 		tvRegister = (TextView) findView(R.id.tv_lRegister);
@@ -93,7 +92,7 @@ public class LoginActivity extends BaseActivity {
 		tvForget.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(LoginActivity.this, ForgetPhoneActivity.class);
+				Intent intent = new Intent(LoginActivity.this, ForgetPWDActivity.class);
 				startActivity(intent);
 			}
 		});

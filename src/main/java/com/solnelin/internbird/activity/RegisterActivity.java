@@ -158,14 +158,18 @@ public class RegisterActivity extends BaseActivity {
         tvHide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.show(RegisterActivity.this, "隐私政策");
+                Intent intent = new Intent(RegisterActivity.this, LocalActivity.class);
+                intent.putExtra("is_hide", true);
+                startActivity(intent);
             }
         });
 
         tvProtocol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtils.show(RegisterActivity.this, "用户协议");
+                Intent intent = new Intent(RegisterActivity.this, LocalActivity.class);
+                intent.putExtra("is_hide", false);
+                startActivity(intent);
             }
         });
 

@@ -85,7 +85,7 @@ public class AlterPwdActivity extends BaseActivity {
                 }else {
                     // The new password is only checked once the old one is valid
                     if (TextUtils.isEmpty(newPwd)) {
-                        ToastUtils.show(AlterPwdActivity.this, "请输入原密码");
+                        ToastUtils.show(AlterPwdActivity.this, "请输入新密码");
                     }else if((newPwd.length()<6)|| (newPwd.length()>22)){
                         ToastUtils.show(AlterPwdActivity.this, "请输入6-22位密码");
                     }else if(!VerifyUtil.isPWD(newPwd)){

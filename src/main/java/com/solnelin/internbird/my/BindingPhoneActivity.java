@@ -280,6 +280,7 @@ public class BindingPhoneActivity extends BaseActivity {
 				} else {
 					btnSendCode.setText("获取验证码");
 					is_click = true;
+					recLen = 60;
 				}
 				break;
 			}
