@@ -7,7 +7,7 @@
  * State lives in memory and starts from stubs/seed.json (relative to the working directory) or from the file named by
  * the system property apiserver.seed. In the seed, a non-zero number under a key ending in "_time" whose size is below
  * 1e11 is an offset in ms from the server's start (-3600000 = an hour before start), so the seed data stays recent.
- * Codes that would go out by SMS or mail are printed to stdout instead.
+ * Codes that would go out by SMS or mail are printed to stdout instead, and so is the feedback users send.
  *
  * Lists come 10 to a page: the caller sends page (1-based) and, from page 2 on, the header intern_list_ts holding the
  * timestamp that page 1 answered; the list is taken as it stood at that time (rows newer than it are left out).
@@ -815,6 +815,8 @@ public class ApiServer {
         JSONObject u = r.optUser();
         feedback.add(obj("uid", u == null ? 0 : u.getLong("uid"), "content", r.opt("content"), "email",
                 r.opt("email"), "create_time", System.currentTimeMillis()));
+        System.out.println("feedback: " + r.opt("content")
+                + (r.opt("email").isEmpty() ? "" : " (reply to " + r.opt("email") + ")"));
         return null;
     }
 

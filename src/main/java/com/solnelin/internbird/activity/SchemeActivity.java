@@ -90,7 +90,7 @@ public class SchemeActivity extends BaseActivity {
                 case 5: //职位详情
                     helper.setPreferenceInt("fra_id", 1);
 
-                    String[] job_strs = uri.toString().split("/");
+                    String[] job_strs = uri.getPath().split("/");
 
                     intent = new Intent(this, JobDetailsActivity.class);
                     intent.putExtra("is_scheme", true);
@@ -101,7 +101,7 @@ public class SchemeActivity extends BaseActivity {
                 case 6: //公司详情
                     helper.setPreferenceInt("fra_id", 1);
 
-                    String[] company_strs = uri.toString().split("/");
+                    String[] company_strs = uri.getPath().split("/");
 
                     intent = new Intent(this, JobDetailsActivity.class);
                     intent.putExtra("is_scheme", true);

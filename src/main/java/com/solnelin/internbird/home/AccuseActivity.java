@@ -123,7 +123,7 @@ public class AccuseActivity extends BaseActivity {
             public void onClick(View v) {
                 // The description is checked before the reason, so an empty description is
                 // reported first even when no reason has been chosen either.
-                if (etDescribe.length() == 0) {
+                if (etDescribe.getText().toString().trim().length() == 0) {
                     ToastUtils.show(AccuseActivity.this,"请详述举报原因");
                 }else if (tvReason.getText().toString().equals("请选择举报原因")) {
                     ToastUtils.show(AccuseActivity.this,"请选择举报原因");

@@ -193,6 +193,7 @@ public class DetailWebActivity extends BaseActivity {
 					tvTitle.setText("职位详情");
 					tvCollect.setText("收藏职位");
 					llDeliver.setVisibility(View.VISIBLE);
+					ivAccuse.setVisibility(View.GONE);
 					is_det = false;
 					
 					// The id is the text between the last '/' and the last '?'. For example,
@@ -207,6 +208,7 @@ public class DetailWebActivity extends BaseActivity {
 					tvCollect.setText("收藏公司");
 					llDeliver.setVisibility(View.GONE);
 					ivAccuse.setVisibility(View.GONE);
+					is_det = false;
 					String company_id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
 					cid = Integer.valueOf(company_id);
 					dhCompanyStatus();
@@ -267,9 +269,9 @@ public class DetailWebActivity extends BaseActivity {
 						llDeliver.setVisibility(View.VISIBLE);
 						ivAccuse.setVisibility(View.GONE);
 						is_det = false;
-						// At index 0 or 1 the id comes from the launching intent's job_id instead
-						// of the URL.
-						if (list.getCurrentIndex() > 1) {
+						// At index 0 the id comes from the launching intent's job_id instead of
+						// the URL.
+						if (list.getCurrentIndex() > 0) {
 							String id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
 							jid = Integer.valueOf(id);
 							dhJobStatus();
@@ -285,7 +287,7 @@ public class DetailWebActivity extends BaseActivity {
 						llDeliver.setVisibility(View.VISIBLE);
 						ivAccuse.setVisibility(View.VISIBLE);
 						is_det = true;
-						if (list.getCurrentIndex() > 1) {
+						if (list.getCurrentIndex() > 0) {
 							String id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
 							jid = Integer.valueOf(id);
 							dhJobStatus();
@@ -300,6 +302,7 @@ public class DetailWebActivity extends BaseActivity {
 						tvCollect.setText("收藏公司");
 						llDeliver.setVisibility(View.GONE);
 						ivAccuse.setVisibility(View.GONE);
+						is_det = false;
 						// cid is not reparsed here; the status request uses whatever cid was last
 						// set.
 						dhCompanyStatus();
@@ -475,7 +478,7 @@ public class DetailWebActivity extends BaseActivity {
 				llDeliver.setVisibility(View.VISIBLE);
 				ivAccuse.setVisibility(View.GONE);
 				is_det=false;
-				if (list.getCurrentIndex() > 1) {
+				if (list.getCurrentIndex() > 0) {
 					String id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
 					jid = Integer.valueOf(id);
 					dhJobStatus();
@@ -491,7 +494,7 @@ public class DetailWebActivity extends BaseActivity {
 				llDeliver.setVisibility(View.VISIBLE);
 				ivAccuse.setVisibility(View.VISIBLE);
 				is_det = true;
-				if (list.getCurrentIndex() > 1) {
+				if (list.getCurrentIndex() > 0) {
 					String id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
 					jid = Integer.valueOf(id);
 					dhJobStatus();
@@ -506,6 +509,7 @@ public class DetailWebActivity extends BaseActivity {
 				tvCollect.setText("收藏公司");
 				llDeliver.setVisibility(View.GONE);
 				ivAccuse.setVisibility(View.GONE);
+				is_det = false;
 				dhCompanyStatus();
 				break;
 			}

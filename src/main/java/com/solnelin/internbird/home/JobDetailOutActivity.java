@@ -374,6 +374,7 @@ public class JobDetailOutActivity extends BaseActivity {
                     JSONObject jb = new JSONObject(result);
                     if (jb.getInt("status") == 10000) {
                         ToastUtils.show(JobDetailOutActivity.this, "投递成功");
+                        isDelivered = 1;
                         tvDeliver.setText("已投递");
                         ivDeliverIcon.setImageResource(R.drawable.job_iv_deliver_selected);
                         tvDeliver.setTextColor(ContextCompat.getColor(JobDetailOutActivity.this, R.color.font_small_black));

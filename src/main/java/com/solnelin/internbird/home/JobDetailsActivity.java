@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -159,7 +160,7 @@ public class JobDetailsActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				is_first = false;
-				if (url.substring(29, 32).equals("job")) {//根据URL判断将要跳转的页面为职位还是公司
+				if (Uri.parse(url).getPath().startsWith("/job/")) {//根据URL判断将要跳转的页面为职位还是公司
 					intent_type = 2;
 					tvTitle.setText("职位详情");
 					tvCollect.setText("收藏职位");
@@ -269,12 +270,12 @@ public class JobDetailsActivity extends BaseActivity {
 			int mCurrentIndex = mWebBackForwardList.getCurrentIndex();//获取当前页面的历史索引
 			WebHistoryItem mCurrentItem = mWebBackForwardList.getItemAtIndex(mCurrentIndex);//拿到当前页面的item
 			String url=mCurrentItem.getUrl();//得到当前页面的URL
-			if (url.substring(29, 32).equals("job")) {//判断返回的子URL中包含“job”，表示将要返回的页面是职位
+			if (Uri.parse(url).getPath().startsWith("/job/")) {//判断返回的子URL中包含“job”，表示将要返回的页面是职位
 				intent_type = 2;
 				tvTitle.setText("职位详情");
 				tvCollect.setText("收藏职位");
 				llDeliver.setVisibility(View.VISIBLE);
-				if (mWebBackForwardList.getCurrentIndex()>1) {
+				if (mWebBackForwardList.getCurrentIndex()>0) {
 					String id = url.substring(url.lastIndexOf("/") + 1,url.lastIndexOf("?"));
 					mJid = Integer.valueOf(id);
 					if(is_login){

@@ -316,7 +316,7 @@ public class SearchActivity extends BaseActivity {
 					StringBuffer sb = new StringBuffer();
 
 					for (int i = 0; i < text_array.length; i++) {
-						if (i != pos) {
+						if (!text_array[i].equals(list_history.get(pos))) {
 							sb.append(text_array[i] + ",");
 						}
 					}
@@ -394,6 +394,7 @@ public class SearchActivity extends BaseActivity {
 				sb.insert(0, search + ",");
 				helper.setPreferenceString("search_history", sb.toString());
 
+				page = 1;
 				dhJSearch(0, 0, 0, 0);
 			}
 		});
@@ -411,7 +412,7 @@ public class SearchActivity extends BaseActivity {
 				String old_text = helper.getPreferenceString("search_history", "");
 				String[] text_array = old_text.split(",");
 				if (text_array.length >= 3) {
-					if (!old_text.contains(search + ",")) {
+					if (!("," + old_text).contains("," + search + ",")) {
 						StringBuffer sb = new StringBuffer();
 						for (int i = 0; i < text_array.length; i++) {
 							if (i < 2) {
@@ -449,6 +450,7 @@ public class SearchActivity extends BaseActivity {
 				plvJob.setVisibility(View.VISIBLE);
 				llJobRecommend.setVisibility(View.GONE);
 
+				page = 1;
 				dhJSearch(0, 0, 0, 0);
 			}
 		});
@@ -490,7 +492,7 @@ public class SearchActivity extends BaseActivity {
 						String old_text = helper.getPreferenceString("search_history", "");
 						String[] text_array = old_text.split(",");
 						if (text_array.length >= 3) {
-							if (!old_text.contains(search + ",")) {
+							if (!("," + old_text).contains("," + search + ",")) {
 								StringBuffer sb = new StringBuffer();
 								for (int i = 0; i < text_array.length; i++) {
 									if (i < 2) {

@@ -213,10 +213,10 @@ public class SearchHotActivity extends BaseActivity {
                 // and the new term goes in front. For example, "a,b,c," plus "d" becomes "d,a,b,".
                 // This is what caps the history at three.
                 if (text_array.length >= 3) {
-                    // Matching includes the trailing comma. A term already present is moved to the
+                    // Matching includes the commas around it. A term already present is moved to the
                     // front, the others keep their order and the count does not grow. For example,
                     // "a,b,c," plus "b" becomes "b,a,c,".
-                    if (!old_text.contains(search + ",")) {
+                    if (!("," + old_text).contains("," + search + ",")) {
                         StringBuffer sb2 = new StringBuffer();
 
                         for(int i = 0; i < text_array.length; i++) {
@@ -320,7 +320,7 @@ public class SearchHotActivity extends BaseActivity {
                         // Same history rules as a hot-word click: prepend, move a duplicate to the
                         // front, keep at most three when adding a new term.
                         if (text_array.length >= 3) {
-                            if (!old_text.contains(search + ",")) {
+                            if (!("," + old_text).contains("," + search + ",")) {
                                 StringBuffer sb2 = new StringBuffer();
 
                                 for(int i = 0; i < text_array.length; i++) {

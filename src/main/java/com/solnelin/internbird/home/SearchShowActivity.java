@@ -219,9 +219,9 @@ public class SearchShowActivity extends FragmentActivity {
                         // ones, so the list stays at three. For example, "a,b,c," plus "d" becomes
                         // "d,a,b,".
                         if (text_array.length >= 3) { //已经存在至少3条的数据 : 更新
-                            // The match includes the comma, so a stored "ab," is not found by "a"
-                            // alone.
-                            if (!old_text.contains(text + ",")) { //不包含该搜索词
+                            // The match includes the commas around the term, so a stored "ab," is
+                            // found neither by "a" nor by "b".
+                            if (!("," + old_text).contains("," + text + ",")) { //不包含该搜索词
                                 StringBuffer sb2 = new StringBuffer();
                                 for (int i = 0; i < text_array.length; i++) {
                                     if (i < 2) {

@@ -396,7 +396,7 @@ public class SubScriptionActivity extends BaseActivity {
 							int wk = jb_sub.getInt("workdays");
 							int pt = 0;
 							switch (jb_sub.getInt("min_payment")) {
-							case 0:
+							case 1:
 								pt = 1;
 								break;
 							case 50:
@@ -549,6 +549,7 @@ public class SubScriptionActivity extends BaseActivity {
 						// 首次加载时列表尚未设置adapter
 						if (jobAdapter == null) {
 							jobAdapter = new JobAdapter(SubScriptionActivity.this);
+							jobAdapter.setJobList(list_job);
 							plvSubContent.setAdapter(jobAdapter);
 						}
 						jobAdapter.setJobList(list_job);

@@ -195,9 +195,9 @@ public class DeliverDetailActivity extends BaseActivity {
                         JSONObject jb_data = jb.getJSONObject("data");
 
                         // For status 1 the label depends on recruit_type: 1 means a plain
-                        // delivery, anything else an invitation. Every other status, 4 included,
-                        // gets 【通知面试】 here and hides the interview text. A present interview_info
-                        // overwrites this label further down.
+                        // delivery, anything else an invitation. Status 3 gets 【通知面试】 here and
+                        // keeps the interview text initData showed; 2 and 4 keep their labels. A
+                        // present interview_info overwrites this label further down.
                         int recruit_type = jb_data.getInt("recruit_type");
                         if (job.getStatus() == 1) {
                             if (recruit_type == 1) {
@@ -205,9 +205,8 @@ public class DeliverDetailActivity extends BaseActivity {
                             } else {
                                 tvStatus.setText("【收到邀请】");
                             }
-                        } else {
+                        } else if (job.getStatus() == 3) {
                             tvStatus.setText("【通知面试】");
-                            tvRequest.setVisibility(View.GONE);
                         }
 
                         long create_time = jb_data.getLong("create_time");

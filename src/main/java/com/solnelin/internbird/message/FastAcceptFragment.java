@@ -96,8 +96,9 @@ public class FastAcceptFragment extends BaseFragment {
         helper = new PreferenceHelper(getActivity());
         list_invite = new ArrayList<>();
         acceptReceiver = new FastAcceptReceiver();
-        IntentFilter filter = new IntentFilter("com.tutou.internbird.activity.LOGIN_ACTION");
-        // Reloads the list when a login action is broadcast; unregistered in onDestroy.
+        IntentFilter filter = new IntentFilter("com.solnelin.internbird.message.FASTACCEPT");
+        // Reloads the list when FastWaitFragment broadcasts an accepted invite; unregistered in
+        // onDestroy.
         getActivity().registerReceiver(acceptReceiver, filter);
     }
 

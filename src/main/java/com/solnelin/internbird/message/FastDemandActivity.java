@@ -101,10 +101,11 @@ public class FastDemandActivity extends FragmentActivity {
         InitImageView();
         messagePaperAdapter = new MessagePaperAdapter(getSupportFragmentManager(), list_fragment);
         vpViewPaper.setAdapter(messagePaperAdapter);
-        // The listener is attached before setCurrentItem, so an initial fast_status other than 0
-        // fires onPageSelected and colours that tab.
+        // The listener is attached before setCurrentItem, so an initial fast_status above 1 fires
+        // onPageSelected and colours that tab. fast_status is 1-based, as job_status is; 0 or less
+        // opens the first tab.
         vpViewPaper.addOnPageChangeListener(new MyOnPageChangeListener());
-        vpViewPaper.setCurrentItem(fast_status);
+        vpViewPaper.setCurrentItem(fast_status >= 1 ? fast_status - 1 : 0);
         // A limit of 3 keeps all four fragments alive, so switching tabs does not rebuild their
         // views or receivers.
         vpViewPaper.setOffscreenPageLimit(list_fragment.size() - 1);

@@ -285,12 +285,13 @@ public class FastWaitFragment extends BaseFragment {
                                 list_invite.remove(a);
                             }
                         }
-                        // When the last invite is removed, the adapter is not notified; only the
+                        // When the last invite is removed, the adapter is notified too and the
                         // no-data view is shown.
                         if(list_invite.size()!=0){
                             fastAdapter.setInviteList(list_invite);
                             fastAdapter.notifyDataSetChanged();
                         }else{
+                            fastAdapter.notifyDataSetChanged();
                             llNoData.setVisibility(View.VISIBLE);
                         }
                         // Other screens are told the outcome by broadcast: response 2 sends

@@ -213,10 +213,10 @@ public class DetCollectFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 33 with is_cancel set means the opened job was unfavorited, so it is dropped
+		// Result code 31 with is_job_cancel set means the opened job was unfavorited, so it is dropped
 		// locally without reloading.
-		if(resultCode == 33){
-			boolean is_cancel = data.getBooleanExtra("is_cancel", false);
+		if(resultCode == 31){
+			boolean is_cancel = data.getBooleanExtra("is_job_cancel", false);
 			if(is_cancel){
 				int jid = data.getIntExtra("jid", 0);
 				for (int i = 0; i < list_det.size(); i++) {

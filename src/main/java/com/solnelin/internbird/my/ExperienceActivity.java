@@ -167,6 +167,7 @@ public class ExperienceActivity extends BaseActivity {
         switch (resultCode) {
             case 42: { //教育经历
                 List<Education> list = data.getParcelableArrayListExtra("intent_edus");
+                list_edu = list;
                 eduAdapter = new EducationAdapter(this, list);
                 wlvExperience.setAdapter(eduAdapter);
                 break;

@@ -851,13 +851,13 @@ public class VitaeActivity extends BaseActivity {
 					int status = jb.getInt("status");
 					if (status == 10000) {
 						if (updata == 1) {
-							if (is_has_header) {
-								ImageOptions option = new ImageOptions.Builder()
-										.setLoadingDrawableId(R.drawable.vitae_iv_add_header)
-										.setFailureDrawableId(R.drawable.vitae_iv_add_header).setCircular(true)
-										.build();
-								x.image().bind(ivHeader, avatar, option);
-							} else {
+							ImageOptions option = new ImageOptions.Builder()
+									.setLoadingDrawableId(R.drawable.vitae_iv_add_header)
+									.setFailureDrawableId(R.drawable.vitae_iv_add_header).setCircular(true)
+									.build();
+							x.image().bind(ivHeader, avatar, option);
+							if (!is_has_header) {
+								is_has_header = true;
 								resume_degree += 10;
 								tvDegree.setText(resume_degree + "%");
 							}
@@ -1074,7 +1074,7 @@ public class VitaeActivity extends BaseActivity {
 								list_subtypes.add(subTypes);
 							}
 						}
-						if (intern != null) {
+						if (intern != null && !TextUtils.isEmpty(intern.getPosition_type())) {
 							String[] position_name = intern.getPosition_type().split(",");
 							List<String> list = new ArrayList<>();
 							for (int i = 0; i < list_subtypes.size(); i++) {

@@ -95,7 +95,7 @@ public class PushReceiver extends BroadcastReceiver {
                                     String[] job_strs = uri.toString().split("/");
                                     intent_push.setClass(context, DetailWebActivity.class);
                                     intent_push.putExtra("intent_type", 2);
-                                    intent_push.putExtra("job_id", uriString.substring(uriString.lastIndexOf("/") + 1, uriString.lastIndexOf("?")));
+                                    intent_push.putExtra("job_id", Integer.parseInt(uri.getLastPathSegment()));
                                     String path = uri.getPath();
                                     switch (path.split("/")[1]) {
                                         case "job":

@@ -19,7 +19,7 @@ public class SchemeUtil {
             return 4;
         }
         // 职位详情页
-        else if (pathStr.contains("/job/detail")) {
+        else if (pathStr.contains("/job/detail") || pathStr.contains("/det/detail")) {
             return 5;
         }
         // 公司详情页
