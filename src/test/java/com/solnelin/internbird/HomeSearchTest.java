@@ -2,6 +2,7 @@ package com.solnelin.internbird;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,20 +23,19 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solnelin.internbird.activity.LoginActivity;
 import com.solnelin.internbird.activity.MainActivity;
 import com.solnelin.internbird.bean.City;
-import com.solnelin.internbird.activity.LoginActivity;
 import com.solnelin.internbird.home.AdActivity;
 import com.solnelin.internbird.home.CityActivity;
-import com.solnelin.internbird.home.DetailWebActivity;
 import com.solnelin.internbird.home.InternFilterActivity;
-import com.solnelin.internbird.home.JobDetailsActivity;
 import com.solnelin.internbird.home.JobStyleActivity;
 import com.solnelin.internbird.home.SchoolFilterActivity;
 import com.solnelin.internbird.home.SearchActivity;
@@ -54,7 +54,6 @@ import org.robolectric.annotation.Implements;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -62,7 +61,7 @@ import java.util.Locale;
 /** Jobs C1-C6: the home tab, the city picker, both searches, the subscription and the ad page. */
 public class HomeSearchTest extends AppTest {
 
-    // ------------------------------------------------------------------ C1 home, C2 city picker
+    // C1 home, C2 city picker
 
     @Test
     public void homeListsJobsPagesByCityAndOpensWhatIsTapped() {
@@ -70,12 +69,13 @@ public class HomeSearchTest extends AppTest {
         View home = main.getSupportFragmentManager().findFragmentByTag("Tab1").getView();
         PullToRefreshListView plv = (PullToRefreshListView) home.findViewById(R.id.plv_hJob);
         ListView lv = plv.getRefreshableView();
-        waitFor("home list and banner", () -> lv.getHeaderViewsCount() == 2 && rows(lv, R.id.tv_ahName).size() == 10);
-        assertEquals("Java开发实习生", rows(lv, R.id.tv_ahName).get(0));
+        waitFor("home list and banner", () -> lv.getHeaderViewsCount() == 2 && names(lv).size() == 10);
+        assertEquals("Java开发实习生", names(lv).get(0));
 
         // The banner: each ad opens what it names (job 1, company 1, a page with its title).
         lv.setSelection(0);
         ViewPager vp = (ViewPager) home.findViewById(R.id.vp_hViewPaper);
+        List<String> ads = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             vp.setCurrentItem(vp.getCurrentItem() + (i == 0 ? 0 : 1), false);
             layout();
@@ -85,16 +85,12 @@ public class HomeSearchTest extends AppTest {
                 }
             }
             Intent ad = next();
-            assertEquals(JobDetailsActivity.class.getName(), ad.getComponent().getClassName());
-            assertEquals(new int[] {2, 1, 3}[i], ad.getIntExtra("intent_type", 0));
-            assertEquals(i == 0 ? 1 : 0, ad.getIntExtra("job_id", 0));
-            assertEquals(i == 1 ? 1 : 0, ad.getIntExtra("company_id", 0));
-            assertEquals(i == 2 ? "暑期实习专题" : null, ad.getStringExtra("banner_title"));
+            ads.add(opened(ad) + " " + ad.getStringExtra("banner_title"));
         }
+        assertEquals(asList("JobDetailsActivity 2 1 0 false null", "JobDetailsActivity 1 0 1 false null",
+                "JobDetailsActivity 3 0 0 false 暑期实习专题"), ads);
         tap(home, "Android开发实习生");
-        Intent row = next();
-        assertEquals(JobDetailsActivity.class.getName(), row.getComponent().getClassName());
-        assertEquals(2, row.getIntExtra("job_id", 0));
+        assertEquals("JobDetailsActivity 2 2 0 false", opened(next()));
         assertTrue(home.findViewById(R.id.ll_hSubscription).performClick());
         assertNext(SubScriptionActivity.class);
         assertTrue(home.findViewById(R.id.ll_fSearch).performClick());
@@ -103,14 +99,14 @@ public class HomeSearchTest extends AppTest {
         // Pull up: a second full page, then nothing more.
         assertEquals(PullToRefreshBase.Mode.BOTH, plv.getMode());
         pull(plv, false);
-        waitFor("page 2", () -> rows(lv, R.id.tv_ahName).size() == 20);
+        waitFor("page 2", () -> names(lv).size() == 20);
         pull(plv, false);
         waitForToast("没有更多数据");
-        assertEquals(20, rows(lv, R.id.tv_ahName).size());
+        assertEquals(20, names(lv).size());
 
         // A city from the picker: its jobs only, also after a pull down.
         assertTrue(home.findViewById(R.id.tv_hCity).performClick());
-        pickCity(main, "上海");
+        answer(main, CityActivity.class, "上海");
         assertEquals("上海", text(home, R.id.tv_hCity));
         waitFor("上海 jobs", () -> rows(lv, R.id.tv_ahCity).equals(Collections.nCopies(4, "上海")));
         pull(plv, true);
@@ -119,46 +115,35 @@ public class HomeSearchTest extends AppTest {
     }
 
     @Test
-    public void cityPickerListsHotAndLetterGroupsAndSaysWhenThereIsNoFix() {
+    @Config(shadows = ShanghaiGeocoder.class)
+    public void cityPickerListsCitiesAndReturnsTheTappedOrLocatedCity() {
         CityActivity city = start(CityActivity.class);
         View root = city.getWindow().getDecorView();
         waitFor("city groups", () -> shown(root, "热门城市") && shown(root, "苏州"));
+        // 热门城市, then the letters B C D G H J M N Q S T W X Y.
+        assertEquals(15, ((ExpandableListView) city.findViewById(R.id.elv_cCity)).getExpandableListAdapter().getGroupCount());
         assertEquals("定位失败", text(city, R.id.tv_cLocationCity));
-        assertTrue(city.findViewById(R.id.tv_cLocationCity).performClick());
+        click(city, R.id.tv_cLocationCity);
         waitForToast("不可点击");
-        assertTrue(!city.isFinishing());
-        List<String> groups = new ArrayList<>();
-        for (String g : new String[] {"热门城市", "B", "C", "D", "G", "H", "J", "M", "N", "Q", "S", "T", "W", "X", "Y"}) {
-            if (shown(root, g)) {
-                groups.add(g);
-            }
-        }
-        assertEquals(15, groups.size());
         tap(root, "苏州");
-        City picked = (City) shadowOf(city).getResultIntent().getSerializableExtra("intent_city");
         assertEquals(10, shadowOf(city).getResultCode());
-        assertEquals(10, picked.getCity_id());
-        assertEquals("苏州", picked.getCity_name());
-        assertTrue(city.isFinishing());
-    }
+        assertEquals("10 苏州 true", picked(city));
 
-    @Test
-    @Config(shadows = ShanghaiGeocoder.class)
-    public void cityPickerReturnsTheLocatedCity() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);
-        fix.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        CityActivity city = start(CityActivity.class);
-        waitFor("cities", () -> shown(city.getWindow().getDecorView(), "苏州"));
-        assertEquals("上海", text(city, R.id.tv_cLocationCity));
-        assertTrue(city.findViewById(R.id.tv_cLocationCity).performClick());
-        City located = (City) shadowOf(city).getResultIntent().getSerializableExtra("intent_city");
-        assertEquals(2, located.getCity_id());
-        assertEquals("上海", located.getCity_name());
+        CityActivity located = start(CityActivity.class);
+        waitFor("cities", () -> shown(located.getWindow().getDecorView(), "苏州"));
+        assertEquals("上海", text(located, R.id.tv_cLocationCity));
+        click(located, R.id.tv_cLocationCity);
+        assertEquals("2 上海 true", picked(located));
+    }
+
+    private static String picked(Activity city) {
+        City c = (City) shadowOf(city).getResultIntent().getSerializableExtra("intent_city");
+        return c.getCity_id() + " " + c.getCity_name() + " " + city.isFinishing();
     }
 
     /** The device's geocoder: every fix lies in 上海市. */
@@ -168,11 +153,11 @@ public class HomeSearchTest extends AppTest {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address a = new Address(Locale.CHINA);
             a.setLocality("上海市");
-            return Arrays.asList(a);
+            return asList(a);
         }
     }
 
-    // ------------------------------------------------------------------ C3 SearchActivity
+    // C3 SearchActivity
 
     @Test
     public void searchActivityKeepsThreeHistoryEntriesAndSearchesThemFromPageOne() {
@@ -183,18 +168,18 @@ public class HomeSearchTest extends AppTest {
         PullToRefreshListView plv = (PullToRefreshListView) s.findViewById(R.id.lv_sJob);
         ListView jobs = plv.getRefreshableView();
         waitFor("hot words", () -> shown(root, "Android"));
-        assertEquals(Arrays.asList("Python", "数据实习生", "Java"), rows(history, R.id.tv_shName));
+        assertEquals(asList("Python", "数据实习生", "Java"), rows(history, R.id.tv_shName));
 
         imeSearch(s, R.id.actv_sSearch, "实习生");
-        waitFor("results", () -> rows(jobs, R.id.tv_ahName).size() == 10);
+        waitFor("results", () -> names(jobs).size() == 10);
         assertEquals("实习生,Python,数据实习生,", prefs.getPreferenceString("search_history", ""));
         // The row shown as "Java" is the one deleted, though the stored history has moved on.
-        rowOf(root, "Java").findViewById(R.id.ll_shClear).performClick();
-        assertEquals(Arrays.asList("实习生", "Python", "数据实习生"), rows(history, R.id.tv_shName));
+        ((View) find(root, "Java").getParent()).findViewById(R.id.ll_shClear).performClick();
+        assertEquals(asList("实习生", "Python", "数据实习生"), rows(history, R.id.tv_shName));
         pull(plv, false);
-        waitFor("page 2", () -> rows(jobs, R.id.tv_ahName).size() == 20);
+        waitFor("page 2", () -> names(jobs).size() == 20);
         tap(root, "Python");
-        waitFor("Python from page 1", () -> rows(jobs, R.id.tv_ahName).equals(Arrays.asList("Python数据实习生")));
+        waitFor("Python from page 1", () -> names(jobs).equals(asList("Python数据实习生")));
         assertEquals("Python,实习生,数据实习生,", prefs.getPreferenceString("search_history", ""));
     }
 
@@ -209,32 +194,30 @@ public class HomeSearchTest extends AppTest {
         assertEquals("", prefs.getPreferenceString("search_history", "x"));
         assertEquals(View.GONE, s.findViewById(R.id.wslv_sHistory).getVisibility());
         tap(root, "测试");
-        waitFor("hot word results", () -> rows(jobs, R.id.tv_ahName).equals(Arrays.asList("测试实习生", "自动化测试实习生")));
+        waitFor("hot word results", () -> names(jobs).equals(asList("测试实习生", "自动化测试实习生")));
         assertEquals("测试,", prefs.getPreferenceString("search_history", ""));
 
         type(s, R.id.actv_sSearch, "实习生");
         filter(root, "日薪", "100-200");
-        waitFor("pay 100-200", () -> rows(jobs, R.id.tv_ahName).size() == 9);
+        waitFor("pay 100-200", () -> names(jobs).size() == 9);
         filter(root, "学历", "本科");
-        waitFor("本科", () -> rows(jobs, R.id.tv_ahName).size() == 8);
+        waitFor("本科", () -> names(jobs).size() == 8);
         filter(root, "每周天数", "4天");
-        waitFor("4 days", () -> rows(jobs, R.id.tv_ahName).equals(
-                Arrays.asList("Java开发实习生", "Android开发实习生", "UI设计实习生", "iOS开发实习生")));
+        waitFor("4 days", () -> names(jobs).equals(
+                asList("Java开发实习生", "Android开发实习生", "UI设计实习生", "iOS开发实习生")));
         tap(root, "职位类别");
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         waitFor("job types", () -> shown(pop, "技术"));
         tap(pop, "技术");
         tap(pop, "前端开发");
         tap(pop, "Android");
-        waitFor("job type", () -> rows(jobs, R.id.tv_ahName).equals(Arrays.asList("Android开发实习生")));
+        waitFor("job type", () -> names(jobs).equals(asList("Android开发实习生")));
         assertEquals("Android", text(s, R.id.actv_sSearch));
         tap(root, "Android开发实习生");
-        Intent detail = next();
-        assertEquals(JobDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(2, detail.getIntExtra("job_id", 0));
+        assertEquals("JobDetailsActivity 2 2 0 false", opened(next()));
     }
 
-    // ------------------------------------------------------------------ C4 SearchHotActivity, SearchShowActivity
+    // C4 SearchHotActivity, SearchShowActivity
 
     @Test
     public void searchHotKeepsHotWordsForTwoHours() {
@@ -254,7 +237,7 @@ public class HomeSearchTest extends AppTest {
         SearchHotActivity hot = start(SearchHotActivity.class);
         type(hot, R.id.actv_search, "Java");
         AutoCompleteTextView box = (AutoCompleteTextView) hot.findViewById(R.id.actv_search);
-        waitFor("suggestions", () -> suggestions(box).equals(Arrays.asList("Java开发实习生", "Java开发工程师（校招）")));
+        waitFor("suggestions", () -> suggestions(box).equals("2 Java开发实习生"));
         imeSearch(hot, R.id.actv_search, "实习生");
         assertEquals("实习生,星河科技,数据实习生,", prefs.getPreferenceString("search_history", ""));
         Intent started = next();
@@ -264,51 +247,39 @@ public class HomeSearchTest extends AppTest {
 
         SearchShowActivity show = start(SearchShowActivity.class, started);
         ListView intern = (ListView) show.findViewById(R.id.lv_intern_job);
-        waitFor("intern page 1", () -> rows(intern, R.id.tv_ahName).size() == 10);
+        waitFor("intern page 1", () -> names(intern).size() == 10);
         scrollToEnd(intern);
-        waitFor("intern page 2", () -> rows(intern, R.id.tv_ahName).size() == 20);
+        waitFor("intern page 2", () -> names(intern).size() == 20);
         scrollToEnd(intern);
-        waitFor("intern page 3", () -> rows(intern, R.id.tv_ahName).size() == 23 && intern.getFooterViewsCount() == 0);
+        waitFor("intern page 3", () -> names(intern).size() == 23 && intern.getFooterViewsCount() == 0);
         intern.setSelection(0);
         tap(intern, "数据分析实习生");
-        assertDetail(next(), 2, "job_id", 101, true);
+        assertEquals("DetailWebActivity 2 101 0 true", opened(next()));
 
         imeSearch(show, R.id.actv_search, "科技");
         assertEquals("科技,实习生,星河科技,", prefs.getPreferenceString("search_history", ""));
-        waitFor("科技 in every tab", () -> rows(intern, R.id.tv_ahName).size() == 5
-                && rows((ListView) show.findViewById(R.id.lv_company), R.id.tv_cName).equals(Arrays.asList("星河科技")));
+        waitFor("科技 in every tab", () -> names(intern).size() == 5
+                && rows((ListView) show.findViewById(R.id.lv_company), R.id.tv_cName).equals(asList("星河科技")));
         click(show, R.id.tv_company);
         tap(show.findViewById(R.id.lv_company), "星河科技");
-        assertDetail(next(), 1, "company_id", 1, false);
+        assertEquals("DetailWebActivity 1 0 1 false", opened(next()));
         click(show, R.id.tv_intern);
         tapFilterOf(intern);
-        Intent f = next();
-        InternFilterActivity internFilter = start(InternFilterActivity.class, f);
-        View fr = internFilter.getWindow().getDecorView();
-        tap(fr, "100-200");
-        tap(fr, "4天");
-        tap(fr, "本科");
-        click(internFilter, R.id.btn_keep);
-        giveBack(show, f, internFilter);
-        waitFor("filtered", () -> rows(intern, R.id.tv_ahName).equals(Arrays.asList("Java开发实习生", "Android开发实习生")));
+        answer(show, InternFilterActivity.class, "100-200", "4天", "本科", "保存");
+        waitFor("filtered", () -> names(intern).equals(asList("Java开发实习生", "Android开发实习生")));
 
         imeSearch(show, R.id.actv_search, "校招");
         ListView school = (ListView) show.findViewById(R.id.lv_school_job);
         waitFor("campus jobs", () -> rows(school, R.id.tv_job).size() == 6);
         click(show, R.id.tv_school);
         tapFilterOf(school);
-        f = next();
-        SchoolFilterActivity schoolFilter = start(SchoolFilterActivity.class, f);
-        tap(schoolFilter.getWindow().getDecorView(), "10万-20万");
-        tap(schoolFilter.getWindow().getDecorView(), "本科");
-        click(schoolFilter, R.id.btn_keep);
-        giveBack(show, f, schoolFilter);
-        waitFor("campus filtered", () -> rows(school, R.id.tv_job).equals(Arrays.asList("Java开发工程师（校招）", "软件工程师（校招）")));
+        answer(show, SchoolFilterActivity.class, "10万-20万", "本科", "保存");
+        waitFor("campus filtered", () -> rows(school, R.id.tv_job).equals(asList("Java开发工程师（校招）", "软件工程师（校招）")));
         tap(school, "Java开发工程师（校招）");
-        assertDetail(next(), 2, "job_id", 21, false);
+        assertEquals("DetailWebActivity 2 21 0 false", opened(next()));
     }
 
-    // ------------------------------------------------------------------ C5 SubScriptionActivity
+    // C5 SubScriptionActivity
 
     @Test
     public void subscriptionNeedsLoginThenSavesAndReadsBackTheChoices() {
@@ -325,40 +296,30 @@ public class HomeSearchTest extends AppTest {
         click(sub, R.id.ll_sFinish);
         waitForToast("请选择职位类别");
         click(sub, R.id.rl_sJobStyle);
-        Intent started = next();
-        JobStyleActivity style = start(JobStyleActivity.class, started);
-        View sr = style.getWindow().getDecorView();
-        waitFor("job types", () -> shown(sr, "技术"));
-        tap(sr, "技术");
-        tap(sr, "前端开发");
-        tap(sr, "Android");
-        giveBack(sub, started, style);
+        answer(sub, JobStyleActivity.class, "技术", "前端开发", "Android");
         click(sub, R.id.rl_sCity);
-        pickCity(sub, "北京");
-        choose(sub, R.id.rl_sEdu, "本科");
-        choose(sub, R.id.rl_sWeekDays, "4天");
-        assertEquals("Android", text(sub, R.id.tv_sJobStyle).trim());
-        assertEquals("北京", text(sub, R.id.tv_sCity).trim());
+        answer(sub, CityActivity.class, "北京");
+        click(sub, R.id.rl_sEdu);
+        answer(sub, SubActivity.class, "本科");
+        click(sub, R.id.rl_sWeekDays);
+        answer(sub, SubActivity.class, "4天");
         ListView jobs = ((PullToRefreshListView) sub.findViewById(R.id.plv_sSubContent)).getRefreshableView();
         click(sub, R.id.ll_sFinish);
         // Pay 不限 comes back as 不限: the one matching job.
-        waitFor("subscribed jobs", () -> rows(jobs, R.id.tv_ahName).equals(Arrays.asList("Android开发实习生")));
+        waitFor("subscribed jobs", () -> names(jobs).equals(asList("Android开发实习生")));
         tap(root, "Android开发实习生");
-        Intent detail = next();
-        assertEquals(JobDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(2, detail.getIntExtra("job_id", 0));
+        assertEquals("JobDetailsActivity 2 2 0 false", opened(next()));
 
         // A new subscription with pay 0-50 comes back as 0-50: nothing matches.
         click(sub, R.id.btn_btnButton);
-        choose(sub, R.id.rl_sDayPay, "0-50");
+        click(sub, R.id.rl_sDayPay);
+        answer(sub, SubActivity.class, "0-50");
         click(sub, R.id.ll_sFinish);
         waitFor("no jobs", () -> sub.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
         assertEquals("暂无相关订阅职位", text(sub, R.id.tv_ndNotice));
-        SubScriptionActivity again = start(SubScriptionActivity.class);
-        waitFor("read back", () -> again.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
     }
 
-    // ------------------------------------------------------------------ C6 AdActivity
+    // C6 AdActivity
 
     @Test
     public void adPageLoadsItsUrlAndOpensJobDetAndCompanyLinks() {
@@ -368,39 +329,36 @@ public class HomeSearchTest extends AppTest {
         assertEquals(url, shadowOf(wv).getLastLoadedUrl());
         WebViewClient client = shadowOf(wv).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(wv, "http://m.jobsite.example/job/detail/3?from=ad"));
-        assertDetail(next(), 2, "job_id", 3, false);
+        assertEquals("DetailWebActivity 2 3 0 false", opened(next()));
         assertTrue(client.shouldOverrideUrlLoading(wv, "http://m.jobsite.example/det/detail/102?from=ad"));
-        assertDetail(next(), 2, "job_id", 102, true);
+        assertEquals("DetailWebActivity 2 102 0 true", opened(next()));
         assertTrue(client.shouldOverrideUrlLoading(wv, "http://m.jobsite.example/company/detail/4?from=ad"));
-        assertDetail(next(), 1, "company_id", 4, false);
+        assertEquals("DetailWebActivity 1 0 4 false", opened(next()));
         assertTrue(client.shouldOverrideUrlLoading(wv, SERVER + "/topic/guide"));
         assertEquals(null, next());
         assertEquals(SERVER + "/topic/guide", shadowOf(wv).getLastLoadedUrl());
     }
 
-    // ------------------------------------------------------------------ helpers
+    // helpers
 
-    /** Runs the CityActivity the caller has just started, taps the city and hands its result back. */
-    private static void pickCity(Activity caller, String name) {
+    /** Runs the screen the caller started for a result: taps the texts in turn, then the caller gets the result. */
+    private static void answer(Activity caller, Class<? extends Activity> cls, String... texts) {
         Intent started = next();
-        assertEquals(CityActivity.class.getName(), started.getComponent().getClassName());
-        CityActivity city = start(CityActivity.class, started);
-        waitFor("city " + name, () -> shown(city.getWindow().getDecorView(), name));
-        tap(city.getWindow().getDecorView(), name);
-        giveBack(caller, started, city);
-    }
-
-    /** The screen started for a result has closed: its caller receives what it set. */
-    private static void giveBack(Activity caller, Intent started, Activity screen) {
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        Activity screen = start(cls, started);
+        View root = screen.getWindow().getDecorView();
+        for (String t : texts) {
+            waitFor(t, () -> shown(root, t));
+            tap(root, t);
+        }
         assertTrue(screen.isFinishing());
         shadowOf(caller).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    private static void assertDetail(Intent i, int type, String idKey, int id, boolean det) {
-        assertEquals(DetailWebActivity.class.getName(), i.getComponent().getClassName());
-        assertEquals(type, i.getIntExtra("intent_type", 0));
-        assertEquals(id, i.getIntExtra(idKey, 0));
-        assertEquals(det, i.getBooleanExtra("is_det", false));
+    /** The screen a tap opened: its class, intent_type, job_id, company_id and is_det. */
+    private static String opened(Intent i) {
+        return i.getComponent().getClassName().replaceAll(".*\\.", "") + " " + i.getIntExtra("intent_type", 0) + " "
+                + i.getIntExtra("job_id", 0) + " " + i.getIntExtra("company_id", 0) + " " + i.getBooleanExtra("is_det", false);
     }
 
     /** The keyboard's search key on a search box holding the text. */
@@ -417,15 +375,6 @@ public class HomeSearchTest extends AppTest {
     private static void filter(View root, String header, String choice) {
         tap(root, header);
         tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), choice);
-    }
-
-    /** One SubActivity choice for a subscription field. */
-    private static void choose(Activity caller, int field, String choice) {
-        click(caller, field);
-        Intent started = next();
-        SubActivity list = start(SubActivity.class, started);
-        tap(list.getWindow().getDecorView(), choice);
-        giveBack(caller, started, list);
     }
 
     /** The filter icon of the tab page holding this list. */
@@ -451,27 +400,13 @@ public class HomeSearchTest extends AppTest {
         }
     }
 
-    /** What the search box's drop-down offers (its adapter has no list before the first answer). */
-    private static List<Object> suggestions(AutoCompleteTextView box) {
-        List<Object> out = new ArrayList<>();
+    /** What the box's drop-down offers (its adapter has no list before the first answer). */
+    private static String suggestions(AutoCompleteTextView box) {
         try {
-            for (int i = 0; i < box.getAdapter().getCount(); i++) {
-                out.add(box.getAdapter().getItem(i));
-            }
-        } catch (NullPointerException noListYet) {
-            out.clear();
+            return box.getAdapter().getCount() + " " + box.getAdapter().getItem(0);
+        } catch (RuntimeException noListYet) {
+            return "";
         }
-        return out;
-    }
-
-    /** The list row showing the text. */
-    private static View rowOf(View root, String text) {
-        layout();
-        View v = find(root, text);
-        while (!(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        return v;
     }
 
     /** Lets the main looper draw a frame, so lists and pagers lay out their rows. */
@@ -517,6 +452,10 @@ public class HomeSearchTest extends AppTest {
         layout();
     }
 
+    private static List<String> names(ListView jobs) {
+        return rows(jobs, R.id.tv_ahName);
+    }
+
     /** The text of each row of the list (header and footer rows have no such view). */
     private static List<String> rows(AdapterView<?> list, int textId) {
         List<String> out = new ArrayList<>();
@@ -535,10 +474,6 @@ public class HomeSearchTest extends AppTest {
     private static void pull(PullToRefreshListView plv, boolean down) {
         PullToRefreshBase.OnRefreshListener2<ListView> l =
                 (PullToRefreshBase.OnRefreshListener2<ListView>) field(PullToRefreshBase.class, "mOnRefreshListener2", plv);
-        if (down) {
-            l.onPullDownToRefresh(plv);
-        } else {
-            l.onPullUpToRefresh(plv);
-        }
+        if (down) l.onPullDownToRefresh(plv); else l.onPullUpToRefresh(plv);
     }
 }

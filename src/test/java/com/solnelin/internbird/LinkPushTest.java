@@ -70,6 +70,7 @@ public class LinkPushTest extends AppTest {
                 {"sub/setting", "home.SubScriptionActivity"},
                 {"job/detail/12?from=mail", "home.JobDetailsActivity", "job_id", "12"},
                 {"company/detail/3", "home.JobDetailsActivity", "company_id", "3"},
+                {"det/detail/101", "home.DetailWebActivity", "is_det", "true"},
                 {"webDetail?url=" + Base64.encodeToString(ad.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
                         "home.AdActivity", "url", ad},
                 {"msg/jobCondition/list", "message.JobApplyActivity"},

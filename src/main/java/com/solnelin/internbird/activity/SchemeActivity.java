@@ -8,6 +8,7 @@ import android.util.Base64;
 import com.solnelin.internbird.R;
 import com.solnelin.internbird.base.BaseActivity;
 import com.solnelin.internbird.home.AdActivity;
+import com.solnelin.internbird.home.DetailWebActivity;
 import com.solnelin.internbird.home.JobDetailsActivity;
 import com.solnelin.internbird.home.SearchActivity;
 import com.solnelin.internbird.home.SubScriptionActivity;
@@ -92,7 +93,9 @@ public class SchemeActivity extends BaseActivity {
 
                     String[] job_strs = uri.getPath().split("/");
 
-                    intent = new Intent(this, JobDetailsActivity.class);
+                    // A det link (/det/detail/ID) opens the det page, which DetailWebActivity shows.
+                    intent = new Intent(this, job_strs[1].equals("det") ? DetailWebActivity.class : JobDetailsActivity.class);
+                    intent.putExtra("is_det", job_strs[1].equals("det"));
                     intent.putExtra("is_scheme", true);
                     intent.putExtra("intent_type", 2);
                     intent.putExtra("job_id", Integer.parseInt(job_strs[job_strs.length - 1]));
