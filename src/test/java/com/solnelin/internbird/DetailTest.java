@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -156,6 +157,8 @@ public class DetailTest extends AppTest {
         JobDetailsActivity a = start(JobDetailsActivity.class, detail(JobDetailsActivity.class, 1, "company_id", 2));
         assertEquals("公司详情", text(a, R.id.tv_cTitle));
         assertEquals(View.GONE, visibility(a, R.id.ll_jbJobDetail));
+        ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+        waitFor("company 2 status", () -> content.getChildAt(content.getChildCount() - 1).getVisibility() == View.GONE);
         clickText(a, R.id.ll_jbCollect, "收藏成功");
         assertEquals("已收藏", text(a, R.id.tv_jbCollect));
 
