@@ -455,6 +455,6 @@ public class AccountTest extends AppTest {
         JSONObject o = new JSONObject();
         o.put("user", account);
         o.put("password", password);
-        return post("/v1/login", o).getJSONObject("data").getLongValue("uid");
+        return api("/v1/login", o).getJSONObject("data").getLongValue("uid");
     }
 }

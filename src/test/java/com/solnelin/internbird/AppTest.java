@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solnelin.internbird.util.PreferenceHelper;
 
 import org.junit.Before;
@@ -32,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -142,15 +147,21 @@ public abstract class AppTest {
         return code;
     }
 
-    /** A POST to the server as the app sends it (form field option holding JSON). */
-    protected static JSONObject post(String path, JSONObject option) {
+    /**
+     * A call to the server as the app sends it, for setup and checks only: the signed-in user's uid and auth_token
+     * headers, a POST with the form field option holding JSON, or a GET when option is null.
+     */
+    protected static JSONObject api(String path, JSONObject option) {
+        PreferenceHelper prefs = new PreferenceHelper(RuntimeEnvironment.getApplication());
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(("option=" + URLEncoder.encode(option.toJSONString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            c.setRequestProperty("uid", prefs.getPreferenceLong("uid", 0) + "");
+            c.setRequestProperty("auth_token", prefs.getPreferenceString("auth_token", ""));
+            if (option != null) {
+                c.setDoOutput(true);
+                try (OutputStream os = c.getOutputStream()) {
+                    os.write(("option=" + URLEncoder.encode(option.toJSONString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+                }
             }
             try (InputStream in = c.getInputStream()) {
                 return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
@@ -160,12 +171,25 @@ public abstract class AppTest {
         }
     }
 
+    /** Scrolls the list to its last row and pulls it up as a finger does. */
+    protected static void pullUp(PullToRefreshListView ptr) {
+        ListView lv = ptr.getRefreshableView();
+        lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {400, 370, 320, 60, 60};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, ptr.getWidth() / 2f, ys[i], 0));
+        }
+    }
+
     /** Logs in as LoginActivity does on success: the same preferences. */
     protected void signIn(String phone, String password) {
         JSONObject option = new JSONObject();
         option.put("user", phone);
         option.put("password", password);
-        JSONObject data = post("/v1/login", option).getJSONObject("data");
+        JSONObject data = api("/v1/login", option).getJSONObject("data");
         prefs.setPreferenceLong("uid", data.getLongValue("uid"));
         prefs.setPreferenceString("auth_token", data.getString("auth_token"));
         prefs.setPreferenceBoolean("is_login", true);
@@ -177,10 +201,10 @@ public abstract class AppTest {
         String phone = "139" + String.format("%08d", new Random().nextInt(100000000));
         JSONObject o = new JSONObject();
         o.put("phone", phone);
-        post("/v1/sendCode", o);
+        api("/v1/sendCode", o);
         o.put("code", codeFor(phone));
         o.put("password", password);
-        assertEquals(10000, post("/v1/register", o).getIntValue("status"));
+        assertEquals(10000, api("/v1/register", o).getIntValue("status"));
         return phone;
     }
 }

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solnelin.internbird.activity.LoginActivity;
 import com.solnelin.internbird.home.AccuseActivity;
@@ -35,13 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** The job, det and company detail screens and the report screen (JOBS.md D1-D4). */
 public class DetailTest extends AppTest {
@@ -52,30 +44,12 @@ public class DetailTest extends AppTest {
         String phone = newUser("pass123");
         signIn(phone, "pass123");
         if (resume) {
-            assertEquals(10000, postAs("/v1/private/resume/add", JSON.parseObject("{\"name\":\"测试\"}")));
-        }
-    }
-
-    /** A POST as the signed-in user (the headers the app sends), for setup; returns the status. */
-    private int postAs(String path, JSONObject option) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("uid", prefs.getPreferenceLong("uid", 0) + "");
-            c.setRequestProperty("auth_token", prefs.getPreferenceString("auth_token", ""));
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(("option=" + URLEncoder.encode(option.toJSONString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getIntValue("status");
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
+            assertEquals(10000, api("/v1/private/resume/add", JSON.parseObject("{\"name\":\"测试\"}")).getIntValue("status"));
         }
     }
 
     private void favourite(String type, int id) {
-        assertEquals(10000, postAs("/v1/favorite/add", JSON.parseObject("{\"type\":\"" + type + "\",\"id\":" + id + "}")));
+        assertEquals(10000, api("/v1/favorite/add", JSON.parseObject("{\"type\":\"" + type + "\",\"id\":" + id + "}")).getIntValue("status"));
     }
 
     private static Intent detail(Class<?> cls, int type, String key, int id) {

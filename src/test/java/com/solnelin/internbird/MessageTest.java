@@ -8,17 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solnelin.internbird.activity.LoginActivity;
@@ -38,11 +36,6 @@ import com.solnelin.internbird.my.MessageActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,9 +73,9 @@ public class MessageTest extends AppTest {
     @Test
     public void applicationsPageAndReloadAfterADeliveryInMessageActivityAndTheMessageTab() {
         signIn(newUser(PASSWORD), PASSWORD);
-        authPost("/v1/private/resume/add", "name", "测试");
+        assertEquals(10000, api("/v1/private/resume/add", new JSONObject(Map.of("name", "测试"))).getIntValue("status"));
         for (int jid = 1; jid <= 10; jid++) {
-            authPost("/v1/private/resume/delivery", "job_id", jid);
+            assertEquals(10000, api("/v1/private/resume/delivery", new JSONObject(Map.of("job_id", jid))).getIntValue("status"));
         }
         ListView inActivity = ptrList(page(start(MessageActivity.class), R.id.vp_mViewPaper, 0));
         waitFor("page 1", () -> rows(inActivity).size() == 10);
@@ -203,19 +196,6 @@ public class MessageTest extends AppTest {
         assertTrue(record.isFinishing());
     }
 
-    /** Scrolls the list to its last row and pulls it up as a finger does. */
-    private static void pullUp(PullToRefreshListView ptr) {
-        ListView lv = ptr.getRefreshableView();
-        lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {400, 370, 320, 60, 60};
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, ptr.getWidth() / 2f, ys[i], 0));
-        }
-    }
-
     private static DeliverDetailActivity detail(int jid, int status) {
         Job job = new Job();
         job.setJid(jid);
@@ -277,20 +257,5 @@ public class MessageTest extends AppTest {
             }
         }
         return sb.toString();
-    }
-
-    /** Setup only: a POST of {key: value} as the signed-in app sends it (with the uid and auth_token headers). */
-    private void authPost(String path, String key, Object value) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("uid", prefs.getPreferenceLong("uid", 0) + "");
-            c.setRequestProperty("auth_token", prefs.getPreferenceString("auth_token", ""));
-            String option = URLEncoder.encode(JSON.toJSONString(Map.of(key, value)), "UTF-8");
-            c.getOutputStream().write(("option=" + option).getBytes(StandardCharsets.UTF_8));
-            assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":10000"));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -13,11 +13,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -53,12 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** The 我的 tab, the resume and its editors, the favourites (JOBS.md F1-F4). */
 public class MyResumeTest extends AppTest {
@@ -493,17 +486,6 @@ public class MyResumeTest extends AppTest {
         return dialog;
     }
 
-    /** Scrolls to the end and pulls up as a finger does. */
-    private static void pullUp(PullToRefreshListView ptr) {
-        ptr.getRefreshableView().setSelection(rows(ptr.getRefreshableView()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {400, 370, 320, 60, 60};
-        for (int i = 0; i < 5; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, i == 0 ? 0 : i == 4 ? 1 : 2, 100, ys[i], 0));
-        }
-    }
-
     private String avatar() {
         return api("/v1/user/getInfo", null).getJSONObject("data").getJSONObject("user").getString("avatar");
     }
@@ -526,21 +508,5 @@ public class MyResumeTest extends AppTest {
                 + "start_time:'2020.09',end_time:'2024.06'}]\",intern_expect_cid:1,intern_expect_city:'北京',"
                 + "intern_expect_dur_type:2,intern_expect_position:'测试实习生',intern_expect_position_type:'',"
                 + "intern_expect_days_type:1,intern_expect_min_payment:50}");
-    }
-
-    /** The signed-in user's call (GET, or POST with option), for setup and checks only. */
-    private JSONObject api(String path, JSONObject option) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
-            c.setRequestProperty("uid", prefs.getPreferenceLong("uid", 0) + "");
-            c.setRequestProperty("auth_token", prefs.getPreferenceString("auth_token", ""));
-            if (option != null) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(("option=" + URLEncoder.encode(option.toJSONString(), "UTF-8")).getBytes());
-            }
-            return JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
