@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solnelin.internbird.activity.MainActivity;
+import com.solnelin.internbird.activity.OpenScreenActivity;
+import com.solnelin.internbird.home.AdActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +54,21 @@ public class StartTest extends AppTest {
             View row = list.getAdapter().getView(i, null, list);
             System.out.println("  job row: " + String.join(" | ", texts(row)));
         }
+    }
+
+    @Test
+    public void openScreenAdHandsOverToMainWhenItComesBack() {
+        prefs.setPreferenceString("redirect_url", "http://m.jobsite.example/ad/1");
+        OpenScreenActivity open = start(OpenScreenActivity.class);
+        click(open, R.id.piv_img);
+        Intent toAd = next();
+        assertEquals(AdActivity.class.getName(), toAd.getComponent().getClassName());
+        AdActivity ad = Robolectric.buildActivity(AdActivity.class, toAd).setup().get();
+        click(ad, R.id.ll_cBack);
+        assertTrue(ad.isFinishing());
+        shadowOf(open).receiveResult(toAd, shadowOf(ad).getResultCode(), null);
+        assertNext(MainActivity.class);
+        assertTrue(open.isFinishing());
     }
 
     private static void show(Activity a) {
