@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -98,8 +99,8 @@ public class LinkPushTest extends AppTest {
             if (key.equals("job_id") || key.equals("company_id")) {
                 assertEquals(link[0], key.equals("job_id") ? 2 : 1, opened.getIntExtra("intent_type", 0));
             }
-            if (value.equals("true")) {
-                shadowOf(scheme).receiveResult(opened, 4, null);
+            if (!link[1].equals("activity.MainActivity")) { // a closing target leads on to the main screen
+                shadowOf(scheme).receiveResult(opened, key.equals("is_scheme") ? 4 : Activity.RESULT_CANCELED, null);
                 assertNext(MainActivity.class);
                 assertTrue(scheme.isFinishing());
             }

@@ -217,10 +217,9 @@ public class SchemeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == 4) {
-            Intent intent = new Intent(this, MainActivity.class);
-            startActivity(intent);
-            MyActivityManager.getInstance().popOneActivity(this);
-        }
+        // Not every target sets result 4, and this screen has nothing to show once the target closes.
+        Intent intent = new Intent(this, MainActivity.class);
+        startActivity(intent);
+        MyActivityManager.getInstance().popOneActivity(this);
     }
 }
