@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /** Guide, deep links, push and the share callback screen (JOBS.md A3-A6). */
 public class LinkPushTest extends AppTest {
@@ -142,19 +139,11 @@ public class LinkPushTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Delivers a push broadcast (action 10001 with the payload bytes) to the receiver the manifest names for it. */
+    /** Sends a push broadcast (action 10001 with the payload bytes) through the application, as the push service does. */
     private static void send(String payload) {
         Application app = RuntimeEnvironment.getApplication();
-        Intent push = new Intent("com.solnelin.internbird.PUSH").setPackage(app.getPackageName())
-                .putExtra("action", 10001).putExtra("payload", payload.getBytes(StandardCharsets.UTF_8));
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(push, 0);
-        assertEquals(1, receivers.size());
-        try {
-            ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).getConstructor().newInstance())
-                    .onReceive(app, push);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        app.sendBroadcast(new Intent("com.solnelin.internbird.PUSH").setPackage(app.getPackageName())
+                .putExtra("action", 10001).putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
