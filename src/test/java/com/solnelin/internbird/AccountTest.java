@@ -159,11 +159,12 @@ public class AccountTest extends AppTest {
         type(reset, R.id.et_rpPwd, "new_pw2");
         click(reset, R.id.btn_rpCommit);
         waitForToast("密码重置成功");
-        LoginActivity again = open(LoginActivity.class);
-        type(again, R.id.et_lAccount, phone);
-        type(again, R.id.et_lPwd, "new_pw2");
-        click(again, R.id.btn_lLogin);
-        waitFor("login with the new password", again::isFinishing);
+        assertTrue(reset.isFinishing());
+        assertNull("back to the login screen it came from", next());
+        type(login, R.id.et_lAccount, phone);
+        type(login, R.id.et_lPwd, "new_pw2");
+        click(login, R.id.btn_lLogin);
+        waitFor("login with the new password", login::isFinishing);
         assertSignedIn(phone);
     }
 

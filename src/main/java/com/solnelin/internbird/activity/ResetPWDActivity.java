@@ -1,6 +1,5 @@
 package com.solnelin.internbird.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -128,10 +127,8 @@ public class ResetPWDActivity extends BaseActivity{
 				try {
 					JSONObject jb = new JSONObject(response);
 					if(jb.getInt("status")==10000){
-						//Reset Success: log in again with the new password
+						//Reset Success: back to the login screen the user came from
 						ToastUtils.show(ResetPWDActivity.this, "密码重置成功");
-						Intent intent = new Intent(ResetPWDActivity.this, LoginActivity.class);
-						startActivity(intent);
 						MyActivityManager.getInstance().popOneActivity(ResetPWDActivity.this);
 					}else{
 						//Reset Failure
