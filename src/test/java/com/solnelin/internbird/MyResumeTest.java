@@ -86,8 +86,7 @@ public class MyResumeTest extends AppTest {
         waitFor("upload", () -> !avatar().isEmpty());
         assertTrue(avatar(), avatar().startsWith(SERVER + "/") && avatar().endsWith(".png"));
         ImageView header = tab.findViewById(R.id.iv_mHeader), fresh = myTab().findViewById(R.id.iv_mHeader);
-        waitFor("avatars", () -> header.getDrawable() instanceof BitmapDrawable
-                && fresh.getDrawable() instanceof BitmapDrawable);
+        waitFor("avatars", () -> shows(header, R.drawable.my_iv_account) && shows(fresh, R.drawable.my_iv_account));
 
         ToggleButton quick = tab.findViewById(R.id.tb_mQuick);
         quick.performClick();
@@ -187,7 +186,7 @@ public class MyResumeTest extends AppTest {
             click(v, R.id.ll_vHeader);
             pickImage(v);
             waitFor("avatar", () -> !resume().getString("avatar").equals(before)
-                    && header.getDrawable() instanceof BitmapDrawable);
+                    && shows(header, R.drawable.vitae_iv_add_header));
             assertEquals("80%", text(v, R.id.tv_vDegree));
         }
     }
@@ -435,6 +434,12 @@ public class MyResumeTest extends AppTest {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         Files.write(f.toPath(), Base64.decode(PNG, Base64.DEFAULT));
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    /** Whether the view shows a loaded picture, not the placeholder art it has while loading or on failure. */
+    private static boolean shows(ImageView v, int placeholder) {
+        return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap()
+                != ((BitmapDrawable) v.getContext().getDrawable(placeholder)).getBitmap();
     }
 
     private static String toast() {
