@@ -1,5 +1,5 @@
 /*
- * Stands in for the app's backend, which cannot be had here: a small HTTP server on 127.0.0.1 that answers every
+ * Stands in for the app's backend, which cannot be had here: a small HTTPS server on 127.0.0.1 that answers every
  * /v1/... request the app sends, at the same paths and methods, with the JSON the app reads ({"status": 10000 on
  * success, "desc", "data"}). It also takes the Qiniu client's form upload (POST / with token, key and file) and serves
  * the stored files at "/" + key.
@@ -12,6 +12,9 @@
  * Lists come 10 to a page: the caller sends page (1-based) and, from page 2 on, the header intern_list_ts holding the
  * timestamp that page 1 answered; the list is taken as it stood at that time (rows newer than it are left out).
  *
+ * TLS uses the self-signed certificate for 127.0.0.1 in stubs/apiserver.p12 (password apiserver); a client trusts it
+ * by taking that file as its trust store, as the tests do.
+ *
  * Start: java -cp <classes>:fastjson-1.2.83.jar apiserver.ApiServer [port]   (port 8765 by default)
  */
 package apiserver;
@@ -21,9 +24,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
@@ -31,6 +37,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -52,6 +60,9 @@ import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ApiServer {
 
     private static final int OK = 10000;
@@ -70,7 +81,7 @@ public class ApiServer {
     private static final Pattern PART_NAME = Pattern.compile("\\bname=\"([^\"]*)\"");
 
     private final int port;
-    private HttpServer server;
+    private HttpsServer server;
     private final Map<String, Api> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -194,7 +205,18 @@ public class ApiServer {
     }
 
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        try (InputStream in = new FileInputStream("stubs/apiserver.p12")) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, "apiserver".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "apiserver".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException("cannot load stubs/apiserver.p12", e);
+        }
         server.createContext("/", this::handle);
         server.start();
     }
@@ -206,7 +228,7 @@ public class ApiServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8765;
         new ApiServer(port).start();
-        System.out.println("api server listening on http://127.0.0.1:" + port);
+        System.out.println("api server listening on https://127.0.0.1:" + port);
     }
 
     private void get(String path, Api api) {

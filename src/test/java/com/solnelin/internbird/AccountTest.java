@@ -61,7 +61,7 @@ public class AccountTest extends AppTest {
         type(login, R.id.et_lPwd, "pass_123");
         click(login, R.id.btn_lLogin);
         waitFor("login", login::isFinishing);
-        assertSignedIn(phone);
+        assertSignedIn(phone, "pass_123");
         waitFor("my tab shows the user", () -> ("用户" + phone.substring(7)).equals(text(main, R.id.tv_mName)));
         assertEquals(View.GONE, main.findViewById(R.id.btn_mLogin).getVisibility());
     }
@@ -102,7 +102,7 @@ public class AccountTest extends AppTest {
         click(reg, R.id.btn_rRegister);
         waitFor("register and login", reg::isFinishing);
         assertTrue(login.isFinishing());
-        assertSignedIn(phone);
+        assertSignedIn(phone, "pass_123");
     }
 
     @Test
@@ -165,7 +165,7 @@ public class AccountTest extends AppTest {
         type(login, R.id.et_lPwd, "new_pw2");
         click(login, R.id.btn_lLogin);
         waitFor("login with the new password", login::isFinishing);
-        assertSignedIn(phone);
+        assertSignedIn(phone, "new_pw2");
     }
 
     @Test
@@ -406,10 +406,11 @@ public class AccountTest extends AppTest {
         return "137" + String.format("%08d", new Random().nextInt(100000000));
     }
 
-    private void assertSignedIn(String phone) {
+    private void assertSignedIn(String phone, String password) {
         assertTrue(prefs.getPreferenceBoolean("is_login", false));
         assertEquals(phone, prefs.getPreferenceString("user_name", ""));
-        assertEquals(uidOf(phone, prefs.getPreferenceString("password", "")), prefs.getPreferenceLong("uid", 0));
+        assertEquals("the password is not kept", "", prefs.getPreferenceString("password", ""));
+        assertEquals(uidOf(phone, password), prefs.getPreferenceLong("uid", 0));
         assertFalse(prefs.getPreferenceString("auth_token", "").isEmpty());
         assertBroadcastLogin();
     }

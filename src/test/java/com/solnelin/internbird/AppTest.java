@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,12 +45,17 @@ import java.util.regex.Pattern;
 
 import apiserver.ApiServer;
 
-/** Runs the app under Robolectric against the replacement API server, started once in-process on its port. */
+/**
+ * Runs the app under Robolectric against the replacement API server, started once in-process on its port. TLS is the
+ * JDK's on both ends (with Conscrypt installed, the JDK's TLS server in the same process fails), and the JDK trusts
+ * the server's certificate through the trust store that surefire's argLine names.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
     protected static final String PHONE = "13800000000";
     protected static final String PASSWORD = "test123";
-    protected static final String SERVER = "http://127.0.0.1:8765";
+    protected static final String SERVER = "https://127.0.0.1:8765";
 
     protected PreferenceHelper prefs;
 

@@ -327,7 +327,8 @@ public class RegisterActivity extends BaseActivity {
                         helper.setPreferenceString("auth_token", auth_token);
                         helper.setPreferenceBoolean("is_login", true);
                         helper.setPreferenceString("user_name", account);
-                        helper.setPreferenceString("password", pwd);
+                        // The password is not kept on the device; a copy an earlier login left is cleared.
+                        helper.setPreferenceString("password", "");
                         Intent intnet = new Intent("com.tutou.internbird.activity.LOGIN_ACTION");
                         sendBroadcast(intnet);
 

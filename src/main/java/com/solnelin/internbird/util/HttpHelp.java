@@ -29,6 +29,6 @@ public class HttpHelp {
     public static UploadManager getUploadManager(Context context) {
         String host = context.getString(R.string.server_url).replaceFirst("^https?://", "");
         return new UploadManager(new Configuration.Builder()
-                .zone(new FixedZone(new String[]{host})).useHttps(false).build());
+                .zone(new FixedZone(new String[]{host})).useHttps(true).build());
     }
 }
