@@ -93,9 +93,7 @@ public class AccountTest extends AppTest {
         RegisterActivity reg = open(RegisterActivity.class);
         String phone = freshPhone();
         type(reg, R.id.et_rPhone, phone);
-        click(reg, R.id.btn_rCode);
-        waitForToast("验证码下发成功");
-        tick(1);
+        tapTwiceThenTick(reg, R.id.btn_rCode);
         assertEquals("59s重新发送", text(reg, R.id.btn_rCode));
         type(reg, R.id.et_rCode, codeFor(phone));
         type(reg, R.id.et_rPwd, "pass_123");
@@ -148,9 +146,7 @@ public class AccountTest extends AppTest {
         click(login, R.id.tv_lForgetPwd);
         ForgetPWDActivity forget = open(ForgetPWDActivity.class);
         type(forget, R.id.et_fpAccount, phone);
-        click(forget, R.id.btn_fpCode);
-        waitForToast("验证码下发成功");
-        tick(1);
+        tapTwiceThenTick(forget, R.id.btn_fpCode);
         assertEquals("59s重新发送", text(forget, R.id.btn_fpCode));
         type(forget, R.id.et_fpCode, codeFor(phone));
         click(forget, R.id.btn_fpNext);
@@ -396,6 +392,16 @@ public class AccountTest extends AppTest {
         assertTrue("no activity started", i != null);
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return start(cls, i);
+    }
+
+    /** Two quick taps on a send-code button; once any second reply could have come, the first countdown tick. */
+    private static void tapTwiceThenTick(Activity a, int id) {
+        click(a, id);
+        click(a, id);
+        waitForToast("验证码下发成功");
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("replies", () -> System.currentTimeMillis() > settled);
+        tick(1);
     }
 
     private static void tick(int seconds) {

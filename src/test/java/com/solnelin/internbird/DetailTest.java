@@ -28,6 +28,7 @@ import com.solnelin.internbird.home.JobDetailOutActivity;
 import com.solnelin.internbird.home.JobDetailsActivity;
 import com.solnelin.internbird.message.AllFragment;
 import com.solnelin.internbird.message.JobApplyActivity;
+import com.solnelin.internbird.widget.DialogDeliver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -121,6 +122,19 @@ public class DetailTest extends AppTest {
         waitFor("the delivery in the applications list", () -> list.getAdapter() != null
                 && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1);
         assertEquals("Android开发实习生", text(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), R.id.tv_mcName));
+    }
+
+    @Test
+    public void deliverDialogReportsConfirmOnlyAndCloses() {
+        int[] delivered = {0};
+        for (int button : new int[]{R.id.btn_dCancel, R.id.btn_dConfirm}) {
+            DialogDeliver dialog = new DialogDeliver(start(FragmentActivity.class));
+            dialog.show();
+            dialog.setDeliver(() -> delivered[0]++);
+            assertTrue(dialog.findViewById(button).performClick());
+            assertFalse(dialog.isShowing());
+        }
+        assertEquals(1, delivered[0]);
     }
 
     @Test

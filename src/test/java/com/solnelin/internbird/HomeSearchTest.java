@@ -202,6 +202,10 @@ public class HomeSearchTest extends AppTest {
         waitFor("pay 100-200", () -> names(jobs).size() == 9);
         filter(root, "学历", "本科");
         waitFor("本科", () -> names(jobs).size() == 8);
+        tap(root, "本科"); // its pop-up again, closed by a tap on the dimmed background: nothing is chosen
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.view_popBg).performClick();
+        assertEquals("本科", text(s, R.id.tv_sEdu));
         filter(root, "每周天数", "4天");
         waitFor("4 days", () -> names(jobs).equals(
                 asList("Java开发实习生", "Android开发实习生", "UI设计实习生", "iOS开发实习生")));

@@ -1,12 +1,14 @@
 package com.solnelin.internbird;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.solnelin.internbird.home.AdActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,6 +72,23 @@ public class StartTest extends AppTest {
         shadowOf(open).receiveResult(toAd, shadowOf(ad).getResultCode(), null);
         assertNext(MainActivity.class);
         assertTrue(open.isFinishing());
+    }
+
+    @Test
+    public void mainScreenExitsOnTwoBacksAndLeavesOtherKeysToTheSystem() {
+        MainActivity main = start(MainActivity.class);
+        OpenScreenActivity open = start(OpenScreenActivity.class);
+        KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+        assertFalse(open.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+        assertTrue(open.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals("退出程序", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
     }
 
     private static void show(Activity a) {

@@ -105,8 +105,8 @@ public class ForgetPWDActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// is_click is cleared by the countdown handler and set again once the count
-				// reaches zero, so taps during a countdown do nothing.
+				// is_click is cleared when a code is asked for (and set again if sending fails)
+				// and once the count reaches zero, so taps until then do nothing.
 				if(is_click){
 					String account = etAccount.getText().toString().trim();
 					if(TextUtils.isEmpty(account)){
@@ -114,6 +114,7 @@ public class ForgetPWDActivity extends BaseActivity{
 					}else {
 						//The Formatting of email address and mobile phone number is correct or not
 						if(VerifyUtil.isMobile(account)|| VerifyUtil.isEmail(account)){
+							is_click = false;
 							//Send Verification Code for Forgetting the Password
 							if(VerifyUtil.isMobile(account)){
 								//Mobile
@@ -197,6 +198,7 @@ public class ForgetPWDActivity extends BaseActivity{
 						}		
 					}else{
 						//Send Failure
+						is_click = true;
 						ToastUtils.show(ForgetPWDActivity.this, jb.getString("desc"));
 					}					
 				} catch (JSONException e) {
@@ -208,9 +210,10 @@ public class ForgetPWDActivity extends BaseActivity{
 			public void onFinished() {
 			}
 			
-			// Network errors and cancels show nothing and leave is_click unchanged.
+			// Network errors and cancels show nothing; an error lets the code be asked for again.
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
+				is_click = true;
 			}
 			@Override
 			public void onCancelled(Callback.CancelledException arg0) {

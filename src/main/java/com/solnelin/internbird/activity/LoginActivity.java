@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable throwable, boolean b) {
-				Log.e("login:onError", throwable.getMessage());
+				Log.e("login:onError", String.valueOf(throwable.getMessage()));
 				httpLocalDialog.gone();
 				ToastUtils.show(LoginActivity.this, throwable.getMessage());
 			}

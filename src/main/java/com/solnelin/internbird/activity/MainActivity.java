@@ -136,7 +136,8 @@ public class MainActivity extends FragmentActivity {
 				Toast.makeText(this, "退出程序", Toast.LENGTH_SHORT).show();
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

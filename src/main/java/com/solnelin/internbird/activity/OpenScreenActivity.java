@@ -137,7 +137,7 @@ public class OpenScreenActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return true;
         } else {
-            return true;
+            return super.onKeyDown(keyCode, event);
         }
     }
 }

@@ -125,6 +125,7 @@ public class RegisterActivity extends BaseActivity {
                     } else if (!VerifyUtil.isMobile(phone)) {
                         ToastUtils.show(RegisterActivity.this, "请输入正确的手机号");
                     } else {
+                        is_click = false;
                         dhSendCode(phone);
                     }
                 }
@@ -222,7 +223,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                Log.e("register:onError", throwable.getMessage());
+                Log.e("register:onError", String.valueOf(throwable.getMessage()));
                 httpLocalDialog.gone();
             }
 
@@ -266,6 +267,7 @@ public class RegisterActivity extends BaseActivity {
                         Message message = handler.obtainMessage(1);
                         handler.sendMessageDelayed(message, 1000);
                     } else {
+                        is_click = true;
                         ToastUtils.show(RegisterActivity.this, jb.getString("desc"));
                     }
                 } catch (JSONException e) {
@@ -275,7 +277,8 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                Log.e("sendCode:onError", throwable.getMessage());
+                Log.e("sendCode:onError", String.valueOf(throwable.getMessage()));
+                is_click = true;
             }
 
             @Override
@@ -342,7 +345,7 @@ public class RegisterActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                Log.e("login:onError", throwable.getMessage());
+                Log.e("login:onError", String.valueOf(throwable.getMessage()));
                 httpLocalDialog.gone();
                 ToastUtils.show(RegisterActivity.this, throwable.getMessage());
             }

@@ -63,7 +63,7 @@ public class DialogDeliver extends Dialog {
 
 	// 设置点击事件
 	private void initEvent() {
-		// Both buttons close the dialog; nothing is reported to the caller here.
+		// Both buttons close the dialog; confirm first reports the delivery to the caller.
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -73,6 +73,7 @@ public class DialogDeliver extends Dialog {
 		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				deliverCallback.setDeliverCB();
 				dismiss();
 			}
 		});

@@ -76,7 +76,7 @@ public class PopWindowBottom extends PopupWindow {
 		popBg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A background tap only closes the popup; unlike PopWindowSearch, no position is
+				// A background tap only closes the popup; as in PopWindowSearch, no position is
 				// reported.
 				dismiss();
 			}

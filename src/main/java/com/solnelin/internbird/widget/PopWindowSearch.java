@@ -76,9 +76,7 @@ public class PopWindowSearch extends PopupWindow {
 		popBg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A background tap reports position 0, the same value as choosing the first row,
-				// and then closes. setPopCallback must be called before any tap.
-				popSearchCallback.setPopPos(0);
+				// A background tap only closes the popup: no row is chosen, so nothing is reported.
 				dismiss();
 			}
 		});
