@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,6 +32,7 @@ import com.solnelin.internbird.message.JobApplyActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -220,6 +222,68 @@ public class DetailTest extends AppTest {
         assertEquals(View.GONE, visibility(a, R.id.iv_accuse));
         click(a, R.id.ll_collect);
         assertNext(LoginActivity.class);
+    }
+
+    @Test
+    public void webBackToAnEarlierCompanyRereadsItsId() {
+        freshUser(false);
+        favourite("company", 3);
+        DetailWebActivity a = start(DetailWebActivity.class, detail(DetailWebActivity.class, 1, "company_id", 1));
+        waitFor("company 1 status", () -> ShadowLog.getLogsForTag("company_status:success").size() == 1);
+        link(a, R.id.wv_detail_web, "company/detail/3");
+        waitFor("company 3 status", () -> text(a, R.id.tv_collect).equals("已收藏"));
+        click(a, R.id.iv_back);
+        waitFor("company 1 status again", () -> ShadowLog.getLogsForTag("company_status:success").size() == 3);
+        assertEquals("收藏公司", text(a, R.id.tv_collect));
+    }
+
+    /** Both detail screens: links and history entries without a query or an id, and keys other than Back. */
+    @Test
+    public void detailPagesTakeOddLinksAndCloseOnlyOnBack() {
+        freshUser(false);
+        Intent job5 = detail(DetailWebActivity.class, 2, "job_id", 5);
+        walk(start(DetailWebActivity.class, job5), R.id.wv_detail_web, R.id.tv_title);
+        walk(start(JobDetailsActivity.class, job5.setClass(RuntimeEnvironment.getApplication(), JobDetailsActivity.class)),
+                R.id.wv_job_detail, R.id.tv_cTitle);
+    }
+
+    private static void walk(Activity a, int webView, int title) {
+        WebView wv = (WebView) a.findViewById(webView);
+        WebViewClient client = shadowOf(wv).getWebViewClient();
+        shadowOf(wv).pushEntryToHistory(shadowOf(wv).getLastLoadedUrl());
+        for (String url : new String[] {WEB, "tel:10086", WEB + "job/list?from=app", WEB + "job/detail/6", WEB + "company/detail/3"}) {
+            assertTrue(url, client.shouldOverrideUrlLoading(wv, url));
+            shadowOf(wv).pushEntryToHistory(url);
+        }
+        assertEquals("公司详情", text(a, title));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals("职位详情", text(a, title));
+        for (int i = 0; i < 3; i++) {
+            assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        }
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(a.isFinishing());
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertEquals("职位详情", text(a, title));
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void loginOnAnInPageCompanyBringsBackTheJobsDeliverButton() {
+        prefs.setPreferenceBoolean("is_login", false);
+        DetailWebActivity a = start(DetailWebActivity.class, detail(DetailWebActivity.class, 2, "job_id", 5));
+        JobDetailsActivity j = start(JobDetailsActivity.class, detail(JobDetailsActivity.class, 2, "job_id", 5));
+        link(a, R.id.wv_detail_web, "company/detail/3");
+        link(j, R.id.wv_job_detail, "company/detail/3");
+        assertEquals(View.GONE, visibility(a, R.id.ll_deliver));
+        assertEquals(View.GONE, visibility(j, R.id.ll_jbDeliver));
+        freshUser(false);
+        a.sendBroadcast(new Intent("com.tutou.internbird.activity.LOGIN_ACTION"));
+        waitFor("both pages reloaded", () -> text(a, R.id.tv_title).equals("职位详情") && text(j, R.id.tv_cTitle).equals("职位详情"));
+        assertEquals(View.VISIBLE, visibility(a, R.id.ll_deliver));
+        assertEquals(View.VISIBLE, visibility(j, R.id.ll_jbDeliver));
     }
 
     // ------------------------------------------------------------------ D3 JobDetailOutActivity

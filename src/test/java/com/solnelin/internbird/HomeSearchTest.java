@@ -1,6 +1,7 @@
 package com.solnelin.internbird;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static java.util.Arrays.asList;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -337,6 +339,24 @@ public class HomeSearchTest extends AppTest {
         assertTrue(client.shouldOverrideUrlLoading(wv, SERVER + "/topic/guide"));
         assertEquals(null, next());
         assertEquals(SERVER + "/topic/guide", shadowOf(wv).getLastLoadedUrl());
+    }
+
+    @Test
+    public void adPageRoutesLinksWithoutQueryLoadsThoseWithoutIdAndClosesOnlyOnBack() {
+        AdActivity ad = start(AdActivity.class, new Intent().putExtra("url", SERVER + "/topic/summer"));
+        WebView wv = (WebView) ad.findViewById(R.id.wv_aAd);
+        WebViewClient client = shadowOf(wv).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(wv, "http://m.jobsite.example/job/detail/3"));
+        assertEquals("DetailWebActivity 2 3 0 false", opened(next()));
+        assertTrue(client.shouldOverrideUrlLoading(wv, "http://m.jobsite.example/company/detail/4?from=a/b"));
+        assertEquals("DetailWebActivity 1 0 4 false", opened(next()));
+        assertTrue(client.shouldOverrideUrlLoading(wv, "http://m.jobsite.example/det/list"));
+        assertEquals(null, next());
+        assertEquals("http://m.jobsite.example/det/list", shadowOf(wv).getLastLoadedUrl());
+        ad.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(ad.isFinishing());
+        ad.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(ad.isFinishing());
     }
 
     // helpers

@@ -85,26 +85,26 @@ public class AdActivity extends BaseActivity {
                 Uri uri = Uri.parse(url);
                 String path = uri.getPath();
                 String[] strs_detail = path == null ? new String[0] : path.split("/");
-                String s = strs_detail.length > 1 ? strs_detail[1] : "";
+                // Only a link whose last path segment is a numeric id is routed; any other link
+                // loads here, as in the default case.
+                String s = strs_detail.length > 1 && uri.getLastPathSegment().matches("\\d{1,9}") ? strs_detail[1] : "";
                 switch (s) {
                     case "det":
                     intent_type = 2;
                     is_det = true;
-                    // The id is cut from the full URL, between the last "/" and the last "?". The
-                    // URL must contain a "?" after the id, and the id must be numeric, or
-                    // substring or Integer.valueOf throws.
-                    String det_id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+                    // The id is the last path segment, so a query string does not matter.
+                    String det_id = uri.getLastPathSegment();
                     jid = Integer.valueOf(det_id);
                     break;
                     case "job":
                     intent_type = 2;
                     is_det = false;
-                    String job_id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+                    String job_id = uri.getLastPathSegment();
                     jid = Integer.valueOf(job_id);
                     break;
                     case "company":
                     intent_type = 1;
-                    String company_id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+                    String company_id = uri.getLastPathSegment();
                     cid = Integer.valueOf(company_id);
                     break;
                     default:
@@ -181,6 +181,9 @@ public class AdActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK && wvAd.canGoBack()) {
             wvAd.goBack();
             return true;
+        }
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         }
         if (is_scheme) {
             setResult(4);

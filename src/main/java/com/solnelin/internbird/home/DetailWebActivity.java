@@ -159,6 +159,7 @@ public class DetailWebActivity extends BaseActivity {
 			break;
 		case 2:
 			tvTitle.setText("职位详情");
+			llDeliver.setVisibility(View.VISIBLE);
 
 			jid = getIntent().getIntExtra("job_id", 0);
 			is_det = getIntent().getBooleanExtra("is_det", false);
@@ -185,8 +186,10 @@ public class DetailWebActivity extends BaseActivity {
 				view.loadUrl(url);
 				share_address = url;
 				Uri uri = Uri.parse(url);
-				String[] strs_detail = uri.getPath().split("/");
-				String first_str_detail = strs_detail[1];
+				String[] strs_detail = uri.getPath() == null ? new String[0] : uri.getPath().split("/");
+				// Only a link whose last path segment is a numeric id is routed; any other link just
+				// loads, as in the default case.
+				String first_str_detail = strs_detail.length > 1 && uri.getLastPathSegment().matches("\\d{1,9}") ? strs_detail[1] : "";
 				switch (first_str_detail) {
 				case "job":
 					intent_type = 2;
@@ -196,9 +199,9 @@ public class DetailWebActivity extends BaseActivity {
 					ivAccuse.setVisibility(View.GONE);
 					is_det = false;
 					
-					// The id is the text between the last '/' and the last '?'. For example,
-					// ".../job/detail/123?from=app" gives 123.
-					String job_id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+					// The id is the last path segment. For example, ".../job/detail/123?from=app"
+					// gives 123.
+					String job_id = uri.getLastPathSegment();
 					jid = Integer.valueOf(job_id);
 					dhJobStatus();
 					break;
@@ -209,7 +212,7 @@ public class DetailWebActivity extends BaseActivity {
 					llDeliver.setVisibility(View.GONE);
 					ivAccuse.setVisibility(View.GONE);
 					is_det = false;
-					String company_id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+					String company_id = uri.getLastPathSegment();
 					cid = Integer.valueOf(company_id);
 					dhCompanyStatus();
 					break;
@@ -221,7 +224,7 @@ public class DetailWebActivity extends BaseActivity {
 					ivAccuse.setVisibility(View.VISIBLE);
 					is_det = true;
 					
-					String det_id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+					String det_id = uri.getLastPathSegment();
 					jid = Integer.valueOf(det_id);
 					dhJobStatus();
 					break;
@@ -259,8 +262,9 @@ public class DetailWebActivity extends BaseActivity {
 
 					share_address = url;
 					Uri uri = Uri.parse(url);
-					String[] strs_detail = uri.getPath().split("/");
-					String first_str_detail = strs_detail[1];
+					String[] strs_detail = uri.getPath() == null ? new String[0] : uri.getPath().split("/");
+					// Only a page whose last path segment is a numeric id changes the state.
+					String first_str_detail = strs_detail.length > 1 && uri.getLastPathSegment().matches("\\d{1,9}") ? strs_detail[1] : "";
 					switch (first_str_detail) {
 					case "job":
 						intent_type = 2;
@@ -272,7 +276,7 @@ public class DetailWebActivity extends BaseActivity {
 						// At index 0 the id comes from the launching intent's job_id instead of
 						// the URL.
 						if (list.getCurrentIndex() > 0) {
-							String id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+							String id = uri.getLastPathSegment();
 							jid = Integer.valueOf(id);
 							dhJobStatus();
 						} else {
@@ -288,7 +292,7 @@ public class DetailWebActivity extends BaseActivity {
 						ivAccuse.setVisibility(View.VISIBLE);
 						is_det = true;
 						if (list.getCurrentIndex() > 0) {
-							String id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+							String id = uri.getLastPathSegment();
 							jid = Integer.valueOf(id);
 							dhJobStatus();
 						} else {
@@ -303,8 +307,7 @@ public class DetailWebActivity extends BaseActivity {
 						llDeliver.setVisibility(View.GONE);
 						ivAccuse.setVisibility(View.GONE);
 						is_det = false;
-						// cid is not reparsed here; the status request uses whatever cid was last
-						// set.
+						cid = Integer.valueOf(uri.getLastPathSegment());
 						dhCompanyStatus();
 						break;
 					}
@@ -468,8 +471,9 @@ public class DetailWebActivity extends BaseActivity {
 
 			share_address=url;
 			Uri uri = Uri.parse(url);
-			String[] strs_detail = uri.getPath().split("/");
-			String first_str_detail = strs_detail[1];
+			String[] strs_detail = uri.getPath() == null ? new String[0] : uri.getPath().split("/");
+			// Only a page whose last path segment is a numeric id changes the state.
+			String first_str_detail = strs_detail.length > 1 && uri.getLastPathSegment().matches("\\d{1,9}") ? strs_detail[1] : "";
 			switch (first_str_detail) {
 			case "job":
 				intent_type=2;
@@ -479,7 +483,7 @@ public class DetailWebActivity extends BaseActivity {
 				ivAccuse.setVisibility(View.GONE);
 				is_det=false;
 				if (list.getCurrentIndex() > 0) {
-					String id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+					String id = uri.getLastPathSegment();
 					jid = Integer.valueOf(id);
 					dhJobStatus();
 				} else {
@@ -495,7 +499,7 @@ public class DetailWebActivity extends BaseActivity {
 				ivAccuse.setVisibility(View.VISIBLE);
 				is_det = true;
 				if (list.getCurrentIndex() > 0) {
-					String id = url.substring(url.lastIndexOf("/") + 1, url.lastIndexOf("?"));
+					String id = uri.getLastPathSegment();
 					jid = Integer.valueOf(id);
 					dhJobStatus();
 				} else {
@@ -510,18 +514,20 @@ public class DetailWebActivity extends BaseActivity {
 				llDeliver.setVisibility(View.GONE);
 				ivAccuse.setVisibility(View.GONE);
 				is_det = false;
+				cid = Integer.valueOf(uri.getLastPathSegment());
 				dhCompanyStatus();
 				break;
 			}
 			// Consumes the back key so the activity stays open while the WebView has history.
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (is_scheme) {
 				DetailWebActivity.this.setResult(4);
 			}
 			MyActivityManager.getInstance().popOneActivity(DetailWebActivity.this);
 			return super.onKeyDown(keyCode, event);
 		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -133,6 +133,7 @@ public class JobDetailsActivity extends BaseActivity {
 			case 2:
 				// 通过点击职位进入页面
 				tvTitle.setText("职位详情");
+				llDeliver.setVisibility(View.VISIBLE);
 				mJid = getIntent().getIntExtra("job_id", 0);
 				wvJobDetail.loadUrl("http://m.jobsite.example/job/detail/" + mJid);
 				if(is_login){
@@ -160,14 +161,15 @@ public class JobDetailsActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				is_first = false;
-				if (Uri.parse(url).getPath().startsWith("/job/")) {//根据URL判断将要跳转的页面为职位还是公司
+				Uri uri = Uri.parse(url);
+				if (String.valueOf(uri.getPath()).startsWith("/job/") && uri.getLastPathSegment().matches("\\d{1,9}")) {//根据URL判断将要跳转的页面为职位还是公司
 					intent_type = 2;
 					tvTitle.setText("职位详情");
 					tvCollect.setText("收藏职位");
 					llDeliver.setVisibility(View.VISIBLE);
 					if (!is_first) {
 						// 从URL中截取职位ID
-						String id = url.substring(url.lastIndexOf("/") + 1,url.lastIndexOf("?"));
+						String id = uri.getLastPathSegment();
 						mJid = Integer.valueOf(id);
 						if(is_login){
 							dhJobStatus(mJid);
@@ -270,13 +272,14 @@ public class JobDetailsActivity extends BaseActivity {
 			int mCurrentIndex = mWebBackForwardList.getCurrentIndex();//获取当前页面的历史索引
 			WebHistoryItem mCurrentItem = mWebBackForwardList.getItemAtIndex(mCurrentIndex);//拿到当前页面的item
 			String url=mCurrentItem.getUrl();//得到当前页面的URL
-			if (Uri.parse(url).getPath().startsWith("/job/")) {//判断返回的子URL中包含“job”，表示将要返回的页面是职位
+			Uri uri = Uri.parse(url);
+			if (String.valueOf(uri.getPath()).startsWith("/job/") && uri.getLastPathSegment().matches("\\d{1,9}")) {//判断返回的子URL中包含“job”，表示将要返回的页面是职位
 				intent_type = 2;
 				tvTitle.setText("职位详情");
 				tvCollect.setText("收藏职位");
 				llDeliver.setVisibility(View.VISIBLE);
 				if (mWebBackForwardList.getCurrentIndex()>0) {
-					String id = url.substring(url.lastIndexOf("/") + 1,url.lastIndexOf("?"));
+					String id = uri.getLastPathSegment();
 					mJid = Integer.valueOf(id);
 					if(is_login){
 						dhJobStatus(mJid);
@@ -297,7 +300,9 @@ public class JobDetailsActivity extends BaseActivity {
 				}
 			}
 		}else{
-			MyActivityManager.getInstance().popOneActivity(this);
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				MyActivityManager.getInstance().popOneActivity(this);
+			}
 			return super.onKeyDown(keyCode, event);
 		}
 		return true;
@@ -332,7 +337,7 @@ public class JobDetailsActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				httpNewDialog.gone();
-				Log.e("job_status:error", arg0.getMessage());
+				Log.e("job_status:error", String.valueOf(arg0.getMessage()));
 			}
 			@Override
 			public void onFinished() {
@@ -399,7 +404,7 @@ public class JobDetailsActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				httpNewDialog.gone();
-				Log.e("company_status:error", arg0.getMessage());
+				Log.e("company_status:error", String.valueOf(arg0.getMessage()));
 			}
 			@Override
 			public void onFinished() {
@@ -459,7 +464,7 @@ public class JobDetailsActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				httpLocalDialog.gone();
-				Log.e("error:favorite_add", arg0.getMessage());
+				Log.e("error:favorite_add", String.valueOf(arg0.getMessage()));
 			}
 			@Override
 			public void onFinished() {
@@ -516,7 +521,7 @@ public class JobDetailsActivity extends BaseActivity {
 			}
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				Log.e("error:delivery", arg0.getMessage());
+				Log.e("error:delivery", String.valueOf(arg0.getMessage()));
 				httpLocalDialog.gone();
 			}
 			@Override
@@ -577,7 +582,7 @@ public class JobDetailsActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				httpLocalDialog.gone();
-				Log.e("favorite_cancel:error", arg0.getMessage());
+				Log.e("favorite_cancel:error", String.valueOf(arg0.getMessage()));
 			}
 			@Override
 			public void onFinished() {
