@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -24,6 +26,7 @@ import com.solnelin.internbird.activity.MainActivity;
 import com.solnelin.internbird.bean.Job;
 import com.solnelin.internbird.home.DetailWebActivity;
 import com.solnelin.internbird.home.JobDetailsActivity;
+import com.solnelin.internbird.message.AllFragment;
 import com.solnelin.internbird.message.DeliverDetailActivity;
 import com.solnelin.internbird.message.DeliverOutActivity;
 import com.solnelin.internbird.message.DeliveryRecordActivity;
@@ -36,6 +39,7 @@ import com.solnelin.internbird.my.MessageActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +75,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void applicationsPageAndReloadAfterADeliveryInMessageActivityAndTheMessageTab() {
+    public void applicationsPageAndReloadAfterADeliveryInMessageActivityAndTheMessageTab() throws Exception {
         signIn(newUser(PASSWORD), PASSWORD);
         assertEquals(10000, api("/v1/private/resume/add", new JSONObject(Map.of("name", "测试"))).getIntValue("status"));
         for (int jid = 1; jid <= 10; jid++) {
@@ -85,10 +89,16 @@ public class MessageTest extends AppTest {
         waitFor("the delivery on top", () -> rows(inActivity).get(0).startsWith("Go开发实习生|"));
 
         prefs.setPreferenceInt("fra_id", 2);
-        PullToRefreshListView inTab = (PullToRefreshListView) page(start(MainActivity.class), R.id.vp_mViewPaper, 0)
-                .findViewById(R.id.plv_mcMessage);
+        Fragment all = tab(start(MainActivity.class), R.id.vp_mViewPaper, 0);
+        PullToRefreshListView inTab = (PullToRefreshListView) all.getView().findViewById(R.id.plv_mcMessage);
         waitFor("page 1", () -> rows(inTab.getRefreshableView()).size() == 10);
         assertEquals(Mode.BOTH, inTab.getMode());
+        // A pull-up the server turns down (the tab's session ended meanwhile) gives its page back: once
+        // the session is back, the next pull-up asks for page 2 again.
+        field(AllFragment.class, "auth_token").set(all, "expired");
+        pullUp(inTab);
+        waitFor("a failed page 2", () -> !inTab.isRefreshing());
+        field(AllFragment.class, "auth_token").set(all, prefs.getPreferenceString("auth_token", ""));
         pullUp(inTab);
         waitFor("page 2", () -> rows(inTab.getRefreshableView()).size() == 11);
         assertTrue(rows(inTab.getRefreshableView()).get(10).startsWith("Java开发实习生|"));
@@ -96,7 +106,7 @@ public class MessageTest extends AppTest {
     }
 
     @Test
-    public void invitesOpenOnTheirTabAndMoveWhenAcceptedOrRefused() {
+    public void invitesOpenOnTheirTabAndMoveWhenAcceptedOrRefused() throws Exception {
         signIn(PHONE, PASSWORD);
         FastDemandActivity fast = start(FastDemandActivity.class, new Intent().putExtra("fast_status", 3));
         assertEquals(2, ((ViewPager) fast.findViewById(R.id.vp_fdViewPaper)).getCurrentItem());
@@ -105,8 +115,16 @@ public class MessageTest extends AppTest {
             tabs[t] = (ListView) page(fast, R.id.vp_fdViewPaper, t).findViewById(R.id.lv_fcFast);
         }
         ListView waiting = tabs[0];
-        waitFor("waiting and expired invites", () -> rows(waiting).size() >= 2 && !rows(tabs[3]).isEmpty());
+        ListView elsewhere = (ListView) page(start(FastDemandActivity.class), R.id.vp_fdViewPaper, 0)
+                .findViewById(R.id.lv_fcFast);
+        waitFor("waiting, refused and expired invites", () -> rows(waiting).size() >= 2
+                && rows(elsewhere).size() >= 2 && rows(tabs[2]).size() == 10 && !rows(tabs[3]).isEmpty());
         assertTrue(rows(tabs[3]).toString().contains("用户运营实习生"));
+        // Coming to rest at the end twice before the answer still loads page 2 once.
+        restTwiceAt(tabs[2], 9);
+        waitFor("refused page 2", () -> rows(tabs[2]).size() > 10);
+        settle();
+        assertEquals(11, rows(tabs[2]).size());
 
         String accepted = name(rows(waiting).get(0));
         answer(waiting, R.id.tv_fcAccept);
@@ -122,7 +140,12 @@ public class MessageTest extends AppTest {
         assertEquals(View.VISIBLE, page(fast, R.id.vp_fdViewPaper, 0).findViewById(R.id.ll_nodata).getVisibility());
         String last = refused;
         waitFor("refused tab", () -> rows(tabs[2]).toString().contains(last));
+        assertEquals(1, tabs[2].getFooterViewsCount());
         assertTrue(tapRow(tabs[1], accepted, DetailWebActivity.class).getIntExtra("job_id", 0) > 0);
+        // The same list on another screen, pulled down now that nothing waits, keeps no old rows.
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(elsewhere.getParent()))
+                .onRefresh();
+        waitFor("no invites left elsewhere", () -> rows(elsewhere).isEmpty());
     }
 
     @Test
@@ -132,10 +155,10 @@ public class MessageTest extends AppTest {
         waitFor("page 1", () -> rows(lv).size() == 10);
         assertTrue(rows(lv).get(9).contains("外部职位推荐"));
         assertEquals(1, lv.getHeaderViewsCount());
-        lv.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor("page 2", () -> rows(lv).size() == 12);
+        restTwiceAt(lv, 0);
+        waitFor("page 2", () -> rows(lv).size() >= 12);
+        settle();
+        assertEquals(12, rows(lv).size());
         assertTrue(rows(lv).get(0).contains("请勿向他人透露验证码"));
         assertEquals(0, lv.getHeaderViewsCount());
 
@@ -167,7 +190,11 @@ public class MessageTest extends AppTest {
     public void externalDeliveriesListAndOpenTheDetPage() {
         signIn(PHONE, PASSWORD);
         ListView lv = (ListView) start(DeliverOutActivity.class).findViewById(R.id.lv_deliver_out);
-        waitFor("deliveries", () -> !rows(lv).isEmpty());
+        waitFor("page 1", () -> rows(lv).size() == 10);
+        restTwiceAt(lv, 9);
+        waitFor("page 2", () -> rows(lv).size() > 10);
+        settle();
+        assertEquals(11, rows(lv).size());
         Intent det = tapRow(lv, "数据分析实习生", DetailWebActivity.class);
         assertEquals(101, det.getIntExtra("job_id", 0));
         assertTrue(det.getBooleanExtra("is_det", false));
@@ -230,9 +257,35 @@ public class MessageTest extends AppTest {
         return opened;
     }
 
+    /** Page i of the activity's pager. */
+    private static Fragment tab(Activity a, int pager, int i) {
+        return ((FragmentPagerAdapter) ((ViewPager) a.findViewById(pager)).getAdapter()).getItem(i);
+    }
+
     /** The view of page i of the activity's pager. */
     private static View page(Activity a, int pager, int i) {
-        return ((FragmentPagerAdapter) ((ViewPager) a.findViewById(pager)).getAdapter()).getItem(i).getView();
+        return tab(a, pager, i).getView();
+    }
+
+    /** Scrolls to the row, where the list comes to rest twice before any answer is handled. */
+    private static void restTwiceAt(ListView lv, int row) {
+        lv.setSelection(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < 2; i++) {
+            shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+    }
+
+    /** Gives a second answer, had a second request gone out, the time to arrive and be shown. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     private static ListView ptrList(View page) {

@@ -201,9 +201,13 @@ public class AllFragment extends BaseFragment {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				Log.e("全部:onError", arg0.getMessage());
+				Log.e("全部:onError", String.valueOf(arg0.getMessage()));
 				httpNewDialog.gone();
 				plvMessageChild.onRefreshComplete();
+				// A failed pull-up gives its page back, so the next pull-up asks for it again.
+				if (page > 1) {
+					page = page - 1;
+				}
 			}
 
 			// This runs after success, error or cancel, so the dialog is always hidden at the end.
@@ -223,7 +227,7 @@ public class AllFragment extends BaseFragment {
 					int status = jb.getInt("status");
 					JSONObject jObject = jb.getJSONObject("data");
 					// Only status 10000 is handled; any other status leaves the list, the views
-					// and the pull mode unchanged.
+					// and the pull mode unchanged, and gives a pulled-up page back.
 					if (status == 10000) {
 						JSONArray ja = jObject.getJSONArray("jobs");
 						// Later pages append to jobs. An empty page only shows the "no more data"
@@ -302,6 +306,8 @@ public class AllFragment extends BaseFragment {
 						// is reused.
 						messageChildAdapter.setMessageList(jobs);
 						messageChildAdapter.notifyDataSetChanged();
+					} else if (page > 1) {
+						page = page - 1;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -63,6 +63,10 @@ public class DeliverOutActivity extends BaseActivity {
      * Set only from the first-page response. Later responses do not change it.
      */
     private int pages; //总页数
+    /**
+     * True while a list request is out, so scrolling to the bottom does not ask for a page twice.
+     */
+    private boolean isLoading;
 
     private View vFooter;
     private boolean is_scheme;
@@ -143,7 +147,7 @@ public class DeliverOutActivity extends BaseActivity {
                         /* 当滚动停止 */
                         if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1)) {
                             /* 加载更多数据 */
-                            if (pages > 1 && page <= pages) {
+                            if (pages > 1 && page <= pages && !isLoading) {
                                 dhDetList();
                             }
                         }
@@ -192,6 +196,8 @@ public class DeliverOutActivity extends BaseActivity {
 
     //获取外网投递记录列表
     private void dhDetList() {
+        // The answer is filed under the page asked for here, even if a refresh has reset page since.
+        final int req_page = page;
         RequestParams params = HttpHelp.getRequestParams(DeliverOutActivity.this, "/v1/private/getDetConditionList", "get");
         params.addHeader("uid", uId + "");
         params.addHeader("auth_token", auth_token);
@@ -201,6 +207,7 @@ public class DeliverOutActivity extends BaseActivity {
             params.addHeader("intern_list_ts", intern_list_ts + "");
         }
 
+        isLoading = true;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -217,12 +224,12 @@ public class DeliverOutActivity extends BaseActivity {
 
                         // A later page is appended to the existing rows and the adapter is only
                         // notified. It is not set again.
-                        if (page > 1) {
+                        if (req_page > 1) {
                             list_deliver.addAll(list);
                             deliverOutAdapter.setDeliverList(list_deliver);
                             deliverOutAdapter.notifyDataSetChanged();
 
-                            page++;
+                            page = req_page + 1;
                             // Equal to pages + 1 right after the last page has been appended. The
                             // footer goes away, and the scroll check stops asking for more.
                             if (page == pages + 1) {
@@ -247,7 +254,7 @@ public class DeliverOutActivity extends BaseActivity {
                             }
                             lvDeliverOut.setAdapter(deliverOutAdapter);
                             // The next scroll-triggered request asks for page 2.
-                            page++;
+                            page = req_page + 1;
                         }
                     }
                 } catch (JSONException e) {
@@ -266,6 +273,7 @@ public class DeliverOutActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+                isLoading = false;
             }
         });
     }

@@ -197,9 +197,13 @@ public class FailFragment extends BaseFragment {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				Log.e("不合适:onError", arg0.getMessage());
+				Log.e("不合适:onError", String.valueOf(arg0.getMessage()));
 				httpNewDialog.gone();
 				plvMessageChild.onRefreshComplete();
+				// A failed pull-up gives its page back, so the next pull-up asks for it again.
+				if (page > 1) {
+					page = page - 1;
+				}
 			}
 
 			// This runs after success, error or cancel, so the dialog is always hidden at the end.
@@ -219,7 +223,7 @@ public class FailFragment extends BaseFragment {
 					int status = jb.getInt("status");
 					JSONObject jObject = jb.getJSONObject("data");
 					// Only status 10000 is handled; any other status leaves the list and the pull
-					// mode unchanged.
+					// mode unchanged, and gives a pulled-up page back.
 					if (status == 10000) {
 						JSONArray ja = jObject.getJSONArray("jobs");
 						if (page > 1) {
@@ -292,6 +296,8 @@ public class FailFragment extends BaseFragment {
 						}
 						messageChildAdapter.setMessageList(jobs);
 						messageChildAdapter.notifyDataSetChanged();
+					} else if (page > 1) {
+						page = page - 1;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -44,7 +44,7 @@ public class FastAcceptFragment extends BaseFragment {
 
     /**
      * Preference values loaded in initData and sent as request headers; reloaded whenever the
-     * login broadcast arrives.
+     * accept broadcast arrives.
      */
     private long uId;
     private String auth_token;
@@ -54,10 +54,15 @@ public class FastAcceptFragment extends BaseFragment {
      */
     private int page = 1;
     /**
-     * Total page count, taken from the server's first page; stays 0 until a non-empty first page
-     * arrives.
+     * Total page count, taken from the server's first page; 0 until a non-empty first page
+     * arrives, and again after an empty one.
      */
     private int pages;
+    /**
+     * True while a list request is out, so scrolling to the bottom does not ask for the same page
+     * again.
+     */
+    private boolean isLoading;
     private SwipeRefreshLayout srLayout;
     private ListView lvFast;
     private LinearLayout llNoData;
@@ -118,9 +123,12 @@ public class FastAcceptFragment extends BaseFragment {
         uId = helper.getPreferenceLong("uid", 0L);
         auth_token = helper.getPreferenceString("auth_token", "");
         fastAdapter = new FastCommonAdapter(getActivity(), FastStyleEnum.FAST_ACCEPT);
-        // Resets to the first page so a reload after login replaces the list instead of appending
-        // to it.
+        // Resets to the first page so a reload after a broadcast replaces the list instead of
+        // appending to it. The first-page response adds the footer again, so it is removed first.
         page = 1;
+        if (pages > 1) {
+            lvFast.removeFooterView(vFooter);
+        }
         dhQuickList();
     }
 
@@ -149,7 +157,7 @@ public class FastAcceptFragment extends BaseFragment {
                         if (view.getLastVisiblePosition() == view.getCount() - 1) {
                             // page already points at the next page. With pages=3, it loads pages 2
                             // and 3, then page becomes 4 and loading stops.
-                            if (pages > 1 && page <= pages) {
+                            if (pages > 1 && page <= pages && !isLoading) {
                                 dhQuickList();
                             }
                         }
@@ -182,6 +190,8 @@ public class FastAcceptFragment extends BaseFragment {
      * 快捷招聘列表
      */
     public void dhQuickList() {
+        // The answer is filed under the page asked for here, even if a refresh has reset page since.
+        final int req_page = page;
         RequestParams params = HttpHelp.getRequestParams(getActivity(), "/v1/quickRecruitInvite/getListByUser", "get");
         params.addHeader("uid", uId + "");
         params.addHeader("auth_token", auth_token);
@@ -191,6 +201,7 @@ public class FastAcceptFragment extends BaseFragment {
         if (page > 1) {
             params.addHeader("intern_list_ts", first_timestamp+"");
         }
+        isLoading = true;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -203,13 +214,13 @@ public class FastAcceptFragment extends BaseFragment {
                     if (jb.getInt("status") == 10000) {
                         JSONObject jb_data = jb.getJSONObject("data");
                         List<Invite> list = JSON.parseArray(jb_data.getString("invites"), Invite.class);
-                        if (page > 1) {
+                        if (req_page > 1) {
                             list_invite.addAll(list);
                             fastAdapter.setInviteList(list_invite);
                             fastAdapter.notifyDataSetChanged();
                         } else {
-                            // An empty first page only shows the no-data view. pages and
-                            // first_timestamp keep their previous values.
+                            // An empty first page shows the no-data view, drops the old rows
+                            // and stops paging.
                             if (list.size() != 0) {
                                 llNoData.setVisibility(View.GONE);
                                 if (list_invite.size() != 0) {
@@ -228,17 +239,21 @@ public class FastAcceptFragment extends BaseFragment {
                                 }
                                 lvFast.setAdapter(fastAdapter);
                             } else {
+                                list_invite.clear();
+                                fastAdapter.setInviteList(list_invite);
+                                lvFast.setAdapter(fastAdapter);
+                                pages = 0;
                                 llNoData.setVisibility(View.VISIBLE);
                             }
                         }
-                        // Compared before page++. With pages=3, pages 1 and 2 show "loading" and
-                        // page 3 shows "no more".
-                        if ( page < pages) {
+                        // Compared before page moves on. With pages=3, pages 1 and 2 show
+                        // "loading" and page 3 shows "no more".
+                        if ( req_page < pages) {
                             tvFooterContent.setText("正在加载...");
                         }else {
                             tvFooterContent.setText("没有更多了...");
                         }
-                        page++;
+                        page = req_page + 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -260,7 +275,7 @@ public class FastAcceptFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-
+                isLoading = false;
             }
         });
     }

@@ -54,6 +54,8 @@ public class FastExpireFragment extends BaseFragment {
     private int page = 1;
     private int pages;
     private long first_timestamp;
+    // True while a list request is out, so scrolling to the bottom does not ask for a page twice.
+    private boolean isLoading;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -123,7 +125,7 @@ public class FastExpireFragment extends BaseFragment {
                         // Loads only once scrolling stops on the last row, which is the footer
                         // when there is one. Since page is the next page to fetch, pages = 3
                         // allows requests for pages 2 and 3, and then page 4 fails page <= pages.
-                        if (view.getLastVisiblePosition() == (view.getCount() - 1) && pages > 1 && page <= pages){
+                        if (view.getLastVisiblePosition() == (view.getCount() - 1) && pages > 1 && page <= pages && !isLoading){
                             dhQuickList();
                         }
                         break;
@@ -152,6 +154,8 @@ public class FastExpireFragment extends BaseFragment {
     }
 
     public void dhQuickList(){
+        // The answer is filed under the page asked for here, even if a refresh has reset page since.
+        final int req_page = page;
         // The status parameter is 4 here and 3 in the refused list. Nothing else in the request
         // differs between the two fragments.
         RequestParams params = HttpHelp.getRequestParams(getActivity(),  "/v1/quickRecruitInvite/getListByUser", "get");
@@ -164,6 +168,7 @@ public class FastExpireFragment extends BaseFragment {
         if (page>1){
             params.addHeader("intern_list_ts",first_timestamp+"");
         }
+        isLoading = true;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -179,7 +184,7 @@ public class FastExpireFragment extends BaseFragment {
                         List<Invite> list = JSON.parseArray(jb_data.getString("invites"), Invite.class);
                         // Later pages append to the shared list, and the adapter is only told that
                         // its data changed.
-                        if (page>1){
+                        if (req_page>1){
                             list_invite.addAll(list);
                             fastAdapter.setInviteList(list_invite);
                             fastAdapter.notifyDataSetChanged();
@@ -193,7 +198,7 @@ public class FastExpireFragment extends BaseFragment {
                                 list_invite.addAll(list);
                                 fastAdapter.setInviteList(list_invite);
                                 // pages and first_timestamp are read only from a non-empty first
-                                // page. An empty first page keeps the earlier values.
+                                // page. An empty first page stops paging.
                                 pages= jb_data.getInt("pages");
                                 first_timestamp = jb_data.getLong("timestamp");
                                 // The footer is added before setAdapter because older Android
@@ -203,18 +208,23 @@ public class FastExpireFragment extends BaseFragment {
                                 }
                                 lvFast.setAdapter(fastAdapter);
                             }else {
+                                // The old rows go too, so none stays behind the no-data view.
+                                list_invite.clear();
+                                fastAdapter.setInviteList(list_invite);
+                                lvFast.setAdapter(fastAdapter);
+                                pages = 0;
                                 llNoData.setVisibility(View.VISIBLE);
                             }
                         }
-                        // This is checked before page++, so with pages = 2 the footer reads
-                        // "loading" after page 1 and "no more" after page 2.
-                        if (page < pages){
+                        // This is checked before page moves on, so with pages = 2 the footer
+                        // reads "loading" after page 1 and "no more" after page 2.
+                        if (req_page < pages){
                             tvFooterContent.setText("正在加载...");
                         }else {
                             tvFooterContent.setText("没有更多了...");
                         }
                         // After each successful load, page points at the next page to request.
-                        page++;
+                        page = req_page + 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -235,7 +245,7 @@ public class FastExpireFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-
+                isLoading = false;
             }
         });
     }

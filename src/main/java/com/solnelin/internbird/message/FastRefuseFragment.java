@@ -57,6 +57,8 @@ public class FastRefuseFragment extends BaseFragment {
     private int page = 1;
     private int pages;
     private long first_timestamp;
+    // True while a list request is out, so scrolling to the bottom does not ask for a page twice.
+    private boolean isLoading;
 
     private FastRefuseReceiver refuseReceiver;
 
@@ -103,12 +105,14 @@ public class FastRefuseFragment extends BaseFragment {
     public void initData() {
         uId = helper.getPreferenceLong("uid", 0L);
         auth_token = helper.getPreferenceString("auth_token", "");
-        // A new adapter is built on every call. The ListView gets it only when a non-empty first
-        // page arrives.
+        // A new adapter is built on every call. The ListView gets it when the first page arrives.
         fastAdapter = new FastCommonAdapter(getActivity(), FastStyleEnum.FAST_REFUSE);
         // page is reset here because the broadcast receiver calls initData again after earlier
-        // pages have loaded.
+        // pages have loaded. The page-1 reload adds the footer again, so it is removed first.
         page = 1;
+        if (pages > 1){
+            lvFast.removeFooterView(vFooter);
+        }
         dhQuickList();
     }
 
@@ -137,7 +141,7 @@ public class FastRefuseFragment extends BaseFragment {
                         // Loads only once scrolling stops on the last row, which is the footer
                         // when there is one. With pages = 3 this requests pages 2 and 3, and then
                         // page 4 fails page <= pages.
-                        if (view.getLastVisiblePosition() == (view.getCount() - 1) && pages > 1 && page <= pages){
+                        if (view.getLastVisiblePosition() == (view.getCount() - 1) && pages > 1 && page <= pages && !isLoading){
                             dhQuickList();
                         }
                         break;
@@ -166,6 +170,8 @@ public class FastRefuseFragment extends BaseFragment {
     }
 
     public void dhQuickList(){
+        // The answer is filed under the page asked for here, even if a refresh has reset page since.
+        final int req_page = page;
         RequestParams params = HttpHelp.getRequestParams(getActivity(),  "/v1/quickRecruitInvite/getListByUser", "get");
         params.addHeader("uid", uId+"");
         params.addHeader("auth_token", auth_token);
@@ -176,6 +182,7 @@ public class FastRefuseFragment extends BaseFragment {
         if (page>1){
             params.addHeader("intern_list_ts",first_timestamp+"");
         }
+        isLoading = true;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -189,7 +196,7 @@ public class FastRefuseFragment extends BaseFragment {
                     if (jb.getInt("status") == 10000) {
                         JSONObject jb_data = jb.getJSONObject("data");
                         List<Invite> list = JSON.parseArray(jb_data.getString("invites"), Invite.class);
-                        if (page>1){
+                        if (req_page>1){
                             list_invite.addAll(list);
                             fastAdapter.setInviteList(list_invite);
                             fastAdapter.notifyDataSetChanged();
@@ -203,7 +210,7 @@ public class FastRefuseFragment extends BaseFragment {
                                 list_invite.addAll(list);
                                 fastAdapter.setInviteList(list_invite);
                                 // pages and first_timestamp are read only from a non-empty first
-                                // page. An empty first page keeps the earlier values.
+                                // page. An empty first page stops paging.
                                 pages= jb_data.getInt("pages");
                                 first_timestamp = jb_data.getLong("timestamp");
                                 // The footer is added before setAdapter because older Android
@@ -213,17 +220,22 @@ public class FastRefuseFragment extends BaseFragment {
                                 }
                                 lvFast.setAdapter(fastAdapter);
                             }else {
+                                // The old rows go too, so none stays behind the no-data view.
+                                list_invite.clear();
+                                fastAdapter.setInviteList(list_invite);
+                                lvFast.setAdapter(fastAdapter);
+                                pages = 0;
                                 llNoData.setVisibility(View.VISIBLE);
                             }
                         }
-                        // This is checked before page++, so with pages = 2 the footer reads
-                        // "loading" after page 1 and "no more" after page 2.
-                        if (page < pages){
+                        // This is checked before page moves on, so with pages = 2 the footer
+                        // reads "loading" after page 1 and "no more" after page 2.
+                        if (req_page < pages){
                             tvFooterContent.setText("正在加载...");
                         }else {
                             tvFooterContent.setText("没有更多了...");
                         }
-                        page++;
+                        page = req_page + 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -244,7 +256,7 @@ public class FastRefuseFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-
+                isLoading = false;
             }
         });
     }

@@ -51,6 +51,8 @@ public class FastWaitFragment extends BaseFragment {
     private int page = 1;
     private int pages;
     private long first_timestamp;
+    // True while a list request is out, so scrolling to the bottom does not ask for a page twice.
+    private boolean isLoading;
     private long uId;
     private String auth_token;
     private View vFooter;
@@ -138,7 +140,7 @@ public class FastWaitFragment extends BaseFragment {
                         // Load more only when the last row is visible (getCount includes the
                         // footer), there is more than one page, and page has not passed pages.
                         // page already holds the next page to fetch.
-                        if(view.getLastVisiblePosition() == (view.getCount()-1) && pages>1 && page<=pages){
+                        if(view.getLastVisiblePosition() == (view.getCount()-1) && pages>1 && page<=pages && !isLoading){
                             dhQuickList();
                         }
                         break;
@@ -166,6 +168,8 @@ public class FastWaitFragment extends BaseFragment {
      * 快招的列表
      */
     public void dhQuickList(){
+        // The answer is filed under the page asked for here, even if a refresh has reset page since.
+        final int req_page = page;
         RequestParams params = HttpHelp.getRequestParams(getActivity(), "/v1/quickRecruitInvite/getListByUser", "get");
         params.addHeader("uid", ""+uId);
         params.addHeader("auth_token",auth_token);
@@ -176,6 +180,7 @@ public class FastWaitFragment extends BaseFragment {
         if(page>1){
             params.addHeader("intern_list_ts", ""+this.first_timestamp);
         }
+        isLoading = true;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -188,14 +193,18 @@ public class FastWaitFragment extends BaseFragment {
                         List<Invite> list = JSON.parseArray(jb_data.getString("invites"), Invite.class);
                         // Pages after the first append to the list. Page 1 replaces the list and
                         // resets pages and the timestamp.
-                        if(page>1){
+                        if(req_page>1){
                             list_invite.addAll(list);
                             fastAdapter.setInviteList(list_invite);
                             fastAdapter.notifyDataSetChanged();
                         }else{
-                            // An empty first page only shows the no-data view. list_invite, pages
-                            // and first_timestamp keep their earlier values.
+                            // An empty first page shows the no-data view, drops the old rows and
+                            // stops paging.
                             if(list.size() == 0){
+                                list_invite.clear();
+                                fastAdapter.setInviteList(list_invite);
+                                lvFast.setAdapter(fastAdapter);
+                                pages = 0;
                                 llNoData.setVisibility(View.VISIBLE);
                               }else{
                                 llNoData.setVisibility(View.GONE);
@@ -215,16 +224,16 @@ public class FastWaitFragment extends BaseFragment {
                                 lvFast.setAdapter(fastAdapter);
                             }
                         }
-                        // page is not yet incremented here. With pages = 3, after page 2 the
+                        // page has not moved on yet here. With pages = 3, after page 2 the
                         // footer reads loading; after page 3 it reads no more.
-                        if(page<pages){
+                        if(req_page<pages){
                             tvFooterContent.setText("正在加载...");
                         }else{
                             tvFooterContent.setText("没有更多了...");
                         }
                         // page advances only on status 10000. A failed or rejected request leaves
                         // page unchanged, so the next scroll asks for the same page.
-                        page++;
+                        page = req_page + 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -245,7 +254,7 @@ public class FastWaitFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-
+                isLoading = false;
             }
         });
     }
@@ -311,7 +320,7 @@ public class FastWaitFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.e("error:快招响应",ex.getMessage());
+                Log.e("error:快招响应",String.valueOf(ex.getMessage()));
             }
 
             @Override

@@ -200,9 +200,13 @@ public class InformFragment extends BaseFragment{
 			}
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
-				Log.e("通知面试:onError", throwable.getMessage());
+				Log.e("通知面试:onError", String.valueOf(throwable.getMessage()));
 				httpNewDialog.gone();
 				plvMessageChild.onRefreshComplete();
+				// A failed pull-up gives its page back, so the next pull-up asks for it again.
+				if(page>1){
+					page--;
+				}
 			}
 			@Override
 			public void onFinished() {
@@ -217,7 +221,8 @@ public class InformFragment extends BaseFragment{
 					JSONObject jb=new JSONObject(result);
 					int status=jb.getInt("status");
 					JSONObject jObject=jb.getJSONObject("data");
-					// Any other status is ignored: the list, page and mode stay as they were.
+					// Any other status leaves the list and mode as they were, and gives a
+					// pulled-up page back.
 					if(status==10000){
 						JSONArray ja=jObject.getJSONArray("jobs");
 						// page > 1 appends to jobs; an empty page only shows a toast and leaves
@@ -292,6 +297,8 @@ public class InformFragment extends BaseFragment{
 						}
 						messageChildAdapter.setMessageList(jobs);
 						messageChildAdapter.notifyDataSetChanged();
+					}else if(page>1){
+						page--;
 					}
 				} catch (JSONException e) {
 					// Jobs parsed before the failing entry stay in the list.

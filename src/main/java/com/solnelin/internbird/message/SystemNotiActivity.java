@@ -54,6 +54,11 @@ public class SystemNotiActivity extends BaseActivity {
      * from the page-1 response, and pages stays 0 until then.
      */
     private int page = 1;
+    /**
+     * True while a list request is out, so settling at the top again does not ask for the same
+     * page twice.
+     */
+    private boolean isLoading;
 
     private PreferenceHelper helper;
     private long uId;
@@ -131,7 +136,7 @@ public class SystemNotiActivity extends BaseActivity {
                             // Before the first response, pages is 0, so scrolling to the top does
                             // nothing. After the last page, page is pages + 1 and no further
                             // request is sent.
-                            if (page <= pages) {
+                            if (page <= pages && !isLoading) {
                                 dhNotiList();
                             }
                         }
@@ -267,6 +272,7 @@ public class SystemNotiActivity extends BaseActivity {
             params.addHeader("intern_list_ts", timestamp_first + "");
         }
 
+        isLoading = true;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -356,7 +362,7 @@ public class SystemNotiActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-
+                isLoading = false;
             }
         });
     }

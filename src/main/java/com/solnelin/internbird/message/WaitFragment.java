@@ -63,8 +63,8 @@ public class WaitFragment extends BaseFragment {
      */
     private long intern_list_ts;
     /**
-     * Page number starting at 1. It is reset to 1 on pull-down and in initData, and increased by
-     * one on pull-up.
+     * Page number starting at 1. It is reset to 1 on pull-down and in initData, increased by one
+     * on pull-up, and given back when that pull-up fails.
      */
     private int page = 1;
     private List<Job> jobs;
@@ -208,7 +208,8 @@ public class WaitFragment extends BaseFragment {
                     JSONObject jb = new JSONObject (result);
                     int status = jb.getInt ("status");
                     JSONObject jObject = jb.getJSONObject ("data");
-                    // Any status other than 10000 leaves the list and the pull mode unchanged.
+                    // Any status other than 10000 leaves the list and the pull mode unchanged,
+                    // and gives a pulled-up page back.
                     if (status == 10000) {
                         JSONArray ja = jObject.getJSONArray ("jobs");
                         // Later pages append to jobs. An empty later page only shows a toast.
@@ -281,6 +282,8 @@ public class WaitFragment extends BaseFragment {
                         }
                         messageChildAdapter.setMessageList (jobs);
                         messageChildAdapter.notifyDataSetChanged ();
+                    } else if (page > 1) {
+                        page--;
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace ();
@@ -289,9 +292,13 @@ public class WaitFragment extends BaseFragment {
 
             @Override
             public void onError (Throwable ex, boolean isOnCallback) {
-                Log.e ("待沟通:onError", ex.getMessage ());
+                Log.e ("待沟通:onError", String.valueOf (ex.getMessage ()));
                 httpNewDialog.gone ();
                 plvMessageChild.onRefreshComplete ();
+                // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override
