@@ -71,7 +71,9 @@ public abstract class AppTest {
                     out.write(b, off, len);
                 }
             }, true));
-            new ApiServer(8765).start();
+            ApiServer server = new ApiServer(8765);
+            server.start();
+            System.getProperties().put("apiserver", server);
             System.getProperties().put("apiserver.out", out);
         }
     }
@@ -94,6 +96,21 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the steps with the server stopped, as when the network is down; it then starts again, state kept. */
+    protected static void offline(Runnable steps) {
+        Object server = System.getProperties().get("apiserver");
+        try {
+            server.getClass().getMethod("stop").invoke(server);
+            try {
+                steps.run();
+            } finally {
+                server.getClass().getMethod("start").invoke(server);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static void waitForToast(String text) {

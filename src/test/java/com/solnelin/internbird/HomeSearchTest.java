@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -28,6 +29,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solnelin.internbird.activity.LoginActivity;
@@ -46,10 +48,14 @@ import com.solnelin.internbird.home.SubScriptionActivity;
 import com.solnelin.internbird.util.FileMeUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -115,6 +121,37 @@ public class HomeSearchTest extends AppTest {
     }
 
     @Test
+    public void homeOpensTheTappedJobWithoutTheBannerAndPullsUpAgainThePageThatFailed() {
+        MainActivity main = start(MainActivity.class);
+        View home = main.getSupportFragmentManager().findFragmentByTag("Tab1").getView();
+        PullToRefreshListView plv = (PullToRefreshListView) home.findViewById(R.id.plv_hJob);
+        ListView lv = plv.getRefreshableView();
+        waitFor("home list and banner", () -> lv.getHeaderViewsCount() == 2 && names(lv).size() == 10);
+        // A pull down drops the banner until its answer comes again: the first row is still the first job.
+        pull(plv, true);
+        assertTrue(lv.performItemClick(null, 1, 0));
+        assertEquals("JobDetailsActivity 2 1 0 false", opened(next()));
+        waitFor("banner again", () -> lv.getHeaderViewsCount() == 2);
+        offline(() -> {
+            pull(plv, false);
+            waitFor("the failed pull-up", () -> 0 < logs("onError", ""));
+        });
+        pull(plv, false);
+        waitFor("page 2", () -> names(lv).size() == 20);
+    }
+
+    @Test
+    public void homeClosedWhileItsListOrBannerIsOnTheWayHasNoErrors() {
+        // Closed while the list of a pull down is on its way.
+        closedAfter(false);
+        waitFor("the list's answer", () -> logs("onSuccess", "\"jobs\"") == 2);
+        // Closed after that list came, while its banner is on its way.
+        closedAfter(true);
+        waitFor("the banner's answer", () -> logs("onSuccess", "\"ads\"") == 3);
+        assertEquals(0, logs("onError", ""));
+    }
+
+    @Test
     @Config(shadows = ShanghaiGeocoder.class)
     public void cityPickerListsCitiesAndReturnsTheTappedOrLocatedCity() {
         CityActivity city = start(CityActivity.class);
@@ -176,6 +213,11 @@ public class HomeSearchTest extends AppTest {
         // The row shown as "Java" is the one deleted, though the stored history has moved on.
         ((View) find(root, "Java").getParent()).findViewById(R.id.ll_shClear).performClick();
         assertEquals(asList("实习生", "Python", "数据实习生"), rows(history, R.id.tv_shName));
+        // A pull-up that fails gives its page back.
+        offline(() -> {
+            pull(plv, false);
+            waitFor("the failed pull-up", () -> 0 < logs("j_search:onError", ""));
+        });
         pull(plv, false);
         waitFor("page 2", () -> names(jobs).size() == 20);
         tap(root, "Python");
@@ -279,6 +321,42 @@ public class HomeSearchTest extends AppTest {
         assertEquals("DetailWebActivity 2 21 0 false", opened(next()));
     }
 
+    @Test
+    public void searchShowListsLoadEachPageOnceThoughScrolledOrRefreshedWhileLoading() {
+        City all = new City();
+        all.setCity_name("全国");
+        SearchShowActivity show = start(SearchShowActivity.class,
+                new Intent().putExtra("search_hot_key", "").putExtra("search_city_filter", all));
+        ListView intern = (ListView) show.findViewById(R.id.lv_intern_job);
+        ListView school = (ListView) show.findViewById(R.id.lv_school_job);
+        waitFor("page 1 of each tab", () -> names(intern).size() == 10 && rows(school, R.id.tv_job).size() == 10);
+        List<String> internFirst = names(intern), schoolFirst = rows(school, R.id.tv_job);
+
+        // The list end reached twice before the next page comes: that page once.
+        scrollToEndTwice(intern);
+        waitFor("intern page 2", () -> names(intern).size() == 20);
+        settle();
+        assertEquals(20, names(intern).size());
+        // A pull down while page 3 loads, its answer first: page 1 alone.
+        int answers = logs("s:JSearch", "");
+        scrollToEnd(intern);
+        sleep(1000);
+        refresh(intern);
+        waitFor("both answers", () -> logs("s:JSearch", "") == answers + 2);
+        assertEquals(internFirst, names(intern));
+
+        click(show, R.id.tv_school);
+        scrollToEnd(school);
+        sleep(1000);
+        refresh(school);
+        waitFor("both answers", () -> logs("s:JSearch", "") == answers + 4);
+        assertEquals(schoolFirst, rows(school, R.id.tv_job));
+        scrollToEndTwice(school);
+        waitFor("school page 2", () -> rows(school, R.id.tv_job).size() == 11);
+        settle();
+        assertEquals(11, rows(school, R.id.tv_job).size());
+    }
+
     // C5 SubScriptionActivity
 
     @Test
@@ -317,6 +395,33 @@ public class HomeSearchTest extends AppTest {
         click(sub, R.id.ll_sFinish);
         waitFor("no jobs", () -> sub.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
         assertEquals("暂无相关订阅职位", text(sub, R.id.tv_ndNotice));
+    }
+
+    @Test
+    public void subscriptionPullsUpAgainThePageThatFailedInPlaceAndLetsGoOfItsReceiver() {
+        signIn(newUser("abc123"), "abc123");
+        JSONObject sub = new JSONObject();
+        sub.put("key", "实习生");
+        for (String k : new String[] {"city_id", "education", "workdays", "min_payment"}) {
+            sub.put(k, "0");
+        }
+        assertEquals(10000, api("/v1/sub/setting", sub).getIntValue("status"));
+        Intent login = new Intent("com.tutou.internbird.activity.LOGIN_ACTION");
+        int receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(login).size();
+        ActivityController<SubScriptionActivity> c = Robolectric.buildActivity(SubScriptionActivity.class).setup();
+        PullToRefreshListView plv = (PullToRefreshListView) c.get().findViewById(R.id.plv_sSubContent);
+        ListView lv = plv.getRefreshableView();
+        waitFor("page 1", () -> names(lv).size() == 10);
+        offline(() -> {
+            pullUp(plv);
+            waitFor("the failed pull-up", () -> 0 < logs("getInfo:onError", ""));
+        });
+        pullUp(plv);
+        waitFor("page 2", () -> names(lv).size() == 20);
+        layout();
+        assertTrue("the list stays where it was pulled up", lv.getFirstVisiblePosition() > 0);
+        c.pause().stop().destroy();
+        assertEquals(receivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(login).size());
     }
 
     // C6 AdActivity
@@ -388,6 +493,59 @@ public class HomeSearchTest extends AppTest {
         layout();
         ((AbsListView.OnScrollListener) field(AbsListView.class, "mOnScrollListener", lv))
                 .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The main screen with its home list and banner, pulled down and closed before or after the new list comes. */
+    private static void closedAfter(boolean list) {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        PullToRefreshListView plv = (PullToRefreshListView) c.get().findViewById(R.id.plv_hJob);
+        waitFor("home list and banner", () -> plv.getRefreshableView().getHeaderViewsCount() == 2);
+        pull(plv, true);
+        int lists = logs("onSuccess", "\"jobs\"") + (list ? 1 : 0);
+        ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        while (logs("onSuccess", "\"jobs\"") < lists) {
+            if (looper.isIdle()) {
+                sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        c.pause().stop().destroy();
+    }
+
+    /** The list comes to rest at its end twice before the next page comes (a fling, then a touch). */
+    private static void scrollToEndTwice(ListView lv) {
+        scrollToEnd(lv);
+        ((AbsListView.OnScrollListener) field(AbsListView.class, "mOnScrollListener", lv))
+                .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The pull-down gesture's end on the swipe layout holding the list. */
+    private static void refresh(View list) {
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener", list.getParent())).onRefresh();
+    }
+
+    /** Lets the answers to requests already sent come in. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("answers in flight", () -> System.currentTimeMillis() > end);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** How many messages holding the text the app logged under the tag. */
+    private static int logs(String tag, String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            n += String.valueOf(item.msg).contains(text) ? 1 : 0;
+        }
+        return n;
     }
 
     private static Object field(Class<?> cls, String name, Object o) {

@@ -303,7 +303,7 @@ public class CityActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                Log.e("get_char_city:onError", throwable.getMessage());
+                Log.e("get_char_city:onError", String.valueOf(throwable.getMessage()));
             }
 
             @Override

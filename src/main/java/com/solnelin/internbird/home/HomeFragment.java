@@ -173,7 +173,7 @@ public class HomeFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), JobDetailsActivity.class);
                 intent.putExtra("intent_type", 2);
-                intent.putExtra("job_id", jobs.get(position - 2).getJid());
+                intent.putExtra("job_id", jobs.get(position - ((ListView) parent).getHeaderViewsCount()).getJid());
                 startActivity(intent);
             }
         });
@@ -226,6 +226,9 @@ public class HomeFragment extends Fragment {
                 plvJob.onRefreshComplete();
                 try {
                     Log.e("onSuccess", result);
+                    if (getActivity() == null) {
+                        return;
+                    }
                     JSONObject jb = new JSONObject(result);
                     int status = jb.getInt("status");
                     JSONObject jObject = jb.getJSONObject("data");
@@ -256,6 +259,8 @@ public class HomeFragment extends Fragment {
                         }
                         jobAdapter.setJobList(jobs);
                         jobAdapter.notifyDataSetChanged();
+                    } else if (page > 1) {
+                        page--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -264,7 +269,10 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                Log.e("onError", throwable.getMessage());
+                Log.e("onError", String.valueOf(throwable.getMessage()));
+                if (page > 1) {
+                    page--;
+                }
                 httpNewDialog.gone();
                 plvJob.onRefreshComplete();
             }
@@ -297,6 +305,9 @@ public class HomeFragment extends Fragment {
             @Override
             public void onSuccess(String result) {
                 Log.e("onSuccess", result);
+                if (getActivity() == null) {
+                    return;
+                }
                 header = getActivity().getLayoutInflater().inflate(R.layout.vp_home_barner, null);
                 vpViewPaper = (ViewPager) header.findViewById(R.id.vp_hViewPaper);
                 ViewGroup group = (ViewGroup) (header.findViewById(R.id.ll_hVPdot));
@@ -389,7 +400,7 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                Log.e("onError", throwable.getMessage());
+                Log.e("onError", String.valueOf(throwable.getMessage()));
                 httpNewDialog.gone();
             }
 

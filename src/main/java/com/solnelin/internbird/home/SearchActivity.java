@@ -744,7 +744,10 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				httpLocalDialog.gone();
-				Log.e("j_search:onError", arg0.getMessage());
+				Log.e("j_search:onError", String.valueOf(arg0.getMessage()));
+				if (page > 1) {
+					page--;
+				}
 				plvJob.onRefreshComplete();
 			}
 
@@ -821,6 +824,8 @@ public class SearchActivity extends BaseActivity {
 
 						jobAdapter.setJobList(list_job);
 						jobAdapter.notifyDataSetChanged();
+					} else if (page > 1) {
+						page--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -849,7 +854,7 @@ public class SearchActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				Log.e("get_hot_words:onError", arg0.getMessage());
+				Log.e("get_hot_words:onError", String.valueOf(arg0.getMessage()));
 			}
 
 			@Override
@@ -901,7 +906,7 @@ public class SearchActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				Log.e("get_job_type:onError", arg0.getMessage());
+				Log.e("get_job_type:onError", String.valueOf(arg0.getMessage()));
 			}
 
 			@Override

@@ -46,6 +46,7 @@ public class SearchCompanyFragment extends BaseFragment {
 
 	private CompanyAdapter companyAdapter;
 	private int pages, page = 1;
+	private boolean isLoading;
 	private long timestamp;
 	private List<Company> list_search_compamy;
 
@@ -115,7 +116,7 @@ public class SearchCompanyFragment extends BaseFragment {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (pages > 1) {
-							if (page <= pages) {
+							if (page <= pages && !isLoading) {
 								dhCSearch();
 							}
 						}
@@ -182,6 +183,8 @@ public class SearchCompanyFragment extends BaseFragment {
 		if (page > 1) {
 			params.addHeader("intern_list_ts", timestamp +"");
 		}
+		final int reqPage = page;
+		isLoading = true;
 
 		x.http().get(params, new Callback.CommonCallback<String>() {
 
@@ -197,6 +200,7 @@ public class SearchCompanyFragment extends BaseFragment {
 
 			@Override
 			public void onFinished() {
+				isLoading = false;
 			}
 
 			@Override
@@ -209,7 +213,7 @@ public class SearchCompanyFragment extends BaseFragment {
 						JSONObject jb_data = jb.getJSONObject("data");
 						List<Company> list = JSON.parseArray(
 								jb_data.getString("companies"), Company.class);
-						if (page == 1) {
+						if (reqPage == 1) {
 							if (list_search_compamy.size() != 0) {
 								list_search_compamy.clear();
 							}
@@ -224,12 +228,12 @@ public class SearchCompanyFragment extends BaseFragment {
 							lvCompany.setAdapter(companyAdapter);
 							
 							timestamp = jb_data.getLong("timestamp");
-							page++;
+							page = reqPage + 1;
 						} else {
 							list_search_compamy.addAll(list);
 							companyAdapter.setCompanyList(list_search_compamy);
 							companyAdapter.notifyDataSetChanged();
-							page++;
+							page = reqPage + 1;
 							if (page == pages + 1) {
 								lvCompany.removeFooterView(vFooter);
 							}

@@ -59,6 +59,7 @@ public class SearchInternFragment extends BaseFragment {
     private ProgressHttpLocalDialog httpLocalDialog;
     private InternReceiver internReceiver;
     private int page = 1,city_id=0,pages;
+    private boolean isLoading;
     private long timestamp;
     private String key;
 
@@ -173,7 +174,7 @@ public class SearchInternFragment extends BaseFragment {
                             // page always points to the next page to fetch, because it is
                             // incremented after each successful load. With pages=3, scrolling
                             // loads pages 2 and 3, then stops once page reaches 4.
-                            if(pages>1&&page<=pages){
+                            if(pages>1&&page<=pages&&!isLoading){
                                 dhJSearch();
                             }
                         }
@@ -317,6 +318,8 @@ public class SearchInternFragment extends BaseFragment {
         if(page>1){
             params.addHeader("intern_list_ts",timestamp+"");
         }
+        final int reqPage=page;
+        isLoading=true;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
@@ -331,7 +334,7 @@ public class SearchInternFragment extends BaseFragment {
                         List<Job> list=JSON.parseArray(jb_data.getString("jobs"),Job.class);
                         // A first-page response replaces the whole list rather than appending to
                         // it.
-                        if(page==1){   //第一次加载数据
+                        if(reqPage==1){   //第一次加载数据
                             if(list_intern_job.size()!=0){  //如果list_intern_job的不为空，clear一下
                                 list_intern_job.clear();
                             }
@@ -349,12 +352,12 @@ public class SearchInternFragment extends BaseFragment {
                             // list to the top.
                             lvInternJob.setAdapter(jobAdapter);
                             timestamp=jb_data.getLong("timestamp");
-                            page++;
+                            page=reqPage+1;
                         }else{
                             list_intern_job.addAll(list);
                             jobAdapter.setJobList(list_intern_job);
                             jobAdapter.notifyDataSetChanged();
-                            page++;
+                            page=reqPage+1;
                             // After the last page loads, page equals pages+1 and the loading
                             // footer is dropped. For pages=3, this happens after page 3.
                             if(page==pages+1){
@@ -382,7 +385,7 @@ public class SearchInternFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-
+                isLoading=false;
             }
         });
 

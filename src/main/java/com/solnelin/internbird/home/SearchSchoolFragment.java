@@ -52,6 +52,7 @@ public class SearchSchoolFragment extends BaseFragment {
     private String key;
     private long timestamp;
     private int pages;
+    private boolean isLoading;
 
     private int yearItem;
     private int eduItem;
@@ -154,7 +155,7 @@ public class SearchSchoolFragment extends BaseFragment {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         //加载更多功能的代码
                         if (view.getLastVisiblePosition()==(view.getCount()-1)) {
-                            if (pages > 1 && page <= pages) {
+                            if (pages > 1 && page <= pages && !isLoading) {
                                 dhJSearch();
                             }
                         }
@@ -249,6 +250,8 @@ public class SearchSchoolFragment extends BaseFragment {
         if (page > 1) {
             params.addHeader("intern_list_ts", timestamp + "");
         }
+        final int reqPage = page;
+        isLoading = true;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -260,7 +263,7 @@ public class SearchSchoolFragment extends BaseFragment {
                     if (jb.getInt("status") == 10000) {
                         JSONObject jb_data = jb.getJSONObject("data");
                         List<Job> list = JSON.parseArray(jb_data.getString("jobs"), Job.class);
-                        if (page == 1) {
+                        if (reqPage == 1) {
                             if (list_school_job.size() != 0) {
                                 list_school_job.clear();
                             }
@@ -273,12 +276,12 @@ public class SearchSchoolFragment extends BaseFragment {
                             }
                             lvSchoolJob.setAdapter(schoolAdapter);
                             timestamp = jb_data.getLong("timestamp");
-                            page++;
+                            page = reqPage + 1;
                         } else {
                             list_school_job.addAll(list);
                             schoolAdapter.setSchoolList(list_school_job);
                             schoolAdapter.notifyDataSetChanged();
-                            page++;
+                            page = reqPage + 1;
                             if (page == pages + 1) {
                                 lvSchoolJob.removeFooterView(vFooter);
                             }
@@ -301,6 +304,7 @@ public class SearchSchoolFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
+                isLoading = false;
             }
         });
     }

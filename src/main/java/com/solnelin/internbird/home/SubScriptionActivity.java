@@ -68,6 +68,7 @@ public class SubScriptionActivity extends BaseActivity {
 	private String[] array_edu;
 	private String[] array_daypay;
 	private String[] array_weekdays;
+	private SubReceiver subReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class SubScriptionActivity extends BaseActivity {
 		// 注册广播
 		IntentFilter filter = new IntentFilter(
 				"com.tutou.internbird.activity.LOGIN_ACTION");
-		SubReceiver subReceiver = new SubReceiver();
+		subReceiver = new SubReceiver();
 		registerReceiver(subReceiver, filter);
 
 		// menu选择array
@@ -326,6 +327,12 @@ public class SubScriptionActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(subReceiver);
+	}
+
 	public class SubReceiver extends BroadcastReceiver {
 
 		@Override
@@ -360,7 +367,10 @@ public class SubScriptionActivity extends BaseActivity {
 			public void onError(Throwable arg0, boolean arg1) {
 				httpNewDialog.gone();
 				plvSubContent.onRefreshComplete();
-				Log.e("getInfo:onError", arg0.getMessage());
+				Log.e("getInfo:onError", String.valueOf(arg0.getMessage()));
+				if (page > 1) {
+					page--;
+				}
 			}
 
 			@Override
@@ -414,6 +424,8 @@ public class SubScriptionActivity extends BaseActivity {
 							}
 							dhJSearch(k, 0, cid, et, pt, wk);
 						}
+					} else if (page > 1) {
+						page--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -459,7 +471,10 @@ public class SubScriptionActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				httpNewDialog.gone();
-				Log.e("jsearch:onError", arg0.getMessage());
+				Log.e("jsearch:onError", String.valueOf(arg0.getMessage()));
+				if (page > 1) {
+					page--;
+				}
 			}
 
 			@Override
@@ -537,9 +552,6 @@ public class SubScriptionActivity extends BaseActivity {
 									list_job.add(job);
 								}
 							}
-							jobAdapter = new JobAdapter(SubScriptionActivity.this);
-							jobAdapter.setJobList(list_job);
-							plvSubContent.setAdapter(jobAdapter);
 						}
 						if (list_job.size() % 10 != 0 || ja.length() <= 0) {
 							plvSubContent.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -554,6 +566,8 @@ public class SubScriptionActivity extends BaseActivity {
 						}
 						jobAdapter.setJobList(list_job);
 						jobAdapter.notifyDataSetChanged();
+					} else if (page > 1) {
+						page--;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -622,7 +636,7 @@ public class SubScriptionActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
-				Log.e("sub_setting:onError", arg0.getMessage());
+				Log.e("sub_setting:onError", String.valueOf(arg0.getMessage()));
 			}
 
 			@Override
