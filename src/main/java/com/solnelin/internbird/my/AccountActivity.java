@@ -175,7 +175,7 @@ public class AccountActivity extends BaseActivity {
             @Override
             public void onError (Throwable ex, boolean isOnCallback) {
                 httpNewDialog.gone ();
-                Log.e ("user_get_info:onError", ex.getMessage ());
+                Log.e ("user_get_info:onError", String.valueOf (ex.getMessage ()));
 
             }
 

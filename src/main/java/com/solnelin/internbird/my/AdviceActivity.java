@@ -113,7 +113,7 @@ public class AdviceActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 httpLocalDialog.gone();
-                Log.e("feedback:onError", ex.getMessage());
+                Log.e("feedback:onError", String.valueOf(ex.getMessage()));
             }
 
             @Override

@@ -143,7 +143,7 @@ public class AlterPwdActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.e("updatePass:onError", ex.getMessage());
+                Log.e("updatePass:onError", String.valueOf(ex.getMessage()));
                 httpLocalDialog.gone();
             }
 

@@ -285,7 +285,7 @@ public class BasicEditActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 httpLocalDialog.gone();
-                Log.e("update_rid:error", ex.getMessage());
+                Log.e("update_rid:error", String.valueOf(ex.getMessage()));
             }
 
             @Override
@@ -346,7 +346,7 @@ public class BasicEditActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.e("getCity:error", ex.getMessage());
+                Log.e("getCity:error", String.valueOf(ex.getMessage()));
             }
 
             @Override

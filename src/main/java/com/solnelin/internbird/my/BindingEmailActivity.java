@@ -128,7 +128,7 @@ public class BindingEmailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.e("error:send_email", ex.getMessage());
+                Log.e("error:send_email", String.valueOf(ex.getMessage()));
                 httpLocalDialog.gone();
             }
 

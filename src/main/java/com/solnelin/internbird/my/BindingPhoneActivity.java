@@ -162,7 +162,7 @@ public class BindingPhoneActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Log.e("sendCode:onError", ex.getMessage());
+				Log.e("sendCode:onError", String.valueOf(ex.getMessage()));
 			}
 
 			@Override
@@ -229,7 +229,7 @@ public class BindingPhoneActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Log.e("updatePhone:onError", ex.getMessage());
+				Log.e("updatePhone:onError", String.valueOf(ex.getMessage()));
 			}
 
 			@Override

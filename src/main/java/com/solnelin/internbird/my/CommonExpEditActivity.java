@@ -359,7 +359,7 @@ public class CommonExpEditActivity extends BaseActivity{
 			@Override
 			public void onError(Throwable arg0, boolean arg1) {
 				httpLocalDialog.gone();
-				Log.e("update_rid:error", arg0.getMessage());
+				Log.e("update_rid:error", String.valueOf(arg0.getMessage()));
 			}
 
 			@Override

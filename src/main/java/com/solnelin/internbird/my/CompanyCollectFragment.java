@@ -235,7 +235,7 @@ public class CompanyCollectFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                Log.e("favorite_list:error", throwable.getMessage());
+                Log.e("favorite_list:error", String.valueOf(throwable.getMessage()));
                 httpNewDialog.gone();
                 plvCompany.onRefreshComplete();
             }
@@ -303,7 +303,7 @@ public class CompanyCollectFragment extends BaseFragment {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 httpLocalDialog.gone();
-                Log.e("favorite_cancel:error", throwable.getMessage());
+                Log.e("favorite_cancel:error", String.valueOf(throwable.getMessage()));
             }
 
             @Override

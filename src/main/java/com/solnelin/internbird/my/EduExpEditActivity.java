@@ -362,7 +362,7 @@ public class EduExpEditActivity extends BaseActivity {
             public void onError(Throwable throwable, boolean b) {
                 httpLocalDialog.gone();
                 // On network failure the screen stays open and nothing is returned to the caller.
-                Log.e("update_rid:error", throwable.getMessage());
+                Log.e("update_rid:error", String.valueOf(throwable.getMessage()));
             }
 
             @Override

@@ -373,7 +373,7 @@ public class ExpectInternActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 httpLocalDialog.gone();
-                Log.e("update_rid:error", ex.getMessage());
+                Log.e("update_rid:error", String.valueOf(ex.getMessage()));
             }
 
             @Override
@@ -391,7 +391,7 @@ public class ExpectInternActivity extends BaseActivity {
                     JSONObject json_result = new JSONObject(result);
                     int status = json_result.getInt("status");
                     if(status == 10000) {
-                        Log.e("type", internExpect.getPosition_type());
+                        Log.e("type", String.valueOf(internExpect.getPosition_type()));
                         Intent data = new Intent();
                         data.putExtra("intent_intern", internExpect);
                         setResult(33, data);

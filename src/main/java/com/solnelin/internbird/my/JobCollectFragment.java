@@ -222,7 +222,7 @@ public class JobCollectFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 httpNewDialog.gone();
-                Log.e("favorite_list:error", ex.getMessage());
+                Log.e("favorite_list:error", String.valueOf(ex.getMessage()));
                 plvJob.onRefreshComplete();
             }
 
@@ -281,7 +281,7 @@ public class JobCollectFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 httpLocalDialog.gone();
-                Log.e("favorite_cancel:error", ex.getMessage());
+                Log.e("favorite_cancel:error", String.valueOf(ex.getMessage()));
             }
 
             @Override
@@ -337,7 +337,7 @@ public class JobCollectFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.e("error:delivery", ex.getMessage());
+                Log.e("error:delivery", String.valueOf(ex.getMessage()));
                 httpLocalDialog.gone();
             }
 

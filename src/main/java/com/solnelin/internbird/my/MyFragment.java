@@ -297,7 +297,7 @@ public class MyFragment extends Fragment {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 httpLocalDialog.gone();
-                Log.e("user_get_info:onError", throwable.getMessage());
+                Log.e("user_get_info:onError", String.valueOf(throwable.getMessage()));
             }
 
             @Override
@@ -364,7 +364,7 @@ public class MyFragment extends Fragment {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 httpLocalDialog.gone();
-                Log.e("update_rid:error", throwable.getMessage());
+                Log.e("update_rid:error", String.valueOf(throwable.getMessage()));
             }
 
             @Override
@@ -410,7 +410,7 @@ public class MyFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                Log.e("error:token", throwable.getMessage());
+                Log.e("error:token", String.valueOf(throwable.getMessage()));
                 httpLocalDialog.gone();
             }
 
@@ -480,7 +480,7 @@ public class MyFragment extends Fragment {
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                Log.e("update_base:error", throwable.getMessage());
+                Log.e("update_base:error", String.valueOf(throwable.getMessage()));
                 httpLocalDialog.gone();
             }
 

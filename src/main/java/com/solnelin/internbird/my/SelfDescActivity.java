@@ -151,7 +151,7 @@ public class SelfDescActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable throwable, boolean isCallbackError) {
 				httpLocalDialog.gone();
-				Log.e("update_rid:error", throwable.getMessage());
+				Log.e("update_rid:error", String.valueOf(throwable.getMessage()));
 			}
 
 			@Override

@@ -144,7 +144,7 @@ public class SettingActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable throwable, boolean isCallbackError) {
-				Log.e("onError:quit_login", throwable.getMessage());
+				Log.e("onError:quit_login", String.valueOf(throwable.getMessage()));
 				httpLocalDialog.gone();
 			}
 

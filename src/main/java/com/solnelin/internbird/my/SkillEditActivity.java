@@ -207,7 +207,7 @@ public class SkillEditActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable throwable, boolean isCallbackError) {
 				httpLocalDialog.gone();
-				Log.e("update_rid:error", throwable.getMessage());
+				Log.e("update_rid:error", String.valueOf(throwable.getMessage()));
 			}
 
 			@Override

@@ -532,7 +532,7 @@ public class VitaeActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
 				httpNewDialog.gone();
-				Log.e("resume:error", throwable.getMessage());
+				Log.e("resume:error", String.valueOf(throwable.getMessage()));
 			}
 
 			@Override
@@ -835,7 +835,7 @@ public class VitaeActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
 				httpLocalDialog.gone();
-				Log.e("update_rid:error", throwable.getMessage());
+				Log.e("update_rid:error", String.valueOf(throwable.getMessage()));
 			}
 
 			@Override
@@ -940,7 +940,7 @@ public class VitaeActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
 				httpLocalDialog.gone();
-				Log.e("add_resume:error", throwable.getMessage());
+				Log.e("add_resume:error", String.valueOf(throwable.getMessage()));
 			}
 
 			@Override
@@ -985,7 +985,7 @@ public class VitaeActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
-				Log.e("error:token", throwable.getMessage());
+				Log.e("error:token", String.valueOf(throwable.getMessage()));
 				httpLocalDialog.gone();
 			}
 
@@ -1044,7 +1044,7 @@ public class VitaeActivity extends BaseActivity {
 
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
-				Log.e("get_job_type:onError", throwable.getMessage());
+				Log.e("get_job_type:onError", String.valueOf(throwable.getMessage()));
 				httpLocalDialog.gone();
 			}
 

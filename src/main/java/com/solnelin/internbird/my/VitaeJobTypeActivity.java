@@ -282,7 +282,7 @@ public class VitaeJobTypeActivity extends BaseActivity {
 			
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				Log.e("get_job_type:onError", ex.getMessage());
+				Log.e("get_job_type:onError", String.valueOf(ex.getMessage()));
 				httpNewDialog.gone();
 			}
 			
