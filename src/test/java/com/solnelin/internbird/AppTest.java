@@ -71,7 +71,9 @@ public abstract class AppTest {
                     out.write(b, off, len);
                 }
             }, true));
-            new ApiServer(8765).start();
+            ApiServer server = new ApiServer(8765);
+            server.start();
+            System.getProperties().put("apiserver", server);
             System.getProperties().put("apiserver.out", out);
         }
     }

@@ -2,6 +2,7 @@ package com.solnelin.internbird;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,6 +57,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
 
 /** The 我的 tab, the resume and its editors, the favourites (JOBS.md F1-F4). */
 public class MyResumeTest extends AppTest {
@@ -97,15 +106,29 @@ public class MyResumeTest extends AppTest {
         quick.performClick();
         waitFor("off", () -> resume().getIntValue("is_public") == 0);
         assertFalse(quick.isChecked());
+
+        // the session ended elsewhere: the upload token is refused and the progress goes away
+        api("/v1/quitLogin", new JSONObject());
+        tab.findViewById(R.id.iv_mHeader).performClick();
+        pickImage((Activity) tab.getContext());
+        waitFor("progress hidden", MyResumeTest::progressGone);
     }
 
     // F2 VitaeActivity
 
     @Test
-    public void newUserFillsRequiredPartsLocallyAndCreatesResume() {
+    public void newUserFillsRequiredPartsLocallyAndCreatesResume() throws IOException {
         signIn(newUser("pass123"), "pass123");
+        ActivityController<VitaeActivity> offline = Robolectric.buildActivity(VitaeActivity.class);
+        offline(offline::setup, () -> ((ViewGroup) offline.get().findViewById(android.R.id.content)).getChildAt(1)
+                .getVisibility() == View.GONE);
+        click(offline.get(), R.id.ll_vBasicEdit);
+        assertNull("nothing to edit before the resume loads", next());
+
         VitaeActivity v = start(VitaeActivity.class);
         waitFor("load", () -> list(v, R.id.wlv_vBasic).getAdapter() != null);
+        click(v, R.id.btn_btnButton);
+        assertEquals("请先完善必填项", toast());
         click(v, R.id.ll_vInternExpectEdit);
         assertEquals("请先填写基本信息", toast());
 
@@ -189,6 +212,10 @@ public class MyResumeTest extends AppTest {
                     && shows(header, R.drawable.vitae_iv_add_header));
             assertEquals("80%", text(v, R.id.tv_vDegree));
         }
+        api("/v1/quitLogin", new JSONObject());
+        click(v, R.id.ll_vHeader);
+        pickImage(v);
+        waitFor("progress hidden", MyResumeTest::progressGone);
     }
 
     // F3 editors of an existing resume
@@ -232,7 +259,7 @@ public class MyResumeTest extends AppTest {
     }
 
     @Test
-    public void experienceAndSkillEditorsAddEditAndDeleteEntries() {
+    public void experienceAndSkillEditorsAddEditAndDeleteEntries() throws IOException {
         JSONObject o = resumeOption();
         o.put("skill", "[{skill_id:2,skill:'Go'},{skill_id:1,skill:'C'}]");
         o.put("education_detail", "[{edu_id:2,school:'A',major:'B',stage:'本科',start_time:'2020.09',end_time:'2024.06'},"
@@ -249,6 +276,7 @@ public class MyResumeTest extends AppTest {
             for (int f = 0; f < 5; f++) {
                 type(edu, ids[f], values[f]);
             }
+            offline(() -> click(edu, R.id.btn_btnButton), MyResumeTest::progressGone);
             done(edu, exp);
         }
         assertEquals("[1, 2, 3, 4]", ids("education_detail", "edu_id"));
@@ -273,6 +301,7 @@ public class MyResumeTest extends AppTest {
                 date(2022, 2, 1);
                 type(add, R.id.et_eeEnd, "2022.06");
                 type(add, R.id.et_eeContent, "做事");
+                offline(() -> click(add, R.id.btn_btnButton), MyResumeTest::progressGone);
                 done(add, exp);
             }
             drop(edit(exp, 0, CommonExpEditActivity.class), R.id.ll_eeDelete, exp);
@@ -285,6 +314,7 @@ public class MyResumeTest extends AppTest {
         click(skills, R.id.ll_sSkillAdd);
         var add = open(SkillEditActivity.class);
         type(add, R.id.et_seContent, "Rust");
+        offline(() -> click(add, R.id.btn_btnButton), MyResumeTest::progressGone);
         done(add, skills);
         assertEquals("[1, 2, 3]", ids("skill", "skill_id"));
         row(list(skills, R.id.wlv_skill), 1).findViewById(R.id.ll_sEdit).performClick();
@@ -304,7 +334,7 @@ public class MyResumeTest extends AppTest {
     // F4 favourites
 
     @Test
-    public void favouriteJobsAndCompaniesPageAndFollowLongPress() {
+    public void favouriteJobsAndCompaniesPageAndFollowLongPress() throws IOException {
         user(resumeOption());
         for (int id = 1; id <= 11; id++) {
             favour("job", id);
@@ -315,6 +345,7 @@ public class MyResumeTest extends AppTest {
         PullToRefreshListView jobs = c.findViewById(R.id.plv_job);
         ListView lv = jobs.getRefreshableView();
         waitFor("page 1", () -> rows(lv) == 10);
+        offline(() -> pullUp(jobs), () -> !jobs.isRefreshing());
         pullUp(jobs);
         waitFor("page 2", () -> rows(lv) == 11);
 
@@ -334,7 +365,7 @@ public class MyResumeTest extends AppTest {
     }
 
     @Test
-    public void detFavouritesWhenHostedDeliverCancelAndFollowDetailPage() {
+    public void detFavouritesWhenHostedDeliverCancelAndFollowDetailPage() throws ReflectiveOperationException {
         user(resumeOption());
         for (int id : new int[] {101, 102, 103}) {
             favour("det", id);
@@ -361,6 +392,12 @@ public class MyResumeTest extends AppTest {
         click(page, R.id.iv_back);
         back(page, host);
         assertEquals(1, rows(lv));
+
+        // the last one removed elsewhere: a refresh empties the list
+        assertEquals(10000, api("/v1/favorite/cancel", JSON.parseObject("{type:'det',id:102}")).get("status"));
+        swipeDown(det.getView().findViewById(R.id.srl_det));
+        waitFor("empty", () -> rows(lv) == 0);
+        assertEquals(View.VISIBLE, det.getView().findViewById(R.id.ll_nodata).getVisibility());
     }
 
     // helpers
@@ -440,6 +477,33 @@ public class MyResumeTest extends AppTest {
     private static boolean shows(ImageView v, int placeholder) {
         return v.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) v.getDrawable()).getBitmap()
                 != ((BitmapDrawable) v.getContext().getDrawable(placeholder)).getBitmap();
+    }
+
+    /** Runs the step while the server is down, as on a lost connection, until its request has failed. */
+    private static void offline(Runnable step, BooleanSupplier failed) throws IOException {
+        ApiServer server = (ApiServer) System.getProperties().get("apiserver");
+        server.stop();
+        step.run();
+        waitFor("failed request", failed);
+        server.start();
+    }
+
+    private static boolean progressGone() {
+        return !ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    /** Pulls the list down as a finger does; Robolectric draws no frames, so the spinner's end is played by hand. */
+    private static void swipeDown(SwipeRefreshLayout srl) throws ReflectiveOperationException {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {20, 50, 150, 400, 400};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, srl.getWidth() / 2f, ys[i], 0));
+        }
+        assertTrue(srl.isRefreshing());
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
     }
 
     private static String toast() {

@@ -257,6 +257,9 @@ public class CommonExpEditActivity extends BaseActivity{
 							common_exp.setContent(etContent.getText().toString().trim());
 							list_common_exp.add(common_exp);
 						}
+						//再次点击完成时编辑刚添加的这条，上传失败后不会重复添加
+						common_exp = list_common_exp.get(list_common_exp.size() - 1);
+						is_exp_add = false;
 					//编辑时
 					}else{
 						for(int i = 0; i < list_common_exp.size(); i++){

@@ -172,7 +172,8 @@ public class CompanyCollectFragment extends BaseFragment {
                 try {
                     JSONObject jObject = new JSONObject(result);
                     // Only status 10000 changes the list. Any other status leaves it as it was,
-                    // with the dialog and refresh indicator already cleared.
+                    // with the dialog and refresh indicator already cleared, and gives a pulled-up
+                    // page back.
                     if (jObject.getInt("status") == 10000) {
                         JSONObject jb = jObject.getJSONObject("data");
                         JSONArray ja = jb.getJSONArray("favorites");
@@ -227,9 +228,14 @@ public class CompanyCollectFragment extends BaseFragment {
                         // On later pages this reuses the adapter created when page 1 was loaded.
                         companyAdapter.setCompanyList(list_company);
                         companyAdapter.notifyDataSetChanged();
+                    } else if (page > 1) {
+                        page--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
 
@@ -238,6 +244,10 @@ public class CompanyCollectFragment extends BaseFragment {
                 Log.e("favorite_list:error", String.valueOf(throwable.getMessage()));
                 httpNewDialog.gone();
                 plvCompany.onRefreshComplete();
+                // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override

@@ -62,6 +62,7 @@ public class DetCollectFragment extends BaseFragment {
 	private String auth_token;
 	private long intern_list_ts;
 	private int page = 1, pages;
+	private boolean isLoading;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -136,7 +137,7 @@ public class DetCollectFragment extends BaseFragment {
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 					// 判断滚动到底部
 					if (view.getLastVisiblePosition() == (view.getCount() - 1) && pages > 1) {
-						if(page <= pages){
+						if(page <= pages && !isLoading){
 							dhDetList();
 						}
 					}
@@ -242,6 +243,8 @@ public class DetCollectFragment extends BaseFragment {
 		params.addBodyParameter("page", page + "");
 		params.addBodyParameter("type", "det");
 
+		final int asked = page;
+		isLoading = true;
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
@@ -265,11 +268,11 @@ public class DetCollectFragment extends BaseFragment {
 						// page is advanced only after a successful load. With pages = 3, loads of
 						// pages 1, 2 and 3 leave page at 2, 3 and 4. At 4 (pages + 1) the footer
 						// is removed and the scroll check stops further loads.
-						if (page > 1) {
+						if (asked > 1) {
 							//加载更多
 							list_det.addAll(list);
 							detAdapter.notifyDataSetChanged();
-							page++;
+							page = asked + 1;
 							if (page == pages + 1) {
 								lvDet.removeFooterView(vFooter);
 							}
@@ -292,9 +295,9 @@ public class DetCollectFragment extends BaseFragment {
 									tvFooterContent.setText("正在加载...");
 								}
 								lvDet.setAdapter(detAdapter);
-								page++;
+								page = asked + 1;
 							} else {
-								llNoData.setVisibility(View.VISIBLE);
+								getDetEmpty();
 							}
 						}
 					}
@@ -305,6 +308,7 @@ public class DetCollectFragment extends BaseFragment {
 
 			@Override
 			public void onFinished() {
+				isLoading = false;
 			}
 		});
 	}

@@ -127,7 +127,7 @@ public class EduExpEditActivity extends BaseActivity {
             if (!is_edu_add) {
                 llDelete.setVisibility(View.VISIBLE);
                 // In edit mode this entry's edu_id selects which list entries save and delete
-                // touch. In add mode education stays a blank Education.
+                // touch. In add mode education stays a blank Education until the entry is added.
                 education = getIntent().getParcelableExtra("edu");
                 etName.setText(education.getSchool());
                 etStage.setText(education.getStage());
@@ -234,6 +234,10 @@ public class EduExpEditActivity extends BaseActivity {
                             ed.setStart_time(etStartTime.getText().toString().trim());
                             ed.setEnd_time(etEndTime.getText().toString().trim());
                             list_edu.add(ed);
+                            // From here on the added entry is edited, so pressing finish again
+                            // after a failed upload does not add it a second time.
+                            education = ed;
+                            is_edu_add = false;
                         } else {
                             // Every entry whose edu_id matches is overwritten, not just the first.
                             for (int i = 0; i < list_edu.size(); i++) {

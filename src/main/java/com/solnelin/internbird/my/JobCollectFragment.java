@@ -213,9 +213,12 @@ public class JobCollectFragment extends BaseFragment {
                         }
                         jobAdapter.setJobList(list_job);
                         jobAdapter.notifyDataSetChanged();
+                    } else if (page > 1) {
+                        page--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) page--;
                 }
             }
 
@@ -224,6 +227,7 @@ public class JobCollectFragment extends BaseFragment {
                 httpNewDialog.gone();
                 Log.e("favorite_list:error", String.valueOf(ex.getMessage()));
                 plvJob.onRefreshComplete();
+                if (page > 1) page--;
             }
 
             @Override

@@ -406,6 +406,7 @@ public class MyFragment extends Fragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException cex) {
+                httpLocalDialog.gone();
             }
 
             @Override
@@ -432,6 +433,7 @@ public class MyFragment extends Fragment {
                         uploadManager.put(str_uri, key, token, new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
+                                httpLocalDialog.gone();
                                 if (info.statusCode == 200) {
                                     try {
                                         String str = response.getString("key");
@@ -443,9 +445,12 @@ public class MyFragment extends Fragment {
                                 }
                             }
                         }, null);
+                    } else {
+                        httpLocalDialog.gone();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpLocalDialog.gone();
                 }
             }
         });
@@ -476,6 +481,7 @@ public class MyFragment extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException cex) {
+                httpLocalDialog.gone();
             }
 
             @Override

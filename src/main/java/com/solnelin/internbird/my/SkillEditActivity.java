@@ -124,6 +124,9 @@ public class SkillEditActivity extends BaseActivity {
 							Skill skill = new Skill(list_skill.get(list_skill.size() - 1).getSkill_id() + 1, etContent.getText().toString().trim());
 							list_skill.add(skill);
 						}
+						// a second press after a failed upload edits the added entry
+						skill = list_skill.get(list_skill.size() - 1);
+						is_skill_add = false;
 					} else {
 						for (int i = 0; i < list_skill.size(); i++) {
 							if (list_skill.get(i).getSkill_id() == skill.getSkill_id()) {

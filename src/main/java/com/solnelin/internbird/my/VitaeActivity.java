@@ -233,11 +233,11 @@ public class VitaeActivity extends BaseActivity {
 		llBasicEdit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				if(basicInfo != null){// 简历未加载成功时没有基本信息可编辑
 					Intent intent = new Intent(VitaeActivity.this, BasicEditActivity.class);
 					intent.putExtra("intent_basic_info", basicInfo);
 					startActivityForResult(intent, 30);
-				
+				}
 			}
 		});
 
@@ -454,7 +454,11 @@ public class VitaeActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				dhAddResume();
+				if(list_edu.isEmpty()){
+					ToastUtils.show(VitaeActivity.this, "请先完善必填项");
+				}else{
+					dhAddResume();
+				}
 			}
 		});
 	}
@@ -981,6 +985,7 @@ public class VitaeActivity extends BaseActivity {
 
 			@Override
 			public void onCancelled(CancelledException cex) {
+				httpLocalDialog.gone();
 			}
 
 			@Override
@@ -1008,6 +1013,7 @@ public class VitaeActivity extends BaseActivity {
 
 							@Override
 							public void complete(String key, ResponseInfo info, JSONObject response) {
+								httpLocalDialog.gone();
 								if (info.statusCode == 200) {
 									try {
 										String str = response.getString("key");
@@ -1019,10 +1025,13 @@ public class VitaeActivity extends BaseActivity {
 								}
 							}
 						}, null);
+					} else {
+						httpLocalDialog.gone();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					httpLocalDialog.gone();
 				}
 			}
 		});
@@ -1040,6 +1049,7 @@ public class VitaeActivity extends BaseActivity {
 
 			@Override
 			public void onCancelled(CancelledException cex) {
+				httpLocalDialog.gone();
 			}
 
 			@Override
