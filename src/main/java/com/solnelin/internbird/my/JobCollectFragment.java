@@ -213,17 +213,21 @@ public class JobCollectFragment extends BaseFragment {
                         }
                         jobAdapter.setJobList(list_job);
                         jobAdapter.notifyDataSetChanged();
+                    } else if (page > 1) {
+                        page--;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (page > 1) page--;
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 httpNewDialog.gone();
-                Log.e("favorite_list:error", ex.getMessage());
+                Log.e("favorite_list:error", String.valueOf(ex.getMessage()));
                 plvJob.onRefreshComplete();
+                if (page > 1) page--;
             }
 
             @Override
@@ -281,7 +285,7 @@ public class JobCollectFragment extends BaseFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 httpLocalDialog.gone();
-                Log.e("favorite_cancel:error", ex.getMessage());
+                Log.e("favorite_cancel:error", String.valueOf(ex.getMessage()));
             }
 
             @Override
@@ -337,7 +341,7 @@ public class JobCollectFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.e("error:delivery", ex.getMessage());
+                Log.e("error:delivery", String.valueOf(ex.getMessage()));
                 httpLocalDialog.gone();
             }
 

@@ -297,7 +297,7 @@ public class MyFragment extends Fragment {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 httpLocalDialog.gone();
-                Log.e("user_get_info:onError", throwable.getMessage());
+                Log.e("user_get_info:onError", String.valueOf(throwable.getMessage()));
             }
 
             @Override
@@ -364,7 +364,7 @@ public class MyFragment extends Fragment {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 httpLocalDialog.gone();
-                Log.e("update_rid:error", throwable.getMessage());
+                Log.e("update_rid:error", String.valueOf(throwable.getMessage()));
             }
 
             @Override
@@ -406,11 +406,12 @@ public class MyFragment extends Fragment {
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException cex) {
+                httpLocalDialog.gone();
             }
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                Log.e("error:token", throwable.getMessage());
+                Log.e("error:token", String.valueOf(throwable.getMessage()));
                 httpLocalDialog.gone();
             }
 
@@ -432,6 +433,7 @@ public class MyFragment extends Fragment {
                         uploadManager.put(str_uri, key, token, new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
+                                httpLocalDialog.gone();
                                 if (info.statusCode == 200) {
                                     try {
                                         String str = response.getString("key");
@@ -443,9 +445,12 @@ public class MyFragment extends Fragment {
                                 }
                             }
                         }, null);
+                    } else {
+                        httpLocalDialog.gone();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    httpLocalDialog.gone();
                 }
             }
         });
@@ -476,11 +481,12 @@ public class MyFragment extends Fragment {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onCancelled(CancelledException cex) {
+                httpLocalDialog.gone();
             }
 
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
-                Log.e("update_base:error", throwable.getMessage());
+                Log.e("update_base:error", String.valueOf(throwable.getMessage()));
                 httpLocalDialog.gone();
             }
 

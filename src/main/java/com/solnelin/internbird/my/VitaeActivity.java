@@ -233,11 +233,11 @@ public class VitaeActivity extends BaseActivity {
 		llBasicEdit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				
+				if(basicInfo != null){// 简历未加载成功时没有基本信息可编辑
 					Intent intent = new Intent(VitaeActivity.this, BasicEditActivity.class);
 					intent.putExtra("intent_basic_info", basicInfo);
 					startActivityForResult(intent, 30);
-				
+				}
 			}
 		});
 
@@ -454,7 +454,11 @@ public class VitaeActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				dhAddResume();
+				if(list_edu.isEmpty()){
+					ToastUtils.show(VitaeActivity.this, "请先完善必填项");
+				}else{
+					dhAddResume();
+				}
 			}
 		});
 	}
@@ -532,7 +536,7 @@ public class VitaeActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
 				httpNewDialog.gone();
-				Log.e("resume:error", throwable.getMessage());
+				Log.e("resume:error", String.valueOf(throwable.getMessage()));
 			}
 
 			@Override
@@ -835,7 +839,7 @@ public class VitaeActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
 				httpLocalDialog.gone();
-				Log.e("update_rid:error", throwable.getMessage());
+				Log.e("update_rid:error", String.valueOf(throwable.getMessage()));
 			}
 
 			@Override
@@ -940,7 +944,7 @@ public class VitaeActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
 				httpLocalDialog.gone();
-				Log.e("add_resume:error", throwable.getMessage());
+				Log.e("add_resume:error", String.valueOf(throwable.getMessage()));
 			}
 
 			@Override
@@ -981,11 +985,12 @@ public class VitaeActivity extends BaseActivity {
 
 			@Override
 			public void onCancelled(CancelledException cex) {
+				httpLocalDialog.gone();
 			}
 
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
-				Log.e("error:token", throwable.getMessage());
+				Log.e("error:token", String.valueOf(throwable.getMessage()));
 				httpLocalDialog.gone();
 			}
 
@@ -1008,6 +1013,7 @@ public class VitaeActivity extends BaseActivity {
 
 							@Override
 							public void complete(String key, ResponseInfo info, JSONObject response) {
+								httpLocalDialog.gone();
 								if (info.statusCode == 200) {
 									try {
 										String str = response.getString("key");
@@ -1019,10 +1025,13 @@ public class VitaeActivity extends BaseActivity {
 								}
 							}
 						}, null);
+					} else {
+						httpLocalDialog.gone();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					httpLocalDialog.gone();
 				}
 			}
 		});
@@ -1040,11 +1049,12 @@ public class VitaeActivity extends BaseActivity {
 
 			@Override
 			public void onCancelled(CancelledException cex) {
+				httpLocalDialog.gone();
 			}
 
 			@Override
 			public void onError(Throwable throwable, boolean isOnCallback) {
-				Log.e("get_job_type:onError", throwable.getMessage());
+				Log.e("get_job_type:onError", String.valueOf(throwable.getMessage()));
 				httpLocalDialog.gone();
 			}
 
