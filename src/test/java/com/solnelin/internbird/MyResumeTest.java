@@ -60,8 +60,6 @@ import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-import apiserver.ApiServer;
-
 /** The 我的 tab, the resume and its editors, the favourites (JOBS.md F1-F4). */
 public class MyResumeTest extends AppTest {
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
@@ -117,7 +115,7 @@ public class MyResumeTest extends AppTest {
     // F2 VitaeActivity
 
     @Test
-    public void newUserFillsRequiredPartsLocallyAndCreatesResume() throws IOException {
+    public void newUserFillsRequiredPartsLocallyAndCreatesResume() {
         signIn(newUser("pass123"), "pass123");
         ActivityController<VitaeActivity> offline = Robolectric.buildActivity(VitaeActivity.class);
         offline(offline::setup, () -> ((ViewGroup) offline.get().findViewById(android.R.id.content)).getChildAt(1)
@@ -259,7 +257,7 @@ public class MyResumeTest extends AppTest {
     }
 
     @Test
-    public void experienceAndSkillEditorsAddEditAndDeleteEntries() throws IOException {
+    public void experienceAndSkillEditorsAddEditAndDeleteEntries() {
         JSONObject o = resumeOption();
         o.put("skill", "[{skill_id:2,skill:'Go'},{skill_id:1,skill:'C'}]");
         o.put("education_detail", "[{edu_id:2,school:'A',major:'B',stage:'本科',start_time:'2020.09',end_time:'2024.06'},"
@@ -334,7 +332,7 @@ public class MyResumeTest extends AppTest {
     // F4 favourites
 
     @Test
-    public void favouriteJobsAndCompaniesPageAndFollowLongPress() throws IOException {
+    public void favouriteJobsAndCompaniesPageAndFollowLongPress() {
         user(resumeOption());
         for (int id = 1; id <= 11; id++) {
             favour("job", id);
@@ -480,12 +478,11 @@ public class MyResumeTest extends AppTest {
     }
 
     /** Runs the step while the server is down, as on a lost connection, until its request has failed. */
-    private static void offline(Runnable step, BooleanSupplier failed) throws IOException {
-        ApiServer server = (ApiServer) System.getProperties().get("apiserver");
-        server.stop();
-        step.run();
-        waitFor("failed request", failed);
-        server.start();
+    private static void offline(Runnable step, BooleanSupplier failed) {
+        offline(() -> {
+            step.run();
+            waitFor("failed request", failed);
+        });
     }
 
     private static boolean progressGone() {
