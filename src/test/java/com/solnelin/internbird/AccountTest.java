@@ -271,9 +271,7 @@ public class AccountTest extends AppTest {
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
         for (int round = 0; round < 2; round++) {
             ShadowToast.reset();
-            click(binding, R.id.btn_bpSendCode);
-            waitForToast("验证码下发成功");
-            tick(1);
+            tapTwiceThenTick(binding, R.id.btn_bpSendCode);
             assertEquals("59s重新发送", text(binding, R.id.btn_bpSendCode));
             tick(60);
             assertEquals("获取验证码", text(binding, R.id.btn_bpSendCode));

@@ -45,8 +45,8 @@ public class BindingPhoneActivity extends BaseActivity {
 	private String auth_code;
 
 	/**
-	 * Countdown in seconds shown on the send button. While it runs, is_click is false and send
-	 * taps are ignored.
+	 * Countdown in seconds shown on the send button. From the code request until it ends (or the
+	 * request fails), is_click is false and send taps are ignored.
 	 */
 	private int recLen = 60;
 	private boolean is_click = true;
@@ -106,6 +106,7 @@ public class BindingPhoneActivity extends BaseActivity {
 					} else if (!VerifyUtil.isMobile(phone)) {
 						ToastUtils.show(BindingPhoneActivity.this, "请输入正确的手机号");
 					} else {
+						is_click = false;
 						dhSendCode(phone);
 					}
 				}
@@ -163,6 +164,7 @@ public class BindingPhoneActivity extends BaseActivity {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				Log.e("sendCode:onError", String.valueOf(ex.getMessage()));
+				is_click = true;
 			}
 
 			@Override
@@ -184,6 +186,7 @@ public class BindingPhoneActivity extends BaseActivity {
 						Message message = handler.obtainMessage(1);
 						handler.sendMessageDelayed(message, 1000);
 					} else {
+						is_click = true;
 						String desc = jb.getString("desc");
 						ToastUtils.show(BindingPhoneActivity.this, desc);
 					}
