@@ -397,8 +397,7 @@ public class AccountTest extends AppTest {
         click(a, id);
         click(a, id);
         waitForToast("验证码下发成功");
-        long settled = System.currentTimeMillis() + 1000;
-        waitFor("replies", () -> System.currentTimeMillis() > settled);
+        settle();
         tick(1);
     }
 

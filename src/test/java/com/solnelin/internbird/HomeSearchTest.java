@@ -15,7 +15,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +58,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedLooper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -347,14 +345,14 @@ public class HomeSearchTest extends AppTest {
         int answers = logs("s:JSearch", "");
         scrollToEnd(intern);
         sleep(1000);
-        refresh(intern);
+        refresh(intern.getParent());
         waitFor("both answers", () -> logs("s:JSearch", "") == answers + 2);
         assertEquals(internFirst, names(intern));
 
         click(show, R.id.tv_school);
         scrollToEnd(school);
         sleep(1000);
-        refresh(school);
+        refresh(school.getParent());
         waitFor("both answers", () -> logs("s:JSearch", "") == answers + 4);
         assertEquals(schoolFirst, rows(school, R.id.tv_job));
         scrollToEndTwice(school);
@@ -544,25 +542,6 @@ public class HomeSearchTest extends AppTest {
                 .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** The pull-down gesture's end on the swipe layout holding the list. */
-    private static void refresh(View list) {
-        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener", list.getParent())).onRefresh();
-    }
-
-    /** Lets the answers to requests already sent come in. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("answers in flight", () -> System.currentTimeMillis() > end);
-    }
-
-    private static void sleep(long ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** How many messages holding the text the app logged under the tag. */
     private static int logs(String tag, String text) {
         int n = 0;
@@ -570,16 +549,6 @@ public class HomeSearchTest extends AppTest {
             n += String.valueOf(item.msg).contains(text) ? 1 : 0;
         }
         return n;
-    }
-
-    private static Object field(Class<?> cls, String name, Object o) {
-        try {
-            Field f = cls.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** What the box's drop-down offers (its adapter has no list before the first answer). */

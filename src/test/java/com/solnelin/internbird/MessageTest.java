@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -143,8 +142,7 @@ public class MessageTest extends AppTest {
         assertEquals(1, tabs[2].getFooterViewsCount());
         assertTrue(tapRow(tabs[1], accepted, DetailWebActivity.class).getIntExtra("job_id", 0) > 0);
         // The same list on another screen, pulled down now that nothing waits, keeps no old rows.
-        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener").get(elsewhere.getParent()))
-                .onRefresh();
+        refresh(elsewhere.getParent());
         waitFor("no invites left elsewhere", () -> rows(elsewhere).isEmpty());
     }
 
@@ -274,12 +272,6 @@ public class MessageTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         }
-    }
-
-    /** Gives a second answer, had a second request gone out, the time to arrive and be shown. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor("a second", () -> System.currentTimeMillis() > end);
     }
 
     private static Field field(Class<?> cls, String name) throws NoSuchFieldException {

@@ -57,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** The 我的 tab, the resume and its editors, the favourites (JOBS.md F1-F4). */
@@ -363,7 +362,7 @@ public class MyResumeTest extends AppTest {
     }
 
     @Test
-    public void detFavouritesWhenHostedDeliverCancelAndFollowDetailPage() throws ReflectiveOperationException {
+    public void detFavouritesWhenHostedDeliverCancelAndFollowDetailPage() {
         user(resumeOption());
         for (int id : new int[] {101, 102, 103}) {
             favour("det", id);
@@ -490,7 +489,7 @@ public class MyResumeTest extends AppTest {
     }
 
     /** Pulls the list down as a finger does; Robolectric draws no frames, so the spinner's end is played by hand. */
-    private static void swipeDown(SwipeRefreshLayout srl) throws ReflectiveOperationException {
+    private static void swipeDown(SwipeRefreshLayout srl) {
         long t = SystemClock.uptimeMillis();
         float[] ys = {20, 50, 150, 400, 400};
         for (int i = 0; i < ys.length; i++) {
@@ -498,9 +497,7 @@ public class MyResumeTest extends AppTest {
             srl.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, srl.getWidth() / 2f, ys[i], 0));
         }
         assertTrue(srl.isRefreshing());
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+        refresh(srl);
     }
 
     private static String toast() {
