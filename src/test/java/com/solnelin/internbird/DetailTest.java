@@ -242,12 +242,14 @@ public class DetailTest extends AppTest {
     public void webBackToAnEarlierCompanyRereadsItsId() {
         freshUser(false);
         favourite("company", 3);
+        settle(); // answers still on their way to an earlier test land first
+        int answers = ShadowLog.getLogsForTag("company_status:success").size();
         DetailWebActivity a = start(DetailWebActivity.class, detail(DetailWebActivity.class, 1, "company_id", 1));
-        waitFor("company 1 status", () -> ShadowLog.getLogsForTag("company_status:success").size() == 1);
+        waitFor("company 1 status", () -> ShadowLog.getLogsForTag("company_status:success").size() == answers + 1);
         link(a, R.id.wv_detail_web, "company/detail/3");
         waitFor("company 3 status", () -> text(a, R.id.tv_collect).equals("已收藏"));
         click(a, R.id.iv_back);
-        waitFor("company 1 status again", () -> ShadowLog.getLogsForTag("company_status:success").size() == 3);
+        waitFor("company 1 status again", () -> ShadowLog.getLogsForTag("company_status:success").size() == answers + 3);
         assertEquals("收藏公司", text(a, R.id.tv_collect));
     }
 

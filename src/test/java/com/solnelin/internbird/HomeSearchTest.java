@@ -114,9 +114,11 @@ public class HomeSearchTest extends AppTest {
         assertTrue(home.findViewById(R.id.tv_hCity).performClick());
         answer(main, CityActivity.class, "上海");
         assertEquals("上海", text(home, R.id.tv_hCity));
-        waitFor("上海 jobs", () -> rows(lv, R.id.tv_ahCity).equals(Collections.nCopies(4, "上海")));
+        // A pull down before the banner has come: still one banner when both answers are in.
         pull(plv, true);
-        waitFor("refreshed", () -> lv.getHeaderViewsCount() == 2 && rows(lv, R.id.tv_ahCity).size() == 4);
+        waitFor("上海 jobs", () -> rows(lv, R.id.tv_ahCity).equals(Collections.nCopies(4, "上海")));
+        settle();
+        assertEquals(2, lv.getHeaderViewsCount());
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, plv.getMode());
     }
 

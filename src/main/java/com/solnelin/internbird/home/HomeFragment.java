@@ -308,6 +308,7 @@ public class HomeFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
+                plvJob.getRefreshableView().removeHeaderView(header);
                 header = getActivity().getLayoutInflater().inflate(R.layout.vp_home_barner, null);
                 vpViewPaper = (ViewPager) header.findViewById(R.id.vp_hViewPaper);
                 ViewGroup group = (ViewGroup) (header.findViewById(R.id.ll_hVPdot));
