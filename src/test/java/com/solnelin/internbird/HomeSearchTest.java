@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -342,7 +343,8 @@ public class HomeSearchTest extends AppTest {
         scrollToEndTwice(intern);
         waitFor("intern page 2", () -> names(intern).size() == 20);
         settle();
-        assertEquals(20, names(intern).size());
+        List<String> internTwo = names(intern);
+        assertEquals(20, internTwo.size());
         // A pull down while page 3 loads, its answer first: page 1 alone.
         int answers = logs("s:JSearch", "");
         scrollToEnd(intern);
@@ -350,12 +352,22 @@ public class HomeSearchTest extends AppTest {
         refresh(intern.getParent());
         waitFor("both answers", () -> logs("s:JSearch", "") == answers + 2);
         assertEquals(internFirst, names(intern));
+        // A pull down while page 2 loads, that answer in and the list end reached again before
+        // the new page 1 comes: no page out of that old list is added to the new one.
+        scrollToEnd(intern);
+        sleep(1000);
+        new Handler(Looper.getMainLooper()).post(() -> scrollToEndNow(intern));
+        refresh(intern.getParent());
+        settle();
+        List<String> now = names(intern);
+        assertEquals(internTwo.subList(0, now.size()), now);
 
+        int later = logs("s:JSearch", "");
         click(show, R.id.tv_school);
         scrollToEnd(school);
         sleep(1000);
         refresh(school.getParent());
-        waitFor("both answers", () -> logs("s:JSearch", "") == answers + 4);
+        waitFor("both answers", () -> logs("s:JSearch", "") == later + 2);
         assertEquals(schoolFirst, rows(school, R.id.tv_job));
         scrollToEndTwice(school);
         waitFor("school page 2", () -> rows(school, R.id.tv_job).size() == 11);
@@ -535,6 +547,16 @@ public class HomeSearchTest extends AppTest {
             }
         }
         c.pause().stop().destroy();
+    }
+
+    /** As scrollToEnd, laid out by hand, so that no answer on its way is let in meanwhile. */
+    private static void scrollToEndNow(ListView lv) {
+        lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
+        lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
+        lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
+        ((AbsListView.OnScrollListener) field(AbsListView.class, "mOnScrollListener", lv))
+                .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The list comes to rest at its end twice before the next page comes (a fling, then a touch). */

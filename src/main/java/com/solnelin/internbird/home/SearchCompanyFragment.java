@@ -45,7 +45,7 @@ public class SearchCompanyFragment extends BaseFragment {
 	private CompanyReceiver companyReceiver;
 
 	private CompanyAdapter companyAdapter;
-	private int pages, page = 1;
+	private int pages, page = 1, reqSeq;
 	private boolean isLoading;
 	private long timestamp;
 	private List<Company> list_search_compamy;
@@ -183,7 +183,7 @@ public class SearchCompanyFragment extends BaseFragment {
 		if (page > 1) {
 			params.addHeader("intern_list_ts", timestamp +"");
 		}
-		final int reqPage = page;
+		final int reqPage = page, seq = ++reqSeq;
 		isLoading = true;
 
 		x.http().get(params, new Callback.CommonCallback<String>() {
@@ -200,12 +200,13 @@ public class SearchCompanyFragment extends BaseFragment {
 
 			@Override
 			public void onFinished() {
-				isLoading = false;
+				if (seq == reqSeq) isLoading = false;
 			}
 
 			@Override
 			public void onSuccess(String result) {
 				Log.e("s:c_search", result);
+				if (seq != reqSeq) return;
 				srlCompany.setRefreshing(false);
 				try {
 					JSONObject jb = new JSONObject(result);

@@ -58,7 +58,7 @@ public class SearchInternFragment extends BaseFragment {
 
     private ProgressHttpLocalDialog httpLocalDialog;
     private InternReceiver internReceiver;
-    private int page = 1,city_id=0,pages;
+    private int page = 1,city_id=0,pages,reqSeq;
     private boolean isLoading;
     private long timestamp;
     private String key;
@@ -318,12 +318,15 @@ public class SearchInternFragment extends BaseFragment {
         if(page>1){
             params.addHeader("intern_list_ts",timestamp+"");
         }
-        final int reqPage=page;
+        // A pull down, new search or filter while a page is on its way makes that answer stale: it is
+        // dropped, and loading ends with the newest request only.
+        final int reqPage=page,seq=++reqSeq;
         isLoading=true;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 Log.e("s:JSearch",s);
+                if(seq!=reqSeq) return;
                srlIntern.setRefreshing(false);
                 httpLocalDialog.gone();
                 try {
@@ -385,7 +388,7 @@ public class SearchInternFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-                isLoading=false;
+                if(seq==reqSeq) isLoading=false;
             }
         });
 

@@ -51,7 +51,7 @@ public class SearchSchoolFragment extends BaseFragment {
     private int city_id = 0;
     private String key;
     private long timestamp;
-    private int pages;
+    private int pages, reqSeq;
     private boolean isLoading;
 
     private int yearItem;
@@ -250,12 +250,13 @@ public class SearchSchoolFragment extends BaseFragment {
         if (page > 1) {
             params.addHeader("intern_list_ts", timestamp + "");
         }
-        final int reqPage = page;
+        final int reqPage = page, seq = ++reqSeq;
         isLoading = true;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e("s:JSearch", result);
+                if (seq != reqSeq) return;
                 srlSchool.setRefreshing(false);
                 httpLocalDialog.gone();
                 try {
@@ -304,7 +305,7 @@ public class SearchSchoolFragment extends BaseFragment {
 
             @Override
             public void onFinished() {
-                isLoading = false;
+                if (seq == reqSeq) isLoading = false;
             }
         });
     }
