@@ -527,8 +527,7 @@ public class HomeSearchTest extends AppTest {
     private static void scrollToEnd(ListView lv) {
         lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
         layout();
-        ((AbsListView.OnScrollListener) field(AbsListView.class, "mOnScrollListener", lv))
-                .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        comeToRest(lv);
     }
 
     /** The main screen with its home list and banner, pulled down and closed before or after the new list comes. */
@@ -555,13 +554,16 @@ public class HomeSearchTest extends AppTest {
         lv.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(lv.getHeight(), View.MeasureSpec.EXACTLY));
         lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
-        ((AbsListView.OnScrollListener) field(AbsListView.class, "mOnScrollListener", lv))
-                .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        comeToRest(lv);
     }
 
     /** The list comes to rest at its end twice before the next page comes (a fling, then a touch). */
     private static void scrollToEndTwice(ListView lv) {
         scrollToEnd(lv);
+        comeToRest(lv);
+    }
+
+    private static void comeToRest(ListView lv) {
         ((AbsListView.OnScrollListener) field(AbsListView.class, "mOnScrollListener", lv))
                 .onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
