@@ -35,7 +35,7 @@ public class BannerLru {
 		/**
 		 * 将图片压缩为JPEG后以Base64编码，按url存入SharedPreferences缓存
 		 */
-		public void onclick_Write_Image(Bitmap bitmap) throws Throwable {
+		public void writeImage(Bitmap bitmap) throws Throwable {
 			SharedPreferences sharedPreferences = con.getSharedPreferences("home_banner", Context.MODE_PRIVATE);
 			// 调用SharedPreferences.Edit()函数来创建Editor
 			SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -56,7 +56,7 @@ public class BannerLru {
 		/**
 		 * 读取缓存图片，以Base64解码后在ImageView中显示；没有缓存时从网络下载并缓存
 		 */
-		public void onclick_Read_Image() throws Throwable {
+		public void readImage() throws Throwable {
 			SharedPreferences sharedPreferences = con.getSharedPreferences("home_banner", Context.MODE_PRIVATE);
 			// 将存于Base64的imageString取出,同时定义一个作为缺省值的空字符
 			String imageString = sharedPreferences.getString(url, "");
@@ -84,7 +84,7 @@ public class BannerLru {
 							});
 							// The synchronous commit inside runs on the worker thread, not the UI
 							// thread.
-							onclick_Write_Image(bitmap);
+							writeImage(bitmap);
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
