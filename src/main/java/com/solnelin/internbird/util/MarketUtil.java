@@ -15,11 +15,8 @@ public class MarketUtil {
 		//应用商店大都采用market开头
 		String strUri ="market://details?id="
 				+ context.getPackageName();
-		Uri localUri = Uri.parse(strUri);
-		Intent intent = new Intent(Intent.ACTION_VIEW,
-				localUri);
-		 
-		return intent;
+		return new Intent(Intent.ACTION_VIEW,
+				Uri.parse(strUri));
 	}
 	
 	/**
