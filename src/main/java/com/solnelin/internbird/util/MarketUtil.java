@@ -25,9 +25,9 @@ public class MarketUtil {
 	 */
 	public static boolean judge(Context context, Intent intent){
 		//查询所有符合intent过滤条件的Activity
-		List<ResolveInfo> localList = context.getPackageManager().queryIntentActivities(
+		List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(
 						intent, PackageManager.GET_RESOLVED_FILTER);
-		if (localList == null || localList.size() <= 0) {
+		if (activities == null || activities.size() <= 0) {
 			return true;
 			//用户的系统中没有没有应用市场
 		} else{
