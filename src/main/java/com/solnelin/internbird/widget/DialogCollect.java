@@ -58,7 +58,7 @@ public class DialogCollect extends Dialog {
 		mView = LayoutInflater.from(context).inflate(R.layout.dialog_collect, null);
 		setContentView(mView);
 		tvDeliver = (TextView) mView.findViewById(R.id.tv_cDeliver);
-		view_collect = (View) mView.findViewById(R.id.view_collect);
+		view_collect = mView.findViewById(R.id.view_collect);
 		tvDelete = (TextView) mView.findViewById(R.id.tv_cDelete);
 	}
 
