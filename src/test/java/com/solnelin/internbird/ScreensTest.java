@@ -235,7 +235,7 @@ public class ScreensTest extends AppTest {
         shows(new SkillAdapter(a, list(skill)), "样本技能");
         shows(new SubAdapter(a, new String[]{"样本选项"}), "样本选项");
         SystemNotiAdapter noti = new SystemNotiAdapter(a);
-        noti.setSytemNoti(list(bean(SystemNoti.class, "{type_id:5,desc:'样本通知'}")));
+        noti.setSystemNoti(list(bean(SystemNoti.class, "{type_id:5,desc:'样本通知'}")));
         shows(noti, "样本通知");
         VisitRecordAdapter visit = new VisitRecordAdapter(a);
         visit.setVisitList(list(bean(VisitorRecent.class, "{name:'样本访客',count:2}")));

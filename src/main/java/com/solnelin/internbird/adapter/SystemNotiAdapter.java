@@ -19,7 +19,7 @@ import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
 /**
- * List adapter for system notices. setSytemNoti must be called first, because getCount reads the
+ * List adapter for system notices. setSystemNoti must be called first, because getCount reads the
  * list directly.
  */
 public class SystemNotiAdapter extends BaseAdapter {
@@ -31,7 +31,7 @@ public class SystemNotiAdapter extends BaseAdapter {
         inflater = LayoutInflater.from(context);
     }
 
-    public void setSytemNoti(List<SystemNoti> list_noti) {
+    public void setSystemNoti(List<SystemNoti> list_noti) {
         this.list_noti = list_noti;
     }
 

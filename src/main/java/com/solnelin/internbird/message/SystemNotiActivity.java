@@ -297,7 +297,7 @@ public class SystemNotiActivity extends BaseActivity {
                                     list_noti.add(0, list.get(i));
                                 }
 
-                                notiAdapter.setSytemNoti(list_noti);
+                                notiAdapter.setSystemNoti(list_noti);
                                 notiAdapter.notifyDataSetChanged();
 
                                 // Scrolls to the end of the newly inserted block (the position
@@ -323,7 +323,7 @@ public class SystemNotiActivity extends BaseActivity {
                                     list_noti.add(list.get(list.size() - 1 - i));
                                 }
 
-                                notiAdapter.setSytemNoti(list_noti);
+                                notiAdapter.setSystemNoti(list_noti);
 
                                 pages = jb_data.getInt("pages");
                                 timestamp_first = jb_data.getLong("timestamp");
