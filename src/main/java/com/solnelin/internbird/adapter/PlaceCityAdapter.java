@@ -42,7 +42,7 @@ public class PlaceCityAdapter extends BaseAdapter {
 	/**
 	 * Must be set before any row is tapped, because the click handler calls it directly.
 	 */
-	public void setPlcae(PlaceCityCallback placeCityCallback) {
+	public void setPlace(PlaceCityCallback placeCityCallback) {
 		this.placeCityCallback = placeCityCallback;
 	}
 

@@ -81,7 +81,7 @@ public class PopWindowPlace extends PopupWindow {
 		lvCity.setAdapter(cityAdapter);
 		// A city pick reports the province and city indices but leaves the popup open. setCallback
 		// must be called before that pick.
-		cityAdapter.setPlcae(new PlaceCityAdapter.PlaceCityCallback() {
+		cityAdapter.setPlace(new PlaceCityAdapter.PlaceCityCallback() {
 			@Override
 			public void setPlace(int province, int city) {
 				callback.setProAndCity(province, city);
