@@ -60,9 +60,9 @@ public class HomeAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHoler viewHolder;
+		ViewHolder viewHolder;
 		if(convertView==null){
-			viewHolder = new ViewHoler();
+			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.adapter_home, null);
 			//公司头像
 			viewHolder.ivPic = (ImageView) convertView.findViewById(R.id.iv_ahPic);
@@ -82,7 +82,7 @@ public class HomeAdapter extends BaseAdapter{
 			viewHolder.tvPayment = (TextView) convertView.findViewById(R.id.tv_ahPayment);
 			convertView.setTag(viewHolder);
 		}else{
-			viewHolder=(ViewHoler) convertView.getTag();
+			viewHolder=(ViewHolder) convertView.getTag();
 		}
 		
 		Job job = jobs.get(position);
@@ -152,7 +152,7 @@ public class HomeAdapter extends BaseAdapter{
 		x.image().bind(viewHolder.ivPic, job.getCompany_avatar(), ImgOptions.getOptions());
 		return convertView;
 	}
-	class ViewHoler{
+	class ViewHolder{
 		TextView tvName,tvDeadline,tvCompanyName,tvCity,tvWorkdays,tvPayment,tvEdu;
 		ImageView ivPic;
 		LinearLayout llJob;

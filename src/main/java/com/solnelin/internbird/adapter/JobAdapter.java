@@ -57,9 +57,9 @@ public class JobAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHoler vh = null;
+		ViewHolder vh = null;
 		if (convertView == null) {
-			vh = new ViewHoler();
+			vh = new ViewHolder();
 			convertView = inflater.inflate(R.layout.adapter_home, null);
 			vh.ivPic = (ImageView) convertView.findViewById(R.id.iv_ahPic);
 			vh.tvName = (TextView) convertView.findViewById(R.id.tv_ahName);
@@ -71,7 +71,7 @@ public class JobAdapter extends BaseAdapter {
 			// Tagging the holder lets reused rows skip the findViewById lookups.
 			convertView.setTag(vh);
 		}else {
-			vh = (ViewHoler) convertView.getTag();
+			vh = (ViewHolder) convertView.getTag();
 		}
 		Job job = null;
 		job = jobs.get(position);
@@ -88,7 +88,7 @@ public class JobAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	class ViewHoler{
+	class ViewHolder{
 		ImageView ivPic;
 		TextView tvName;
 		TextView tvDeadline;
