@@ -67,7 +67,7 @@ public class DeliverOutAdapter extends BaseAdapter {
 			holder.tvCity = (TextView) view.findViewById(R.id.tv_city);
 			holder.tvWeekDays = (TextView) view.findViewById(R.id.tv_weekDays);
 			holder.tvPay = (TextView) view.findViewById(R.id.tv_pay);
-			holder.tvStaus = (TextView) view.findViewById(R.id.tv_status);
+			holder.tvStatus = (TextView) view.findViewById(R.id.tv_status);
 			holder.tvMark = (TextView) view.findViewById(R.id.tv_mark);
 			view.setTag(holder);
 		} else {
@@ -128,13 +128,13 @@ public class DeliverOutAdapter extends BaseAdapter {
 		}
 
 		// Every row gets the same delivered label, whatever the job data.
-		holder.tvStaus.setText("【已投递】");
+		holder.tvStatus.setText("【已投递】");
 		return view;
 	}
 
 	class ViewHolder {
 		ImageView ivImg;
-		TextView tvName, tvDate, tvCompany, tvCity, tvWeekDays, tvPay, tvStaus,
+		TextView tvName, tvDate, tvCompany, tvCity, tvWeekDays, tvPay, tvStatus,
 				tvMark;
 	}
 }
