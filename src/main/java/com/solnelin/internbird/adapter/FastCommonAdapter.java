@@ -30,7 +30,7 @@ public class FastCommonAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context context;
 	private FastStyleEnum fastStyleEnum;
-	private CommonIntInterface commonTwoInterface;
+	private CommonIntInterface commonIntInterface;
 	public FastCommonAdapter(Context context,FastStyleEnum fastStyleEnum) {
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
@@ -44,8 +44,8 @@ public class FastCommonAdapter extends BaseAdapter {
 		this.list_invite = list_invite;
 	}
 	//设置快招邀约回调
-	public void setFastCB(CommonIntInterface commonTwoInterface) {
-		this.commonTwoInterface = commonTwoInterface;
+	public void setFastCB(CommonIntInterface commonIntInterface) {
+		this.commonIntInterface = commonIntInterface;
 	}
 	@Override
 	public int getCount() {
@@ -187,7 +187,7 @@ public class FastCommonAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Reports the row position with 2 for accept. setFastCB must have been called
 				// before a tap reaches here.
-				commonTwoInterface.setCommonCallback(position, 2);
+				commonIntInterface.setCommonCallback(position, 2);
 			}
 		});
 		//拒绝
@@ -195,7 +195,7 @@ public class FastCommonAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// 3 marks a refusal.
-				commonTwoInterface.setCommonCallback(position, 3);
+				commonIntInterface.setCommonCallback(position, 3);
 			}
 		});
 		
