@@ -2,7 +2,6 @@ package com.solnelin.internbird.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,8 +97,8 @@ public class CommonExpAdapter extends BaseAdapter {
 				// other List type throws ClassCastException here.
 				intent.putParcelableArrayListExtra("intent_common_exp",
 						(ArrayList<CommonExp>) list_common_exp);
-				// CommonExp must implement Parcelable for this cast to succeed.
-				intent.putExtra("common_exp", (Parcelable) list_common_exp.get(position));
+				// CommonExp implements Parcelable, so the entry goes in as a Parcelable extra.
+				intent.putExtra("common_exp", list_common_exp.get(position));
 				// The result comes back to this Activity's onActivityResult with request code 40.
 				context.startActivityForResult(intent, 40);
 			}

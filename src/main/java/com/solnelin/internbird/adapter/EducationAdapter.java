@@ -2,7 +2,6 @@ package com.solnelin.internbird.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +88,7 @@ public class EducationAdapter extends BaseAdapter {
 				 // List type throws ClassCastException. The whole list is sent along with the
 				 // tapped entry.
 				 intent.putParcelableArrayListExtra("intent_edus",(ArrayList<Education>) list_edu);
-				 intent.putExtra("edu", (Parcelable) list_edu.get(position));
+				 intent.putExtra("edu", list_edu.get(position));
 				 // Same request code 40 as CommonExpAdapter; the result comes back to this
 				 // Activity's onActivityResult.
 				 context.startActivityForResult(intent, 40);

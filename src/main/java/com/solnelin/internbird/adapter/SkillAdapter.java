@@ -2,7 +2,6 @@ package com.solnelin.internbird.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +73,7 @@ public class SkillAdapter extends BaseAdapter {
 				// The list given to the constructor must be an ArrayList for this cast.
 				intent.putParcelableArrayListExtra("list_skill",
 						(ArrayList<Skill>) list_skill);
-				intent.putExtra("skill", (Parcelable) list_skill.get(position));
+				intent.putExtra("skill", list_skill.get(position));
 				// SkillEditActivity answers with result code 44 and the new "list_skill".
 				context.startActivityForResult(intent, 40);
 			}
