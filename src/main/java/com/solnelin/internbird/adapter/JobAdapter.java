@@ -73,8 +73,7 @@ public class JobAdapter extends BaseAdapter {
 		}else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		Job job = null;
-		job = jobs.get(position);
+		Job job = jobs.get(position);
 		vh.tvName.setText(job.getName());
 		vh.tvDeadline.setText(VerifyUtil.dateChangeStr(job.getRefresh_time()));
 		vh.tvCompanyName.setText(job.getCompany_name());

@@ -59,8 +59,7 @@ public class ProjectExpAdapter extends BaseAdapter {
 		}else {
 			ch = (ViewHolder) convertView.getTag();
 		}
-		CommonExp project_exp = null;
-		project_exp = list_project_exp.get(position);
+		CommonExp project_exp = list_project_exp.get(position);
 		// The labels are rewritten on each bind because the same layout carries other labels in
 		// the sibling adapters.
 		ch.tvName.setText("项目名称：");
