@@ -74,7 +74,7 @@ public class DeliverDetailAdapter extends BaseAdapter {
 		viewHolder.tvTime.setText(VerifyUtil.timeToStr(deliver.getUpdate_time(), "MM.dd HH:mm"));
 		viewHolder.tvContent.setText(deliver.getContent());
 
-		// Only row 0 ever gets a bright icon; every later row gets a gray one.
+		// Status 1 makes every row bright; otherwise only row 0 is bright and later rows are gray.
 		switch (status) {
 			case 1:
 				viewHolder.ivImg.setImageResource(R.drawable.delivery_iv_success_bright);
