@@ -48,7 +48,7 @@ public class SearchCompanyFragment extends BaseFragment {
 	private int pages, page = 1, reqSeq;
 	private boolean isLoading;
 	private long timestamp;
-	private List<Company> list_search_compamy;
+	private List<Company> list_search_company;
 
 	private int city_id =0;
 	private String key;
@@ -68,7 +68,7 @@ public class SearchCompanyFragment extends BaseFragment {
 
 	@Override
 	public void initBoot() {
-		list_search_compamy = new ArrayList<Company>();
+		list_search_company = new ArrayList<Company>();
 		companyReceiver=new CompanyReceiver();
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("com.solnelin.internbird.home.SEARCH");
@@ -141,7 +141,7 @@ public class SearchCompanyFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(),
 						DetailWebActivity.class);
 				intent.putExtra("intent_type", 1);
-				intent.putExtra("company_id", list_search_compamy.get(position)
+				intent.putExtra("company_id", list_search_company.get(position)
 						.getCid());
 				startActivity(intent);
 			}
@@ -215,11 +215,11 @@ public class SearchCompanyFragment extends BaseFragment {
 						List<Company> list = JSON.parseArray(
 								jb_data.getString("companies"), Company.class);
 						if (reqPage == 1) {
-							if (list_search_compamy.size() != 0) {
-								list_search_compamy.clear();
+							if (list_search_company.size() != 0) {
+								list_search_company.clear();
 							}
-							list_search_compamy.addAll(list);
-							companyAdapter.setCompanyList(list_search_compamy);
+							list_search_company.addAll(list);
+							companyAdapter.setCompanyList(list_search_company);
 							
 							pages = jb_data.getInt("pages");
 							if (pages > 1) {
@@ -231,8 +231,8 @@ public class SearchCompanyFragment extends BaseFragment {
 							timestamp = jb_data.getLong("timestamp");
 							page = reqPage + 1;
 						} else {
-							list_search_compamy.addAll(list);
-							companyAdapter.setCompanyList(list_search_compamy);
+							list_search_company.addAll(list);
+							companyAdapter.setCompanyList(list_search_company);
 							companyAdapter.notifyDataSetChanged();
 							page = reqPage + 1;
 							if (page == pages + 1) {
