@@ -44,7 +44,7 @@ public class JobStyleActivity extends BaseActivity {
     private TextView tvTypeName;
     private ImageView ivTypeImg;
     private GridView gvJobType;
-    private LinearLayout llTypaLayout;
+    private LinearLayout llTypeLayout;
     private ListView lvLeft;
     private ListView lvRight;
 
@@ -88,7 +88,7 @@ public class JobStyleActivity extends BaseActivity {
         // Starts in the expanded look, matching is_show = true.
         ivTypeImg.setBackgroundResource(R.drawable.search_paixuclick);
         gvJobType = (GridView) findView(R.id.gv_jsJobType);
-        llTypaLayout = (LinearLayout) findView(R.id.ll_jsTypeLayout);
+        llTypeLayout = (LinearLayout) findView(R.id.ll_jsTypeLayout);
         lvLeft = (ListView) findView(R.id.lv_jsLeft);
         lvRight = (ListView) findView(R.id.lv_jsRight);
     }
@@ -127,12 +127,12 @@ public class JobStyleActivity extends BaseActivity {
                     is_show = !is_show;
                     if (is_show == false) {
                         gvJobType.setVisibility(View.GONE);
-                        llTypaLayout.setVisibility(View.GONE);
+                        llTypeLayout.setVisibility(View.GONE);
                         tvTypeName.setTextColor(getResources().getColor(R.color.font_center_black));
                         ivTypeImg.setBackgroundResource(R.drawable.search_paixu);
                     } else {
                         gvJobType.setVisibility(View.VISIBLE);
-                        llTypaLayout.setVisibility(View.GONE);
+                        llTypeLayout.setVisibility(View.GONE);
                         tvTypeName.setTextColor(getResources().getColor(R.color.font_green));
                         ivTypeImg.setBackgroundResource(R.drawable.search_paixuclick);
                     }
@@ -141,7 +141,7 @@ public class JobStyleActivity extends BaseActivity {
                     // the grid.
                     is_first_layer = true;
                     gvJobType.setVisibility(View.VISIBLE);
-                    llTypaLayout.setVisibility(View.GONE);
+                    llTypeLayout.setVisibility(View.GONE);
                     tvTypeName.setText("选择类别");
                 }
             }
@@ -221,7 +221,7 @@ public class JobStyleActivity extends BaseActivity {
                                 is_first_layer=false;
                                 parentPos = pos;
                                 gvJobType.setVisibility(View.GONE);
-                                llTypaLayout.setVisibility(View.VISIBLE);
+                                llTypeLayout.setVisibility(View.VISIBLE);
                                 tvTypeName.setText(list_jobType.get(pos).getParent_type_name());
 
                                 leftAdapter.setLeftList(pos, list_jobType);
@@ -242,7 +242,7 @@ public class JobStyleActivity extends BaseActivity {
                                         tvTypeName.setText(list_jobType.get(parentPos).getParent_type_name());
                                         tvTypeName.setTextColor(getResources().getColor(R.color.font_green));
                                         gvJobType.setVisibility(View.VISIBLE);
-                                        llTypaLayout.setVisibility(View.GONE);
+                                        llTypeLayout.setVisibility(View.GONE);
 
                                         Intent data=new Intent();
                                         data.putExtra("sub_type_name",list_jobType.get(parent_pos).getSub_types().get(leftPos).getGroup_values().get(rightPos).getSub_type_name());
