@@ -57,7 +57,7 @@ public class HomeFragment extends Fragment {
 
     private PullToRefreshListView plvJob;
 
-    private ViewPager vpViewPaper;
+    private ViewPager vpViewPager;
     private ImageView[] tips;
     private List<ImageView> viewList;
     private HomeVpAdapter vpAdapter;
@@ -310,7 +310,7 @@ public class HomeFragment extends Fragment {
                 }
                 plvJob.getRefreshableView().removeHeaderView(header);
                 header = getActivity().getLayoutInflater().inflate(R.layout.vp_home_barner, null);
-                vpViewPaper = (ViewPager) header.findViewById(R.id.vp_hViewPaper);
+                vpViewPager = (ViewPager) header.findViewById(R.id.vp_hViewPaper);
                 ViewGroup group = (ViewGroup) (header.findViewById(R.id.ll_hVPdot));
                 lvJob = plvJob.getRefreshableView();
                 lvJob.addHeaderView(header);
@@ -374,9 +374,9 @@ public class HomeFragment extends Fragment {
                         }
 
                         vpAdapter = new HomeVpAdapter(getActivity(), viewList, list_ads);
-                        vpViewPaper.setAdapter(vpAdapter);
-                        vpViewPaper.setCurrentItem(viewList.size() * 100);
-                        vpViewPaper.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        vpViewPager.setAdapter(vpAdapter);
+                        vpViewPager.setCurrentItem(viewList.size() * 100);
+                        vpViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrollStateChanged(int state) {
                             }
