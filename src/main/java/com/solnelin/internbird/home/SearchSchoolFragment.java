@@ -83,9 +83,9 @@ public class SearchSchoolFragment extends BaseFragment {
         httpLocalDialog = new ProgressHttpLocalDialog(getActivity());
         list_school_job = new ArrayList<>();
         schoolReceiver = new SchoolReceiver();
-        IntentFilter intent_school = new IntentFilter();
-        intent_school.addAction("com.solnelin.internbird.home.SEARCH");
-        getActivity().registerReceiver(schoolReceiver, intent_school);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.solnelin.internbird.home.SEARCH");
+        getActivity().registerReceiver(schoolReceiver, filter);
         list_year = new ArrayList<>();
         list_year.add("不限");
         list_year.add("小于3万");
