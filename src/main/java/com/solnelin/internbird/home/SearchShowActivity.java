@@ -195,7 +195,7 @@ public class SearchShowActivity extends FragmentActivity {
         actvSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean postFixFlag = false;
+                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // 隐藏下拉框提示
                     actvSearch.dismissDropDown();
@@ -276,9 +276,9 @@ public class SearchShowActivity extends FragmentActivity {
                     }
                     // Any search action is consumed, even an empty one, so the keyboard does not
                     // also run its default action. Other actions return false.
-                    postFixFlag = true;
+                    handled = true;
                 }
-                return postFixFlag;
+                return handled;
             }
         });
 
