@@ -93,19 +93,16 @@ public class AdActivity extends BaseActivity {
                     intent_type = 2;
                     is_det = true;
                     // The id is the last path segment, so a query string does not matter.
-                    String det_id = uri.getLastPathSegment();
-                    jid = Integer.valueOf(det_id);
+                    jid = Integer.valueOf(uri.getLastPathSegment());
                     break;
                     case "job":
                     intent_type = 2;
                     is_det = false;
-                    String job_id = uri.getLastPathSegment();
-                    jid = Integer.valueOf(job_id);
+                    jid = Integer.valueOf(uri.getLastPathSegment());
                     break;
                     case "company":
                     intent_type = 1;
-                    String company_id = uri.getLastPathSegment();
-                    cid = Integer.valueOf(company_id);
+                    cid = Integer.valueOf(uri.getLastPathSegment());
                     break;
                     default:
                        intent_type = 0;

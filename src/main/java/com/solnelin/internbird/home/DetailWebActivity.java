@@ -201,8 +201,7 @@ public class DetailWebActivity extends BaseActivity {
 					
 					// The id is the last path segment. For example, ".../job/detail/123?from=app"
 					// gives 123.
-					String job_id = uri.getLastPathSegment();
-					jid = Integer.valueOf(job_id);
+					jid = Integer.valueOf(uri.getLastPathSegment());
 					dhJobStatus();
 					break;
 				case "company":
@@ -212,8 +211,7 @@ public class DetailWebActivity extends BaseActivity {
 					llDeliver.setVisibility(View.GONE);
 					ivAccuse.setVisibility(View.GONE);
 					is_det = false;
-					String company_id = uri.getLastPathSegment();
-					cid = Integer.valueOf(company_id);
+					cid = Integer.valueOf(uri.getLastPathSegment());
 					dhCompanyStatus();
 					break;
 				case "det":
@@ -224,8 +222,7 @@ public class DetailWebActivity extends BaseActivity {
 					ivAccuse.setVisibility(View.VISIBLE);
 					is_det = true;
 					
-					String det_id = uri.getLastPathSegment();
-					jid = Integer.valueOf(det_id);
+					jid = Integer.valueOf(uri.getLastPathSegment());
 					dhJobStatus();
 					break;
 				default:
@@ -276,8 +273,7 @@ public class DetailWebActivity extends BaseActivity {
 						// At index 0 the id comes from the launching intent's job_id instead of
 						// the URL.
 						if (list.getCurrentIndex() > 0) {
-							String id = uri.getLastPathSegment();
-							jid = Integer.valueOf(id);
+							jid = Integer.valueOf(uri.getLastPathSegment());
 							dhJobStatus();
 						} else {
 							jid = getIntent().getIntExtra("job_id", 0);
@@ -292,8 +288,7 @@ public class DetailWebActivity extends BaseActivity {
 						ivAccuse.setVisibility(View.VISIBLE);
 						is_det = true;
 						if (list.getCurrentIndex() > 0) {
-							String id = uri.getLastPathSegment();
-							jid = Integer.valueOf(id);
+							jid = Integer.valueOf(uri.getLastPathSegment());
 							dhJobStatus();
 						} else {
 							jid = getIntent().getIntExtra("job_id", 0);
@@ -483,8 +478,7 @@ public class DetailWebActivity extends BaseActivity {
 				ivAccuse.setVisibility(View.GONE);
 				is_det=false;
 				if (list.getCurrentIndex() > 0) {
-					String id = uri.getLastPathSegment();
-					jid = Integer.valueOf(id);
+					jid = Integer.valueOf(uri.getLastPathSegment());
 					dhJobStatus();
 				} else {
 					jid = getIntent().getIntExtra("job_id", 0);
@@ -499,8 +493,7 @@ public class DetailWebActivity extends BaseActivity {
 				ivAccuse.setVisibility(View.VISIBLE);
 				is_det = true;
 				if (list.getCurrentIndex() > 0) {
-					String id = uri.getLastPathSegment();
-					jid = Integer.valueOf(id);
+					jid = Integer.valueOf(uri.getLastPathSegment());
 					dhJobStatus();
 				} else {
 					jid = getIntent().getIntExtra("job_id", 0);

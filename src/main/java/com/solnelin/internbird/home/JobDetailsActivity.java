@@ -169,8 +169,7 @@ public class JobDetailsActivity extends BaseActivity {
 					llDeliver.setVisibility(View.VISIBLE);
 					if (!is_first) {
 						// 从URL中截取职位ID
-						String id = uri.getLastPathSegment();
-						mJid = Integer.valueOf(id);
+						mJid = Integer.valueOf(uri.getLastPathSegment());
 						if(is_login){
 							dhJobStatus(mJid);
 						}
@@ -279,8 +278,7 @@ public class JobDetailsActivity extends BaseActivity {
 				tvCollect.setText("收藏职位");
 				llDeliver.setVisibility(View.VISIBLE);
 				if (mWebBackForwardList.getCurrentIndex()>0) {
-					String id = uri.getLastPathSegment();
-					mJid = Integer.valueOf(id);
+					mJid = Integer.valueOf(uri.getLastPathSegment());
 					if(is_login){
 						dhJobStatus(mJid);
 					}

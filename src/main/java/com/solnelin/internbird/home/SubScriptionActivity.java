@@ -275,8 +275,7 @@ public class SubScriptionActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				String str_tv = tvJobStyle.getText().toString().trim();
-				if (str_tv.equals("不限")) {
+				if (tvJobStyle.getText().toString().trim().equals("不限")) {
 					ToastUtils.show(SubScriptionActivity.this, "请选择职位类别");
 				} else {
 					llSubSelect.setVisibility(View.GONE);
@@ -307,8 +306,7 @@ public class SubScriptionActivity extends BaseActivity {
 		if (resultCode == 11) {
 			mJT = data.getIntExtra("sub_type_id", 0);
 			mK = data.getStringExtra("sub_type_name");
-			String name = data.getStringExtra("sub_type_name");
-			tvJobStyle.setText(name + "  ");
+			tvJobStyle.setText(data.getStringExtra("sub_type_name") + "  ");
 			llFinish.setBackgroundResource(R.drawable.common_btn_green);
 		} else if (resultCode == 10) {
 			City city = (City) data.getSerializableExtra("intent_city");
