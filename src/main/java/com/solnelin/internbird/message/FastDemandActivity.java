@@ -36,7 +36,7 @@ public class FastDemandActivity extends FragmentActivity {
      */
     private LinearLayout llBack;
     private TextView tvTitle;
-    private ViewPager vpViewPaper;
+    private ViewPager vpViewPager;
     private TextView tvWait, tvAccept, tvRefuse, tvExpire;
     private List<Fragment> list_fragment;
     private MessagePaperAdapter messagePaperAdapter;
@@ -79,7 +79,7 @@ public class FastDemandActivity extends FragmentActivity {
         tvAccept = (TextView) findViewById(R.id.tv_fdAccept);
         tvRefuse = (TextView) findViewById(R.id.tv_fdRefuse);
         tvExpire = (TextView) findViewById(R.id.tv_fdExpire);
-        vpViewPaper = (ViewPager) findViewById(R.id.vp_fdViewPaper);
+        vpViewPager = (ViewPager) findViewById(R.id.vp_fdViewPaper);
 
 
         // Order fixes the page index of each fragment. fast_status, the tab listeners and
@@ -100,15 +100,15 @@ public class FastDemandActivity extends FragmentActivity {
         // offset and bmpW when it is constructed.
         InitImageView();
         messagePaperAdapter = new MessagePaperAdapter(getSupportFragmentManager(), list_fragment);
-        vpViewPaper.setAdapter(messagePaperAdapter);
+        vpViewPager.setAdapter(messagePaperAdapter);
         // The listener is attached before setCurrentItem, so an initial fast_status above 1 fires
         // onPageSelected and colours that tab. fast_status is 1-based, as job_status is; 0 or less
         // opens the first tab.
-        vpViewPaper.addOnPageChangeListener(new MyOnPageChangeListener());
-        vpViewPaper.setCurrentItem(fast_status >= 1 ? fast_status - 1 : 0);
+        vpViewPager.addOnPageChangeListener(new MyOnPageChangeListener());
+        vpViewPager.setCurrentItem(fast_status >= 1 ? fast_status - 1 : 0);
         // A limit of 3 keeps all four fragments alive, so switching tabs does not rebuild their
         // views or receivers.
-        vpViewPaper.setOffscreenPageLimit(list_fragment.size() - 1);
+        vpViewPager.setOffscreenPageLimit(list_fragment.size() - 1);
 
         helper.setPreferenceInt("share_message_fast", 0);
     }
@@ -250,7 +250,7 @@ public class FastDemandActivity extends FragmentActivity {
 
         @Override
         public void onClick(View v) {
-            vpViewPaper.setCurrentItem(index);
+            vpViewPager.setCurrentItem(index);
         }
     }
 

@@ -36,7 +36,7 @@ public class JobApplyActivity extends FragmentActivity {
     private int bmpW;
     private int offset=0;
     private int currIndex = 0;
-    private ViewPager vpViewPaper;
+    private ViewPager vpViewPager;
     private List<Fragment> list_fragment;
     private MessagePaperAdapter messagePaperAdapter;
     private boolean is_scheme;
@@ -69,7 +69,7 @@ public class JobApplyActivity extends FragmentActivity {
         tvWait = (TextView) findViewById(R.id.tv_mWait);
         tvInform = (TextView) findViewById(R.id.tv_mInform);
         tvFail = (TextView) findViewById(R.id.tv_mFail);
-        vpViewPaper = (ViewPager) findViewById(R.id.vp_mViewPaper);
+        vpViewPager = (ViewPager) findViewById(R.id.vp_mViewPaper);
         list_fragment.add(new AllFragment());
         list_fragment.add(new WaitFragment());
         list_fragment.add(new InformFragment());
@@ -85,20 +85,20 @@ public class JobApplyActivity extends FragmentActivity {
         // must therefore run before the listener is created on the line below.
         InitImageView();
         messagePaperAdapter = new MessagePaperAdapter(getSupportFragmentManager(), list_fragment);
-        vpViewPaper.setAdapter(messagePaperAdapter);
+        vpViewPager.setAdapter(messagePaperAdapter);
         // The listener is attached before setCurrentItem, so a start on a later tab colours that
         // tab. Page 0 does not fire onPageSelected, which is why initView pre-colours tvAll.
-        vpViewPaper.addOnPageChangeListener(new MyOnPageChangeListener());
+        vpViewPager.addOnPageChangeListener(new MyOnPageChangeListener());
         // job_status is a 1-based tab number; 0 or less opens the first tab. For example,
         // job_status 3 opens page 2 (InformFragment).
         if(job_status >=1){
-            vpViewPaper.setCurrentItem(job_status-1);
+            vpViewPager.setCurrentItem(job_status-1);
         }else{
-            vpViewPaper.setCurrentItem(0);
+            vpViewPager.setCurrentItem(0);
         }
         // A limit of size - 1 (3) keeps all four fragments alive, so switching tabs does not
         // recreate them.
-        vpViewPaper.setOffscreenPageLimit(list_fragment.size()-1);
+        vpViewPager.setOffscreenPageLimit(list_fragment.size()-1);
 
         // share_message_job is reset to 0 each time this screen is created.
         helper.setPreferenceInt("share_message_job", 0);
@@ -172,7 +172,7 @@ public class JobApplyActivity extends FragmentActivity {
 
         @Override
         public void onClick(View v) {
-            vpViewPaper.setCurrentItem(index);
+            vpViewPager.setCurrentItem(index);
         }
     }
 

@@ -28,8 +28,8 @@ public class MessageFragment extends Fragment{
 	private View mView;
 	private ImageView ivCursor;
 	private TextView tvAll,tvWait,tvInform,tvFail;
-	private ViewPager vpViewPaper;
-	//viewpaper
+	private ViewPager vpViewPager;
+	//viewpager
 	private MessagePaperAdapter messagePaperAdapter;
 	private List<Fragment> list_fragment;
 	
@@ -67,7 +67,7 @@ public class MessageFragment extends Fragment{
 		tvWait=(TextView) mView.findViewById(R.id.tv_mWait);
 		tvInform=(TextView) mView.findViewById(R.id.tv_mInform);
 		tvFail=(TextView) mView.findViewById(R.id.tv_mFail);
-		vpViewPaper=(ViewPager) mView.findViewById(R.id.vp_mViewPaper);
+		vpViewPager=(ViewPager) mView.findViewById(R.id.vp_mViewPaper);
 		// Page order here must match the indices given to txListener and the cases in
 		// onPageSelected.
 		list_fragment.add(new AllFragment());
@@ -78,11 +78,11 @@ public class MessageFragment extends Fragment{
 		// offset and bmpW.
 		InitImageView();
 		messagePaperAdapter = new MessagePaperAdapter(getChildFragmentManager(), list_fragment);
-		vpViewPaper.setAdapter(messagePaperAdapter);
-		vpViewPaper.setOnPageChangeListener(new MyOnPageChangeListener());
-		vpViewPaper.setCurrentItem(0);
+		vpViewPager.setAdapter(messagePaperAdapter);
+		vpViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
+		vpViewPager.setCurrentItem(0);
 		// A limit of 3 keeps all four child fragments alive while switching pages.
-		vpViewPaper.setOffscreenPageLimit(list_fragment.size()-1);
+		vpViewPager.setOffscreenPageLimit(list_fragment.size()-1);
 	}
 	
 	private void initData(){
@@ -206,7 +206,7 @@ public class MessageFragment extends Fragment{
 
 		@Override
 		public void onClick(View v) {
-			vpViewPaper.setCurrentItem(index);
+			vpViewPager.setCurrentItem(index);
 		}
 	}
 	
