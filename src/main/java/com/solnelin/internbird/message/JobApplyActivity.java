@@ -122,9 +122,9 @@ public class JobApplyActivity extends FragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Result 4 is set only when opened with is_scheme; super still
+        // Result 4 is set only when opened with is_scheme; super still
         // handles the key afterwards.
-        if(keyCode == 4){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             if(is_scheme){
                 setResult(4);
             }
