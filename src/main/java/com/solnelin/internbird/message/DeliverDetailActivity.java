@@ -97,8 +97,7 @@ public class DeliverDetailActivity extends BaseActivity {
         uId = helper.getPreferenceLong("uid", 0);
         auth_token = helper.getPreferenceString("auth_token", "");
 
-        Intent intent = getIntent();
-        job = (Job) intent.getSerializableExtra("job");
+        job = (Job) getIntent().getSerializableExtra("job");
 
         if (job != null) {
             x.image().bind(ivJobImg, job.getCompany_avatar(), ImgOptions.getOptions());

@@ -306,11 +306,9 @@ public class FastWaitFragment extends BaseFragment {
                         // Other screens are told the outcome by broadcast: response 2 sends
                         // FASTACCEPT and 3 sends FASTREFUSE.
                         if(response == 2){
-                            Intent accept = new Intent("com.solnelin.internbird.message.FASTACCEPT");
-                            getActivity().sendBroadcast(accept);
+                            getActivity().sendBroadcast(new Intent("com.solnelin.internbird.message.FASTACCEPT"));
                         }else if(response == 3){
-                            Intent refuse = new Intent("com.solnelin.internbird.message.FASTREFUSE");
-                            getActivity().sendBroadcast(refuse);
+                            getActivity().sendBroadcast(new Intent("com.solnelin.internbird.message.FASTREFUSE"));
                         }
                     }
                 } catch (JSONException e) {
