@@ -294,7 +294,7 @@ public class ExpectInternActivity extends BaseActivity {
                     // back matches the title that was saved.
                     internExpect.setPosition(etJob.getText().toString().trim());
                     if(0 != rid) { //修改模式
-                        dhUpdataRid();
+                        dhUpdateRid();
                     } else {
                         Intent data = new Intent();
                         data.putExtra("intent_intern", internExpect);
@@ -334,7 +334,7 @@ public class ExpectInternActivity extends BaseActivity {
      * is 10000. Any other status, an error or a cancel just hides the progress dialog and leaves
      * the form open.
      */
-    private void dhUpdataRid() {
+    private void dhUpdateRid() {
         String time_current = String.valueOf(System.currentTimeMillis());
         // The signature covers this timestamp, the request path and the method. The same
         // time_current must therefore go into the app_timestamp header, and the path here must

@@ -234,7 +234,7 @@ public class MyFragment extends Fragment {
                     startActivity(intent);
                 } else {
                     if (!tbQuick.isChecked()) {
-                        dhUpdataRid(0);
+                        dhUpdateRid(0);
                     } else {
                         tbQuick.setChecked(false);
                         final DialogQuick quickDialog = new DialogQuick(getActivity());
@@ -242,7 +242,7 @@ public class MyFragment extends Fragment {
                         quickDialog.setDialog(new DialogQuick.DialogCallback() {
                             @Override
                             public void setConfirmCB() {
-                                dhUpdataRid(1);
+                                dhUpdateRid(1);
                                 quickDialog.dismiss();
                             }
                         });
@@ -338,7 +338,7 @@ public class MyFragment extends Fragment {
     /**
      * 用于更新简历是否快速投递
      */
-    private void dhUpdataRid(final int is_public) {
+    private void dhUpdateRid(final int is_public) {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String md5 = MD5Util.MD5(timestamp, "/v1/private/resume/update/" + resume_id, "post");
         JSONObject jParams = new JSONObject();

@@ -99,7 +99,7 @@ public class SelfDescActivity extends BaseActivity {
 				if (etSelfDesc.length() == 0) {
 					ToastUtils.show(SelfDescActivity.this, "请输入自我描述");
 				} else {
-					dhUpdataRid(self_desc);
+					dhUpdateRid(self_desc);
 				}
 			}
 		});
@@ -120,7 +120,7 @@ public class SelfDescActivity extends BaseActivity {
 		});
 	}
 	
-	private void dhUpdataRid(String self_desc) {
+	private void dhUpdateRid(String self_desc) {
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		// request signature over timestamp, path and method
 		String md5 = MD5Util.MD5(timestamp, "/v1/private/resume/update/" + rid, "post");

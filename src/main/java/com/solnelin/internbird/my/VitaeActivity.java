@@ -444,7 +444,7 @@ public class VitaeActivity extends BaseActivity {
 	
 						@Override
 						public void setPopPos(int pos) {
-							dhUpdataRid(2, "", pos);
+							dhUpdateRid(2, "", pos);
 						}
 					});
 				}
@@ -801,20 +801,20 @@ public class VitaeActivity extends BaseActivity {
 		});
 	}
 
-	private void dhUpdataRid(final int updata, final String avatar, final int work_state) {// 更新简历
+	private void dhUpdateRid(final int update, final String avatar, final int work_state) {// 更新简历
 																							// 更新的参数类型
-																							// updata=1为头像url
-																							// updata=2为当前工作状态work_state
+																							// update=1为头像url
+																							// update=2为当前工作状态work_state
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		String md5 = MD5Util.MD5(timestamp, "/v1/private/resume/update/" + rid, "post");
 		JSONObject jParams = new JSONObject();
-		if (updata == 1) {
+		if (update == 1) {
 			try {
 				jParams.put("avatar", avatar);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if(updata == 2) {
+		} else if(update == 2) {
 			try {
 				jParams.put("work_state", work_state + "");
 			} catch (JSONException e) {
@@ -854,7 +854,7 @@ public class VitaeActivity extends BaseActivity {
 					JSONObject jb = new JSONObject(result);
 					int status = jb.getInt("status");
 					if (status == 10000) {
-						if (updata == 1) {
+						if (update == 1) {
 							ImageOptions option = new ImageOptions.Builder()
 									.setLoadingDrawableId(R.drawable.vitae_iv_add_header)
 									.setFailureDrawableId(R.drawable.vitae_iv_add_header).setCircular(true)
@@ -865,7 +865,7 @@ public class VitaeActivity extends BaseActivity {
 								resume_degree += 10;
 								tvDegree.setText(resume_degree + "%");
 							}
-						} else if (updata == 2) {
+						} else if (update == 2) {
 							switch (work_state) {
 							case 0:
 								tvStateContent.setText("我在学校，可以来公司实习");
@@ -1018,7 +1018,7 @@ public class VitaeActivity extends BaseActivity {
 									try {
 										String str = response.getString("key");
 										String str_key = getString(R.string.server_url) + "/" + str;
-										dhUpdataRid(1, str_key, -1);
+										dhUpdateRid(1, str_key, -1);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
