@@ -42,7 +42,7 @@ public class BindingPhoneActivity extends BaseActivity {
 	private PreferenceHelper helper;
 
 	private long uid;
-	private String auth_code;
+	private String auth_token;
 
 	/**
 	 * Countdown in seconds shown on the send button. From the code request until it ends (or the
@@ -82,7 +82,7 @@ public class BindingPhoneActivity extends BaseActivity {
 		// Read once when the screen opens. The update request sends both as headers, and uid is 0
 		// when nothing is stored.
 		uid = helper.getPreferenceLong("uid", 0L);
-		auth_code = helper.getPreferenceString("auth_token", "");
+		auth_token = helper.getPreferenceString("auth_token", "");
 	}
 
 	@Override
@@ -221,7 +221,7 @@ public class BindingPhoneActivity extends BaseActivity {
 		params.addHeader("app_sign", md5);
 		// Only this request identifies the user. The code request carries no uid or token.
 		params.addHeader("uid", uid + "");
-		params.addHeader("auth_token", auth_code);
+		params.addHeader("auth_token", auth_token);
 
 		params.addBodyParameter("option", jParams.toString());
 		x.http().post(params, new CommonCallback<String>() {
