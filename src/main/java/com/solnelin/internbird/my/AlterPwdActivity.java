@@ -129,8 +129,8 @@ public class AlterPwdActivity extends BaseActivity {
                         helper.setPreferenceString("auth_token", "");
                         helper.setPreferenceLong("uid", 0);
                         helper.setPreferenceString("password", "");
-                        Intent intnet = new Intent("com.tutou.internbird.activity.LOGIN_ACTION");
-                        sendBroadcast(intnet);
+                        Intent intent = new Intent("com.tutou.internbird.activity.LOGIN_ACTION");
+                        sendBroadcast(intent);
                         MyActivityManager.getInstance().popOneActivity(AlterPwdActivity.this);
                         MyActivityManager.getInstance().finishAllActivity();
                     } else {

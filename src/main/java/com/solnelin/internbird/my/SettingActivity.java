@@ -165,8 +165,8 @@ public class SettingActivity extends BaseActivity {
 						helper.setPreferenceLong("uid", 0);
 						helper.setPreferenceString("password", "");
 						
-						Intent intnet = new Intent("com.tutou.internbird.activity.LOGIN_ACTION");
-						sendBroadcast(intnet);
+						Intent intent = new Intent("com.tutou.internbird.activity.LOGIN_ACTION");
+						sendBroadcast(intent);
 						MyActivityManager.getInstance().popOneActivity(SettingActivity.this);
 					}
 				} catch (JSONException e) {
