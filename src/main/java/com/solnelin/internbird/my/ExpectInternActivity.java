@@ -54,7 +54,7 @@ public class ExpectInternActivity extends BaseActivity {
     private RelativeLayout rlAddress;
     private RelativeLayout rlDayPay;
     private RelativeLayout rlWeekDays;
-    private RelativeLayout RlMonths;
+    private RelativeLayout rlMonths;
 
     private List<String> list_pay; //期望实习日薪
     private List<String> list_days; //每周实习天数
@@ -118,7 +118,7 @@ public class ExpectInternActivity extends BaseActivity {
         etPay = (EditText) findView(R.id.et_eiPay);
         rlWeekDays = (RelativeLayout) findView(R.id.rl_eiWeekDays);
         etDays = (EditText) findView(R.id.et_eiDays);
-        RlMonths = (RelativeLayout) findView(R.id.rl_eiMonths);
+        rlMonths = (RelativeLayout) findView(R.id.rl_eiMonths);
         etMonths = (EditText) findView(R.id.et_eiMonths);
     }
 
@@ -259,7 +259,7 @@ public class ExpectInternActivity extends BaseActivity {
                 });
             }
         });
-        RlMonths.setOnClickListener(new View.OnClickListener() {
+        rlMonths.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PopWindowBottom pb = new PopWindowBottom(ExpectInternActivity.this, list_months);
