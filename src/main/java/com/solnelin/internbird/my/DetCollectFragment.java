@@ -204,7 +204,7 @@ public class DetCollectFragment extends BaseFragment {
 	/**
 	 * Empties the list and shows the no-data notice.
 	 */
-	void getDetEmpty() {
+	void showDetEmpty() {
 		list_det.clear();
 		detAdapter.setJobList(list_det);
 		detAdapter.notifyDataSetChanged();
@@ -297,7 +297,7 @@ public class DetCollectFragment extends BaseFragment {
 								lvDet.setAdapter(detAdapter);
 								page = asked + 1;
 							} else {
-								getDetEmpty();
+								showDetEmpty();
 							}
 						}
 					}
