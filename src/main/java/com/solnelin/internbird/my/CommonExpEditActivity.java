@@ -355,14 +355,14 @@ public class CommonExpEditActivity extends BaseActivity{
 		httpLocalDialog.visible();
 		x.http().post(params_rid, new Callback.CommonCallback<String>() {
 			@Override
-			public void onCancelled(Callback.CancelledException arg0) {
+			public void onCancelled(Callback.CancelledException cex) {
 				httpLocalDialog.gone();
 			}
 
 			@Override
-			public void onError(Throwable arg0, boolean arg1) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				httpLocalDialog.gone();
-				Log.e("update_rid:error", String.valueOf(arg0.getMessage()));
+				Log.e("update_rid:error", String.valueOf(ex.getMessage()));
 			}
 
 			@Override
@@ -371,11 +371,11 @@ public class CommonExpEditActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(String arg0) {
+			public void onSuccess(String result) {
 				httpLocalDialog.gone();
-				Log.e("update_rid:success", arg0);
+				Log.e("update_rid:success", result);
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(result);
 					int status = jsonObject.getInt("status");
 					if(status == 10000){
 						//设置简历是否提交过

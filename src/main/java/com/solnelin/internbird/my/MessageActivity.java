@@ -98,15 +98,15 @@ public class MessageActivity extends FragmentActivity {
         int two = one * 2;//移动两页的偏移量
         int three = one * 3;
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     animation = new TranslateAnimation(one, 0, 0, 0);
                     resetTextViewColor();
@@ -139,7 +139,7 @@ public class MessageActivity extends FragmentActivity {
                     break;
             }
             if(animation != null){
-                currIndex = arg0;
+                currIndex = position;
                 animation.setFillAfter(true);
                 animation.setDuration(300);
             }
