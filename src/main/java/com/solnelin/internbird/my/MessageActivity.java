@@ -33,11 +33,11 @@ public class MessageActivity extends FragmentActivity {
 
     private TextView tvTitle,tvAll,tvWait,tvInform,tvFail;
     private LinearLayout llBack;
-    private ViewPager vpViewPaper;
+    private ViewPager vpViewPager;
     private ImageView ivCursor;
 
     private List<Fragment> list_fragment;
-    private MessagePaperAdapter messagePaperAdapter;
+    private MessagePaperAdapter messagePagerAdapter;
     private int offset=0,currIndex=0,bmpW;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,17 +62,17 @@ public class MessageActivity extends FragmentActivity {
         tvWait =  (TextView)findViewById( R.id.tv_mWait );
         tvInform = (TextView)findViewById( R.id.tv_mInform );
         tvFail = (TextView)findViewById( R.id.tv_mFail );
-        vpViewPaper=(ViewPager)this.findViewById(R.id.vp_mViewPaper);
+        vpViewPager=(ViewPager)this.findViewById(R.id.vp_mViewPaper);
         list_fragment.add(new AllFragment());
         list_fragment.add(new WaitFragment());
         list_fragment.add(new InformFragment());
         list_fragment.add(new FailFragment());
         InitImageView();
-        messagePaperAdapter=new MessagePaperAdapter(getSupportFragmentManager(),list_fragment);
-        vpViewPaper.setAdapter(messagePaperAdapter);
-        vpViewPaper.setOnPageChangeListener(new MyOnPageChangeListener());
-        vpViewPaper.setCurrentItem(0);
-        vpViewPaper.setOffscreenPageLimit(list_fragment.size()-1);
+        messagePagerAdapter=new MessagePaperAdapter(getSupportFragmentManager(),list_fragment);
+        vpViewPager.setAdapter(messagePagerAdapter);
+        vpViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
+        vpViewPager.setCurrentItem(0);
+        vpViewPager.setOffscreenPageLimit(list_fragment.size()-1);
     }
 
     private void initData() {
@@ -92,7 +92,7 @@ public class MessageActivity extends FragmentActivity {
         tvFail.setOnClickListener(new txListener(3));
     }
 
-    //根据ViewPape改变点击的按钮
+    //根据ViewPager改变点击的按钮
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         int one = offset * 2 + bmpW;//移动一页的偏移量
         int two = one * 2;//移动两页的偏移量
@@ -153,7 +153,7 @@ public class MessageActivity extends FragmentActivity {
         }
         @Override
         public void onClick(View v) {
-            vpViewPaper.setCurrentItem(index);
+            vpViewPager.setCurrentItem(index);
         }
     }
 
