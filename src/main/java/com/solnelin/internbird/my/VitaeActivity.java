@@ -559,7 +559,7 @@ public class VitaeActivity extends BaseActivity {
 							JSONObject jb2 = ja.getJSONObject(0);
 							rid = jb2.getLong("rid");
 							helper.setPreferenceLong("rid", rid);
-							int num;
+							int work_state;
 							String avatar = jb2.getString("avatar");
 							if (!"".equals(avatar)) {// 判断是否有头像
 								ImageOptions option = new ImageOptions.Builder()
@@ -752,8 +752,8 @@ public class VitaeActivity extends BaseActivity {
 								rlSelfDescExpShow.setVisibility(View.GONE);
 							}
 
-							num = jb2.getInt("work_state");
-							switch (num) {
+							work_state = jb2.getInt("work_state");
+							switch (work_state) {
 							case 0:
 								tvStateContent.setText("我在学校，可以来公司实习");
 								break;
@@ -1085,11 +1085,11 @@ public class VitaeActivity extends BaseActivity {
 							}
 						}
 						if (intern != null && !TextUtils.isEmpty(intern.getPosition_type())) {
-							String[] position_name = intern.getPosition_type().split(",");
+							String[] position_type_ids = intern.getPosition_type().split(",");
 							List<String> list = new ArrayList<>();
 							for (int i = 0; i < list_subtypes.size(); i++) {
-								for (int j = 0; j < position_name.length; j++) {
-									if (list_subtypes.get(i).getGroup_id() == Integer.parseInt(position_name[j])) {
+								for (int j = 0; j < position_type_ids.length; j++) {
+									if (list_subtypes.get(i).getGroup_id() == Integer.parseInt(position_type_ids[j])) {
 										list.add(list_subtypes.get(i).getGroup_name());
 									}
 								}
