@@ -115,7 +115,7 @@ public class SelfDescActivity extends BaseActivity {
 					llNotice.setVisibility(View.VISIBLE);
 					ivShowNotice.setImageResource(R.drawable.vitae_iv_notice_up);
 				}
-				is_show = !is_show ? true : false;
+				is_show = !is_show;
 			}
 		});
 	}

@@ -162,7 +162,7 @@ public class SkillEditActivity extends BaseActivity {
 					llNotice.setVisibility(View.VISIBLE);
 					ivShowNotice.setImageResource(R.drawable.vitae_iv_notice_up);
 				}
-				is_show = !is_show ? true : false;
+				is_show = !is_show;
 			}
 		});
 	}
