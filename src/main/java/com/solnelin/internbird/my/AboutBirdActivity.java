@@ -56,8 +56,7 @@ public class AboutBirdActivity extends BaseActivity {
             pm = getPackageManager ();
             // If the package lookup fails, the version label keeps its layout text.
             PackageInfo pi = pm.getPackageInfo (getPackageName (), PackageManager.GET_CONFIGURATIONS);
-            String versionName = pi.versionName;
-            tvVersion.setText ("v" + versionName);
+            tvVersion.setText ("v" + pi.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace ();
         }

@@ -181,8 +181,7 @@ public class EduExpEditActivity extends BaseActivity {
                 };
                 // A day is passed to the dialog, but only year and month are ever written back to
                 // the field.
-                MonPickerDialog localDatePickerDialog = new MonPickerDialog(EduExpEditActivity.this, localOnDateSetListener, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DAY_OF_MONTH));
-                localDatePickerDialog.show();
+                new MonPickerDialog(EduExpEditActivity.this, localOnDateSetListener, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
@@ -199,8 +198,7 @@ public class EduExpEditActivity extends BaseActivity {
                         etEndTime.setText(VerifyUtil.dateToStr("yyyy.MM", localCalendar.getTime()));
                     }
                 };
-                MonPickerDialog localDatePickerDialog = new MonPickerDialog(EduExpEditActivity.this, localOnDateSetListener, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DAY_OF_MONTH));
-                localDatePickerDialog.show();
+                new MonPickerDialog(EduExpEditActivity.this, localOnDateSetListener, localCalendar.get(Calendar.YEAR), localCalendar.get(Calendar.MONTH), localCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 

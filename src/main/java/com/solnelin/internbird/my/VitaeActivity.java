@@ -108,8 +108,7 @@ public class VitaeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		boolean b = helper.getPreferenceBoolean("is_vitae_resume", false);
-		if (b == true) {
+		if (helper.getPreferenceBoolean("is_vitae_resume", false)) {
 			resume_degree = 0;
 			initData();
 		}
