@@ -270,8 +270,8 @@ public class MyFragment extends Fragment {
         } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             File file = new File(Environment.getExternalStorageDirectory(), "camera.png");
             Uri uri = Uri.fromFile(file);
-            String str_uri = uri.getPath();
-            dhUpToken(str_uri);
+            String file_path = uri.getPath();
+            dhUpToken(file_path);
         }
     }
 
@@ -392,7 +392,7 @@ public class MyFragment extends Fragment {
         });
     }
 
-    private void dhUpToken(final String str_uri) {
+    private void dhUpToken(final String file_path) {
         final String timestamp = String.valueOf(System.currentTimeMillis());
         String md5 = MD5Util.MD5(timestamp, "/v1/upload/upToken", "get");
         final RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/upload/upToken");
@@ -430,7 +430,7 @@ public class MyFragment extends Fragment {
                         final String token = jb2.getString("uptoken");
                         final String key = MD5Util.MD5Str(uId + "") + "/" + MD5Util.MD5Str(timestamp) + ".png";
                         UploadManager uploadManager = HttpHelp.getUploadManager(getActivity());
-                        uploadManager.put(str_uri, key, token, new UpCompletionHandler() {
+                        uploadManager.put(file_path, key, token, new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject response) {
                                 httpLocalDialog.gone();

@@ -470,8 +470,8 @@ public class VitaeActivity extends BaseActivity {
 			String path = CameraUtil.uri2filePath(uri, this);
 			dhUpToken(path);
 		} else if (requestCode == 11 && resultCode == RESULT_OK) {
-			String str = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "camera.png")).getPath();
-			dhUpToken(str);
+			String file_path = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "camera.png")).getPath();
+			dhUpToken(file_path);
 		}
 		
 		switch (resultCode) {
@@ -969,7 +969,7 @@ public class VitaeActivity extends BaseActivity {
 		});
 	}
 
-	private void dhUpToken(final String str_uri) {// 获取七牛token
+	private void dhUpToken(final String file_path) {// 获取七牛token
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		String md5 = MD5Util.MD5(timestamp, "/v1/upload/upToken", "get");
 		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/upload/upToken");
@@ -1008,7 +1008,7 @@ public class VitaeActivity extends BaseActivity {
 						final String token = jb2.getString("uptoken");
 						final String key = MD5Util.MD5Str(uId + "") + "/" + MD5Util.MD5Str(timestamp) + ".png";
 						UploadManager uploadManager = HttpHelp.getUploadManager(VitaeActivity.this);
-						uploadManager.put(str_uri, key, token, new UpCompletionHandler() {
+						uploadManager.put(file_path, key, token, new UpCompletionHandler() {
 
 							@Override
 							public void complete(String key, ResponseInfo info, JSONObject response) {
