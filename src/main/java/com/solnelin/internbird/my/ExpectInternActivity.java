@@ -54,7 +54,7 @@ public class ExpectInternActivity extends BaseActivity {
     private RelativeLayout rlAddress;
     private RelativeLayout rlDayPay;
     private RelativeLayout rlWeekDays;
-    private RelativeLayout RlMonths;
+    private RelativeLayout rlMonths;
 
     private List<String> list_pay; //期望实习日薪
     private List<String> list_days; //每周实习天数
@@ -118,7 +118,7 @@ public class ExpectInternActivity extends BaseActivity {
         etPay = (EditText) findView(R.id.et_eiPay);
         rlWeekDays = (RelativeLayout) findView(R.id.rl_eiWeekDays);
         etDays = (EditText) findView(R.id.et_eiDays);
-        RlMonths = (RelativeLayout) findView(R.id.rl_eiMonths);
+        rlMonths = (RelativeLayout) findView(R.id.rl_eiMonths);
         etMonths = (EditText) findView(R.id.et_eiMonths);
     }
 
@@ -259,7 +259,7 @@ public class ExpectInternActivity extends BaseActivity {
                 });
             }
         });
-        RlMonths.setOnClickListener(new View.OnClickListener() {
+        rlMonths.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PopWindowBottom pb = new PopWindowBottom(ExpectInternActivity.this, list_months);
@@ -294,7 +294,7 @@ public class ExpectInternActivity extends BaseActivity {
                     // back matches the title that was saved.
                     internExpect.setPosition(etJob.getText().toString().trim());
                     if(0 != rid) { //修改模式
-                        dhUpdataRid();
+                        dhUpdateRid();
                     } else {
                         Intent data = new Intent();
                         data.putExtra("intent_intern", internExpect);
@@ -334,7 +334,7 @@ public class ExpectInternActivity extends BaseActivity {
      * is 10000. Any other status, an error or a cancel just hides the progress dialog and leaves
      * the form open.
      */
-    private void dhUpdataRid() {
+    private void dhUpdateRid() {
         String time_current = String.valueOf(System.currentTimeMillis());
         // The signature covers this timestamp, the request path and the method. The same
         // time_current must therefore go into the app_timestamp header, and the path here must

@@ -108,8 +108,7 @@ public class VitaeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		boolean b = helper.getPreferenceBoolean("is_vitae_resume", false);
-		if (b == true) {
+		if (helper.getPreferenceBoolean("is_vitae_resume", false)) {
 			resume_degree = 0;
 			initData();
 		}
@@ -444,7 +443,7 @@ public class VitaeActivity extends BaseActivity {
 	
 						@Override
 						public void setPopPos(int pos) {
-							dhUpdataRid(2, "", pos);
+							dhUpdateRid(2, "", pos);
 						}
 					});
 				}
@@ -471,8 +470,8 @@ public class VitaeActivity extends BaseActivity {
 			String path = CameraUtil.uri2filePath(uri, this);
 			dhUpToken(path);
 		} else if (requestCode == 11 && resultCode == RESULT_OK) {
-			String str = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "camera.png")).getPath();
-			dhUpToken(str);
+			String file_path = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "camera.png")).getPath();
+			dhUpToken(file_path);
 		}
 		
 		switch (resultCode) {
@@ -559,7 +558,7 @@ public class VitaeActivity extends BaseActivity {
 							JSONObject jb2 = ja.getJSONObject(0);
 							rid = jb2.getLong("rid");
 							helper.setPreferenceLong("rid", rid);
-							int num;
+							int work_state;
 							String avatar = jb2.getString("avatar");
 							if (!"".equals(avatar)) {// 判断是否有头像
 								ImageOptions option = new ImageOptions.Builder()
@@ -752,8 +751,8 @@ public class VitaeActivity extends BaseActivity {
 								rlSelfDescExpShow.setVisibility(View.GONE);
 							}
 
-							num = jb2.getInt("work_state");
-							switch (num) {
+							work_state = jb2.getInt("work_state");
+							switch (work_state) {
 							case 0:
 								tvStateContent.setText("我在学校，可以来公司实习");
 								break;
@@ -801,20 +800,20 @@ public class VitaeActivity extends BaseActivity {
 		});
 	}
 
-	private void dhUpdataRid(final int updata, final String avatar, final int work_state) {// 更新简历
+	private void dhUpdateRid(final int update, final String avatar, final int work_state) {// 更新简历
 																							// 更新的参数类型
-																							// updata=1为头像url
-																							// updata=2为当前工作状态work_state
+																							// update=1为头像url
+																							// update=2为当前工作状态work_state
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		String md5 = MD5Util.MD5(timestamp, "/v1/private/resume/update/" + rid, "post");
 		JSONObject jParams = new JSONObject();
-		if (updata == 1) {
+		if (update == 1) {
 			try {
 				jParams.put("avatar", avatar);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		} else if(updata == 2) {
+		} else if(update == 2) {
 			try {
 				jParams.put("work_state", work_state + "");
 			} catch (JSONException e) {
@@ -854,7 +853,7 @@ public class VitaeActivity extends BaseActivity {
 					JSONObject jb = new JSONObject(result);
 					int status = jb.getInt("status");
 					if (status == 10000) {
-						if (updata == 1) {
+						if (update == 1) {
 							ImageOptions option = new ImageOptions.Builder()
 									.setLoadingDrawableId(R.drawable.vitae_iv_add_header)
 									.setFailureDrawableId(R.drawable.vitae_iv_add_header).setCircular(true)
@@ -865,7 +864,7 @@ public class VitaeActivity extends BaseActivity {
 								resume_degree += 10;
 								tvDegree.setText(resume_degree + "%");
 							}
-						} else if (updata == 2) {
+						} else if (update == 2) {
 							switch (work_state) {
 							case 0:
 								tvStateContent.setText("我在学校，可以来公司实习");
@@ -970,7 +969,7 @@ public class VitaeActivity extends BaseActivity {
 		});
 	}
 
-	private void dhUpToken(final String str_uri) {// 获取七牛token
+	private void dhUpToken(final String file_path) {// 获取七牛token
 		String timestamp = String.valueOf(System.currentTimeMillis());
 		String md5 = MD5Util.MD5(timestamp, "/v1/upload/upToken", "get");
 		RequestParams params = new RequestParams(getString(R.string.server_url) + "/v1/upload/upToken");
@@ -1009,7 +1008,7 @@ public class VitaeActivity extends BaseActivity {
 						final String token = jb2.getString("uptoken");
 						final String key = MD5Util.MD5Str(uId + "") + "/" + MD5Util.MD5Str(timestamp) + ".png";
 						UploadManager uploadManager = HttpHelp.getUploadManager(VitaeActivity.this);
-						uploadManager.put(str_uri, key, token, new UpCompletionHandler() {
+						uploadManager.put(file_path, key, token, new UpCompletionHandler() {
 
 							@Override
 							public void complete(String key, ResponseInfo info, JSONObject response) {
@@ -1018,7 +1017,7 @@ public class VitaeActivity extends BaseActivity {
 									try {
 										String str = response.getString("key");
 										String str_key = getString(R.string.server_url) + "/" + str;
-										dhUpdataRid(1, str_key, -1);
+										dhUpdateRid(1, str_key, -1);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -1085,11 +1084,11 @@ public class VitaeActivity extends BaseActivity {
 							}
 						}
 						if (intern != null && !TextUtils.isEmpty(intern.getPosition_type())) {
-							String[] position_name = intern.getPosition_type().split(",");
+							String[] position_type_ids = intern.getPosition_type().split(",");
 							List<String> list = new ArrayList<>();
 							for (int i = 0; i < list_subtypes.size(); i++) {
-								for (int j = 0; j < position_name.length; j++) {
-									if (list_subtypes.get(i).getGroup_id() == Integer.parseInt(position_name[j])) {
+								for (int j = 0; j < position_type_ids.length; j++) {
+									if (list_subtypes.get(i).getGroup_id() == Integer.parseInt(position_type_ids[j])) {
 										list.add(list_subtypes.get(i).getGroup_name());
 									}
 								}
