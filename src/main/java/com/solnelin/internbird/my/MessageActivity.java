@@ -37,7 +37,7 @@ public class MessageActivity extends FragmentActivity {
     private ImageView ivCursor;
 
     private List<Fragment> list_fragment;
-    private MessagePaperAdapter messagePagerAdapter;
+    private MessagePaperAdapter messagePaperAdapter;
     private int offset=0,currIndex=0,bmpW;
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +68,8 @@ public class MessageActivity extends FragmentActivity {
         list_fragment.add(new InformFragment());
         list_fragment.add(new FailFragment());
         InitImageView();
-        messagePagerAdapter=new MessagePaperAdapter(getSupportFragmentManager(),list_fragment);
-        vpViewPager.setAdapter(messagePagerAdapter);
+        messagePaperAdapter=new MessagePaperAdapter(getSupportFragmentManager(),list_fragment);
+        vpViewPager.setAdapter(messagePaperAdapter);
         vpViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         vpViewPager.setCurrentItem(0);
         vpViewPager.setOffscreenPageLimit(list_fragment.size()-1);
