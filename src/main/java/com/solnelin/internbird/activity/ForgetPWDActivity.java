@@ -147,7 +147,7 @@ public class ForgetPWDActivity extends BaseActivity{
 							ToastUtils.show(ForgetPWDActivity.this, "请输入验证码");
 						}else{
 							//Validate the password recovery verification code
-							dhValitadeFindPWDCode(account, code);
+							dhValidateFindPWDCode(account, code);
 						}
 					}else{
 						ToastUtils.show(ForgetPWDActivity.this, "请输入正确的手机号或邮箱");
@@ -159,13 +159,13 @@ public class ForgetPWDActivity extends BaseActivity{
 	}
 	/**
 	 * Sending a Verification Code
-	 * @param accout Cell-Phone Number or email Address
+	 * @param account Cell-Phone Number or email Address
 	 * @param type Account Type ("phone" or "email")
 	 */
-	private void dhFindPwdCode(final String accout,final String type){
+	private void dhFindPwdCode(final String account,final String type){
 		JSONObject jb = new JSONObject();
 		try {
-			jb.put("account_name", accout);
+			jb.put("account_name", account);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -266,7 +266,7 @@ public class ForgetPWDActivity extends BaseActivity{
 		};
 	};
 	//Validate the password recovery verification code
-		private void dhValitadeFindPWDCode(final String account,final String code){
+		private void dhValidateFindPWDCode(final String account,final String code){
 			JSONObject jb = new JSONObject();
 			try {
 				jb.put("account_name", account);
