@@ -60,7 +60,7 @@ public class ForgetPWDActivity extends BaseActivity{
 	/**
 	 * email countdown
 	 */
-	private int email_reclen = 180;
+	private int email_recLen = 180;
 	/**
 	 * Determine if Verification Code Button Can be clicked
 	 */
@@ -246,9 +246,9 @@ public class ForgetPWDActivity extends BaseActivity{
 			//email
 			case 2:
 				// Same flow as the phone case, but starting at 180, which gives three minutes.
-				email_reclen--;
-				btnSendCode.setText(email_reclen+"s重新发送");
-                if(email_reclen>0){
+				email_recLen--;
+				btnSendCode.setText(email_recLen+"s重新发送");
+                if(email_recLen>0){
                 	Message message = handler.obtainMessage(2);
                 	handler.sendMessageDelayed(message, 1000);
                 	is_click = false;
@@ -256,7 +256,7 @@ public class ForgetPWDActivity extends BaseActivity{
                 	btnSendCode.setText("获取验证码");
                 	is_click = true;
                 	//Reset so the next countdown starts over
-                	email_reclen = 180;
+                	email_recLen = 180;
                 }
 				break;
 			}
