@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class MainActivity extends FragmentActivity {
 	private FragmentTabHost mTabHost;
-	private TabWidget mTabWight;
+	private TabWidget mTabWidget;
 
 	private int[] tab_images = new int[] { R.drawable.tab_home, R.drawable.tab_message, R.drawable.tab_my };
 	private String[] tab_names = new String[] { "首页", "消息", "我的" };
@@ -50,10 +50,10 @@ public class MainActivity extends FragmentActivity {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		doBundle();
-		mTabWight = mTabHost.getTabWidget();
-		mTabWight.setStripEnabled(false);
+		mTabWidget = mTabHost.getTabWidget();
+		mTabWidget.setStripEnabled(false);
 		if (Build.VERSION.SDK_INT >= 11) {
-			mTabWight.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
+			mTabWidget.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 		}
 	}
 
