@@ -332,8 +332,8 @@ public class RegisterActivity extends BaseActivity {
                         helper.setPreferenceString("user_name", account);
                         // The password is not kept on the device; a copy an earlier login left is cleared.
                         helper.setPreferenceString("password", "");
-                        Intent intnet = new Intent("com.tutou.internbird.activity.LOGIN_ACTION");
-                        sendBroadcast(intnet);
+                        Intent intent = new Intent("com.tutou.internbird.activity.LOGIN_ACTION");
+                        sendBroadcast(intent);
 
                         MyActivityManager.getInstance().finishAllActivity();
                     } else {
