@@ -52,13 +52,13 @@ public class MainActivity extends FragmentActivity {
 		doBundle();
 		mTabWidget = mTabHost.getTabWidget();
 		mTabWidget.setStripEnabled(false);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mTabWidget.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 		}
 	}
 
 	// 兼容4.4版本
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static void setTranslucentStatus(Activity activity, boolean on) {
 		Window win = activity.getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
