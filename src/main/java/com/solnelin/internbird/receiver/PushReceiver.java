@@ -92,7 +92,6 @@ public class PushReceiver extends BroadcastReceiver {
                                 //详情页
                                 case 5:
                                     helper.setPreferenceInt("fra_id", 1);
-                                    String[] job_strs = uri.toString().split("/");
                                     intent_push.setClass(context, DetailWebActivity.class);
                                     intent_push.putExtra("intent_type", 2);
                                     intent_push.putExtra("job_id", Integer.parseInt(uri.getLastPathSegment()));
@@ -220,8 +219,7 @@ public class PushReceiver extends BroadcastReceiver {
                             nm.notify(0, notification);
                         }
                         if (jb.has("code")) {
-                            Intent intent1 = new Intent("com.solnelin.internbird.message.GETUI");
-                            context.sendBroadcast(intent1);
+                            context.sendBroadcast(new Intent("com.solnelin.internbird.message.GETUI"));
                             switch (jb.getInt("code")) {
                                 //职位申请信息
                                 case 1001:
