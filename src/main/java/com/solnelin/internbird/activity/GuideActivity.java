@@ -27,7 +27,7 @@ public class GuideActivity extends BaseActivity implements
 	/**
 	 * 当前页索引
 	 */
-	int i = 0;
+	int pageIndex = 0;
 	/**
 	 * 中间的布局
 	 */
@@ -100,7 +100,7 @@ public class GuideActivity extends BaseActivity implements
 		/**
 		 * 单击触发，最后一张时才会响应
 		 */
-		if (i == 2) {
+		if (pageIndex == 2) {
 			Intent intent = new Intent(this, MainActivity.class);
 			startActivity(intent);
 			MyActivityManager.getInstance().popOneActivity(this);
@@ -124,8 +124,8 @@ public class GuideActivity extends BaseActivity implements
 			float velocityY) {
 		// The finger must travel more than 120 pixels horizontally; shorter flings return false.
 		if (e1.getX() - e2.getX() > 120) { // 当e1中的X比e2大时说明事件是从右向左运动,为滑动状态
-			if (i < 2) {
-				i++;
+			if (pageIndex < 2) {
+				pageIndex++;
 				vfGuide.setInAnimation(AnimationUtils.loadAnimation(this,
 						R.anim.animation_right_in));
 				vfGuide.setOutAnimation(AnimationUtils.loadAnimation(this,
@@ -139,8 +139,8 @@ public class GuideActivity extends BaseActivity implements
 			return true;
 		} else if (e1.getX() - e2.getX() < -120) {
 			// On the first page a right fling is consumed but changes nothing.
-			if (i > 0) {
-				i--;
+			if (pageIndex > 0) {
+				pageIndex--;
 				vfGuide.setInAnimation(AnimationUtils.loadAnimation(this,
 						R.anim.animation_left_in));
 				vfGuide.setOutAnimation(AnimationUtils.loadAnimation(this,
