@@ -68,7 +68,7 @@ public class ForgetPWDActivity extends BaseActivity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The layout is set before super.onCreate, the same order every activity here uses.
+		// The layout is set before super.onCreate, so the init hooks it runs can find the views.
 		setContentView(R.layout.activity_forget_pwd);
 		super.onCreate(savedInstanceState);
 	}
