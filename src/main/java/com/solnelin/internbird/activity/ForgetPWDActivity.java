@@ -60,7 +60,7 @@ public class ForgetPWDActivity extends BaseActivity{
 	/**
 	 * email countdown
 	 */
-	private int email_reclen = 180;
+	private int email_recLen = 180;
 	/**
 	 * Determine if Verification Code Button Can be clicked
 	 */
@@ -68,7 +68,7 @@ public class ForgetPWDActivity extends BaseActivity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The layout is set before super.onCreate, the same order every activity here uses.
+		// The layout is set before super.onCreate, so the init hooks it runs can find the views.
 		setContentView(R.layout.activity_forget_pwd);
 		super.onCreate(savedInstanceState);
 	}
@@ -147,7 +147,7 @@ public class ForgetPWDActivity extends BaseActivity{
 							ToastUtils.show(ForgetPWDActivity.this, "请输入验证码");
 						}else{
 							//Validate the password recovery verification code
-							dhValitadeFindPWDCode(account, code);
+							dhValidateFindPWDCode(account, code);
 						}
 					}else{
 						ToastUtils.show(ForgetPWDActivity.this, "请输入正确的手机号或邮箱");
@@ -159,13 +159,13 @@ public class ForgetPWDActivity extends BaseActivity{
 	}
 	/**
 	 * Sending a Verification Code
-	 * @param accout Cell-Phone Number or email Address
+	 * @param account Cell-Phone Number or email Address
 	 * @param type Account Type ("phone" or "email")
 	 */
-	private void dhFindPwdCode(final String accout,final String type){
+	private void dhFindPwdCode(final String account,final String type){
 		JSONObject jb = new JSONObject();
 		try {
-			jb.put("account_name", accout);
+			jb.put("account_name", account);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -246,9 +246,9 @@ public class ForgetPWDActivity extends BaseActivity{
 			//email
 			case 2:
 				// Same flow as the phone case, but starting at 180, which gives three minutes.
-				email_reclen--;
-				btnSendCode.setText(email_reclen+"s重新发送");
-                if(email_reclen>0){
+				email_recLen--;
+				btnSendCode.setText(email_recLen+"s重新发送");
+                if(email_recLen>0){
                 	Message message = handler.obtainMessage(2);
                 	handler.sendMessageDelayed(message, 1000);
                 	is_click = false;
@@ -256,7 +256,7 @@ public class ForgetPWDActivity extends BaseActivity{
                 	btnSendCode.setText("获取验证码");
                 	is_click = true;
                 	//Reset so the next countdown starts over
-                	email_reclen = 180;
+                	email_recLen = 180;
                 }
 				break;
 			}
@@ -266,7 +266,7 @@ public class ForgetPWDActivity extends BaseActivity{
 		};
 	};
 	//Validate the password recovery verification code
-		private void dhValitadeFindPWDCode(final String account,final String code){
+		private void dhValidateFindPWDCode(final String account,final String code){
 			JSONObject jb = new JSONObject();
 			try {
 				jb.put("account_name", account);

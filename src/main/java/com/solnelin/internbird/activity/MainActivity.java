@@ -30,7 +30,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class MainActivity extends FragmentActivity {
 	private FragmentTabHost mTabHost;
-	private TabWidget mTabWight;
+	private TabWidget mTabWidget;
 
 	private int[] tab_images = new int[] { R.drawable.tab_home, R.drawable.tab_message, R.drawable.tab_my };
 	private String[] tab_names = new String[] { "首页", "消息", "我的" };
@@ -50,15 +50,15 @@ public class MainActivity extends FragmentActivity {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		doBundle();
-		mTabWight = mTabHost.getTabWidget();
-		mTabWight.setStripEnabled(false);
-		if (Build.VERSION.SDK_INT >= 11) {
-			mTabWight.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
+		mTabWidget = mTabHost.getTabWidget();
+		mTabWidget.setStripEnabled(false);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			mTabWidget.setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
 		}
 	}
 
 	// 兼容4.4版本
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static void setTranslucentStatus(Activity activity, boolean on) {
 		Window win = activity.getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();
