@@ -64,11 +64,11 @@ public class AccuseActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_cBack);
-        tvTitle = (TextView) findView(R.id.tv_cTitle);
-        etDescribe = (EditText) findView(R.id.et_describe);
-        tvReason = (TextView) findView(R.id.tv_reason);
-        btnSure = (Button) findView(R.id.btn_sure);
+        llBack = findView(R.id.ll_cBack);
+        tvTitle = findView(R.id.tv_cTitle);
+        etDescribe = findView(R.id.et_describe);
+        tvReason = findView(R.id.tv_reason);
+        btnSure = findView(R.id.btn_sure);
     }
 
     @Override

@@ -47,10 +47,10 @@ public class AdActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_cBack);
-        tvTitle = (TextView) findView(R.id.tv_cTitle);
+        llBack = findView(R.id.ll_cBack);
+        tvTitle = findView(R.id.tv_cTitle);
 
-        wvAd = (WebView) findView(R.id.wv_aAd);
+        wvAd = findView(R.id.wv_aAd);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

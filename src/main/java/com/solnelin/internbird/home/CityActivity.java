@@ -70,10 +70,10 @@ public class CityActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_cBack);
-        tvTitle = (TextView) findView(R.id.tv_cTitle);
-        tvLocationCity = (TextView) findView(R.id.tv_cLocationCity);
-        elvCity = (WithScrollExpandableListView) findView(R.id.elv_cCity);
+        llBack = findView(R.id.ll_cBack);
+        tvTitle = findView(R.id.tv_cTitle);
+        tvLocationCity = findView(R.id.tv_cLocationCity);
+        elvCity = findView(R.id.elv_cCity);
     }
 
     @Override

@@ -107,18 +107,18 @@ public class DetailWebActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		ivBack = (ImageView) findView(R.id.iv_back);
-		tvTitle = (TextView) findView(R.id.tv_title);
-		ivAccuse = (ImageView) findView(R.id.iv_accuse);
-		ivShare = (ImageView) findView(R.id.iv_share);
-		wvDetail = (WebView) findView(R.id.wv_detail_web);
-		rlBottom = (RelativeLayout) findView(R.id.rl_bottom);
-		llDeliver = (LinearLayout) findView(R.id.ll_deliver);
-		ivDeliver=(ImageView)findView(R.id.iv_deliverIcon);
-		tvDeliver=(TextView)findView(R.id.tv_deliver);
-		llCollect=(LinearLayout)findView(R.id.ll_collect);
-		ivCollect=(ImageView)findView(R.id.iv_collectIcon);
-		tvCollect=(TextView)findView(R.id.tv_collect);
+		ivBack = findView(R.id.iv_back);
+		tvTitle = findView(R.id.tv_title);
+		ivAccuse = findView(R.id.iv_accuse);
+		ivShare = findView(R.id.iv_share);
+		wvDetail = findView(R.id.wv_detail_web);
+		rlBottom = findView(R.id.rl_bottom);
+		llDeliver = findView(R.id.ll_deliver);
+		ivDeliver=findView(R.id.iv_deliverIcon);
+		tvDeliver=findView(R.id.tv_deliver);
+		llCollect=findView(R.id.ll_collect);
+		ivCollect=findView(R.id.iv_collectIcon);
+		tvCollect=findView(R.id.tv_collect);
 	}
 
 	@Override

@@ -57,11 +57,11 @@ public class InternFilterActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ivBack = (ImageView) findView(R.id.iv_back);
-        wsgvDayPay = (WithScrollGridView) findView(R.id.wsgv_day_pay);
-        wsgvWeekDays = (WithScrollGridView) findView(R.id.wsgv_work_days);
-        wsgvEdu = (WithScrollGridView) findView(R.id.wsgv_edu);
-        btnKeep = (Button) findView(R.id.btn_keep);
+        ivBack = findView(R.id.iv_back);
+        wsgvDayPay = findView(R.id.wsgv_day_pay);
+        wsgvWeekDays = findView(R.id.wsgv_work_days);
+        wsgvEdu = findView(R.id.wsgv_edu);
+        btnKeep = findView(R.id.btn_keep);
     }
 
     @Override

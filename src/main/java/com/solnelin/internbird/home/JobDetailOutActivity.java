@@ -84,17 +84,17 @@ public class JobDetailOutActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_back);
-        tvTitle = (TextView) findView(R.id.tv_title);
-        llShare = (LinearLayout) findView(R.id.ll_share);
-        llAccuse = (LinearLayout) findView(R.id.ll_accuse);
-        wvOut = (WebView) findView(R.id.wv_job_detail_out);
-        llDeliver = (LinearLayout) findView(R.id.ll_deliver);
-        ivDeliverIcon = (ImageView) findView(R.id.iv_deliverIcon);
-        tvDeliver = (TextView) findView(R.id.tv_deliver);
-        llCollect = (LinearLayout) findView(R.id.ll_collect);
-        ivCollectIcon = (ImageView) findView(R.id.iv_collectIcon);
-        tvCollect = (TextView) findView(R.id.tv_collect);
+        llBack = findView(R.id.ll_back);
+        tvTitle = findView(R.id.tv_title);
+        llShare = findView(R.id.ll_share);
+        llAccuse = findView(R.id.ll_accuse);
+        wvOut = findView(R.id.wv_job_detail_out);
+        llDeliver = findView(R.id.ll_deliver);
+        ivDeliverIcon = findView(R.id.iv_deliverIcon);
+        tvDeliver = findView(R.id.tv_deliver);
+        llCollect = findView(R.id.ll_collect);
+        ivCollectIcon = findView(R.id.iv_collectIcon);
+        tvCollect = findView(R.id.tv_collect);
         String versionName = null;
         try {
             versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

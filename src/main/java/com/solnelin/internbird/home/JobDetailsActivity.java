@@ -81,17 +81,17 @@ public class JobDetailsActivity extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void initView() {
-		llBack = (LinearLayout) findView(R.id.ll_cBack);
-		tvTitle = (TextView) findView(R.id.tv_cTitle);
-		wvJobDetail = (WebView) findView(R.id.wv_job_detail);
-		rlBottom = (RelativeLayout) findView(R.id.rl_jbBottom);
-		llJobDetail = (LinearLayout) findView(R.id.ll_jbJobDetail);
-		llDeliver = (LinearLayout) findView(R.id.ll_jbDeliver);
-		ivDeliver = (ImageView) findView(R.id.iv_jbDeliver);
-		tvDeliver = (TextView) findView(R.id.tv_jbDeliver);
-		llCollect = (LinearLayout) findView(R.id.ll_jbCollect);
-		ivCollect = (ImageView) findView(R.id.iv_jbCollect);
-		tvCollect = (TextView) findView(R.id.tv_jbCollect);
+		llBack = findView(R.id.ll_cBack);
+		tvTitle = findView(R.id.tv_cTitle);
+		wvJobDetail = findView(R.id.wv_job_detail);
+		rlBottom = findView(R.id.rl_jbBottom);
+		llJobDetail = findView(R.id.ll_jbJobDetail);
+		llDeliver = findView(R.id.ll_jbDeliver);
+		ivDeliver = findView(R.id.iv_jbDeliver);
+		tvDeliver = findView(R.id.tv_jbDeliver);
+		llCollect = findView(R.id.ll_jbCollect);
+		ivCollect = findView(R.id.iv_jbCollect);
+		tvCollect = findView(R.id.tv_jbCollect);
 		
 		//获取版本
 		String versionName=null;

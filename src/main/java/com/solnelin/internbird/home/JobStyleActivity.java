@@ -80,17 +80,17 @@ public class JobStyleActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_cBack);
-        tvTitle = (TextView) findView(R.id.tv_cTitle);
-        llType = (LinearLayout) findView(R.id.ll_jsType);
-        tvTypeName = (TextView) findView(R.id.tv_jsTypeName);
-        ivTypeImg = (ImageView) findView(R.id.iv_jsTypeImg);
+        llBack = findView(R.id.ll_cBack);
+        tvTitle = findView(R.id.tv_cTitle);
+        llType = findView(R.id.ll_jsType);
+        tvTypeName = findView(R.id.tv_jsTypeName);
+        ivTypeImg = findView(R.id.iv_jsTypeImg);
         // Starts in the expanded look, matching is_show = true.
         ivTypeImg.setBackgroundResource(R.drawable.search_paixuclick);
-        gvJobType = (GridView) findView(R.id.gv_jsJobType);
-        llTypeLayout = (LinearLayout) findView(R.id.ll_jsTypeLayout);
-        lvLeft = (ListView) findView(R.id.lv_jsLeft);
-        lvRight = (ListView) findView(R.id.lv_jsRight);
+        gvJobType = findView(R.id.gv_jsJobType);
+        llTypeLayout = findView(R.id.ll_jsTypeLayout);
+        lvLeft = findView(R.id.lv_jsLeft);
+        lvRight = findView(R.id.lv_jsRight);
     }
 
     @Override

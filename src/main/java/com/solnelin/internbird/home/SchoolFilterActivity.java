@@ -41,10 +41,10 @@ public class SchoolFilterActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		ivBack=(ImageView)findView(R.id.iv_back);
-		wsgvYear=(WithScrollGridView)findView(R.id.wsgv_year_pay);
-		wsgvEdu=(WithScrollGridView)findView(R.id.wsgv_edu);
-		btnKeep=(Button)findView(R.id.btn_keep);
+		ivBack=findView(R.id.iv_back);
+		wsgvYear=findView(R.id.wsgv_year_pay);
+		wsgvEdu=findView(R.id.wsgv_edu);
+		btnKeep=findView(R.id.btn_keep);
 	}
 
 	@Override

@@ -175,17 +175,17 @@ public class SearchActivity extends BaseActivity {
 	@Override
 	@SuppressLint("InflateParams")
 	public void initView() {
-		tvCity = (TextView) findView(R.id.tv_sCity);
-		etSearch = (EditText) findView(R.id.actv_sSearch);
-		tvCancel = (TextView) findView(R.id.tv_sCancel);
+		tvCity = findView(R.id.tv_sCity);
+		etSearch = findView(R.id.actv_sSearch);
+		tvCancel = findView(R.id.tv_sCancel);
 
-		scrollView = (ScrollView) findView(R.id.scrollview);
-		gvRecommend = (WithScrollGridView) findView(R.id.gv_sRecommend);
-		llJobRecommend = (LinearLayout) findView(R.id.ll_sJobRecommend);
-		lvHistory = (WithScrollListView) findView(R.id.wslv_sHistory);
-		btnClear = (Button) findView(R.id.btn_sClear);
+		scrollView = findView(R.id.scrollview);
+		gvRecommend = findView(R.id.gv_sRecommend);
+		llJobRecommend = findView(R.id.ll_sJobRecommend);
+		lvHistory = findView(R.id.wslv_sHistory);
+		btnClear = findView(R.id.btn_sClear);
 
-		plvJob = (PullToRefreshListView) findView(R.id.lv_sJob);
+		plvJob = findView(R.id.lv_sJob);
 		plvJob.setVisibility(View.GONE);
 		header = LayoutInflater.from(this).inflate(R.layout.search_filter_condition, null);
 

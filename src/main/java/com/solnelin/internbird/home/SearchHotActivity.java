@@ -82,12 +82,12 @@ public class SearchHotActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        tvCity = (TextView) findView(R.id.tv_city);
-        tvCancel = (TextView) findView(R.id.tv_cancel);
-        actvSearch = (AutoCompleteTextView) findView(R.id.actv_search);
-        wsgvRecommend = (WithScrollGridView) findView(R.id.wsgv_recommend);
-        wslvHistory = (WithScrollListView) findView(R.id.wslv_history);
-        btnClear = (Button) findView(R.id.btn_clear);
+        tvCity = findView(R.id.tv_city);
+        tvCancel = findView(R.id.tv_cancel);
+        actvSearch = findView(R.id.actv_search);
+        wsgvRecommend = findView(R.id.wsgv_recommend);
+        wslvHistory = findView(R.id.wslv_history);
+        btnClear = findView(R.id.btn_clear);
     }
 
     @Override

@@ -39,9 +39,9 @@ public class SubActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_cBack);
-        tvTitle = (TextView) findView(R.id.tv_cTitle);
-        lvSub = (ListView) findView(R.id.lv_sub);
+        llBack = findView(R.id.ll_cBack);
+        tvTitle = findView(R.id.tv_cTitle);
+        lvSub = findView(R.id.lv_sub);
     }
 
     @Override

@@ -102,37 +102,37 @@ public class SubScriptionActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		llBack = (LinearLayout) findView(R.id.ll_btnBack);
-		tvTitle = (TextView) findView(R.id.tv_btnTitle);
-		btnButton = (Button) findView(R.id.btn_btnButton);
+		llBack = findView(R.id.ll_btnBack);
+		tvTitle = findView(R.id.tv_btnTitle);
+		btnButton = findView(R.id.btn_btnButton);
 		btnButton.setVisibility(View.GONE);
 
 		// 未登录提示view
-		llNoLogin = (LinearLayout) findView(R.id.ll_nologin);
-		tvNotice = (TextView) findView(R.id.tv_nlNotice);
-		tvGoLogin = (TextView) findView(R.id.tv_nlGoLogin);
+		llNoLogin = findView(R.id.ll_nologin);
+		tvNotice = findView(R.id.tv_nlNotice);
+		tvGoLogin = findView(R.id.tv_nlGoLogin);
 
 		// 订阅选择view
-		llSubSelect = (LinearLayout) findView(R.id.ll_sSubSelect);
-		rlJobStyle = (RelativeLayout) findView(R.id.rl_sJobStyle);
-		tvJobStyle = (TextView) findView(R.id.tv_sJobStyle);
-		rlCity = (RelativeLayout) findView(R.id.rl_sCity);
-		tvCity = (TextView) findView(R.id.tv_sCity);
-		rlEdu = (RelativeLayout) findView(R.id.rl_sEdu);
-		tvEdu = (TextView) findView(R.id.tv_sEdu);
-		rlDayPay = (RelativeLayout) findView(R.id.rl_sDayPay);
-		tvDayPay = (TextView) findView(R.id.tv_sDayPay);
-		rlWeekDays = (RelativeLayout) findView(R.id.rl_sWeekDays);
-		tvWeekDays = (TextView) findView(R.id.tv_sWeekDays);
-		llFinish = (LinearLayout) findView(R.id.ll_sFinish);
+		llSubSelect = findView(R.id.ll_sSubSelect);
+		rlJobStyle = findView(R.id.rl_sJobStyle);
+		tvJobStyle = findView(R.id.tv_sJobStyle);
+		rlCity = findView(R.id.rl_sCity);
+		tvCity = findView(R.id.tv_sCity);
+		rlEdu = findView(R.id.rl_sEdu);
+		tvEdu = findView(R.id.tv_sEdu);
+		rlDayPay = findView(R.id.rl_sDayPay);
+		tvDayPay = findView(R.id.tv_sDayPay);
+		rlWeekDays = findView(R.id.rl_sWeekDays);
+		tvWeekDays = findView(R.id.tv_sWeekDays);
+		llFinish = findView(R.id.ll_sFinish);
 
 		// 内容view
-		plvSubContent = (PullToRefreshListView) findView(R.id.plv_sSubContent);
+		plvSubContent = findView(R.id.plv_sSubContent);
 
 		// 无数据textview
-		llNoData = (LinearLayout) findView(R.id.ll_nodata);
+		llNoData = findView(R.id.ll_nodata);
 		llNoData.setVisibility(View.GONE);
-		tvNoDataNotice = (TextView) findView(R.id.tv_ndNotice);
+		tvNoDataNotice = findView(R.id.tv_ndNotice);
 		tvNoDataNotice.setText("暂无相关订阅职位");
 	}
 
