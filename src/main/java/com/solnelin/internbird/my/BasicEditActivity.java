@@ -87,19 +87,19 @@ public class BasicEditActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_btnBack);
-        tvTitle = (TextView) findView(R.id.tv_btnTitle);
-        btnOver = (Button) findView(R.id.btn_btnButton);
+        llBack = findView(R.id.ll_btnBack);
+        tvTitle = findView(R.id.tv_btnTitle);
+        btnOver = findView(R.id.btn_btnButton);
 
-        etName = (EditText) findView(R.id.et_beName);
-        rlSex = (RelativeLayout) findView(R.id.rl_beSex);
-        etSex = (EditText) findView(R.id.et_beSex);
-        rlBirthday = (RelativeLayout) findView(R.id.rl_beBirthday);
-        etBirthday = (EditText) findView(R.id.et_beBirthday);
-        rlPlace = (RelativeLayout) findView(R.id.rl_bePlace);
-        etPlace = (EditText) findView(R.id.et_bePlace);
-        etPhone = (EditText) findView(R.id.et_bePhone);
-        etEmail = (EditText) findView(R.id.et_beEmail);
+        etName = findView(R.id.et_beName);
+        rlSex = findView(R.id.rl_beSex);
+        etSex = findView(R.id.et_beSex);
+        rlBirthday = findView(R.id.rl_beBirthday);
+        etBirthday = findView(R.id.et_beBirthday);
+        rlPlace = findView(R.id.rl_bePlace);
+        etPlace = findView(R.id.et_bePlace);
+        etPhone = findView(R.id.et_bePhone);
+        etEmail = findView(R.id.et_beEmail);
     }
 
     @Override

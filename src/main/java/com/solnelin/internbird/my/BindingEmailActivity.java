@@ -51,10 +51,10 @@ public class BindingEmailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_cBack);
-        tvTitle = (TextView) findView(R.id.tv_cTitle);
-        etEmail = (EditText) findView(R.id.et_beEmail);
-        btnConfirm = (Button) findView(R.id.btn_beConfirm);
+        llBack = findView(R.id.ll_cBack);
+        tvTitle = findView(R.id.tv_cTitle);
+        etEmail = findView(R.id.et_beEmail);
+        btnConfirm = findView(R.id.btn_beConfirm);
     }
 
     @Override

@@ -66,12 +66,12 @@ public class BindingPhoneActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		llBack = (LinearLayout) findView(R.id.ll_cBack);
-		tvTitle = (TextView) findView(R.id.tv_cTitle);
-		etPhone = (EditText) findView(R.id.et_bpPhone);
-		etCode = (EditText) findView(R.id.et_bpCode);
-		btnSendCode = (Button) findView(R.id.btn_bpSendCode);
-		btnConfirm = (Button) findView(R.id.btn_bpConfirm);
+		llBack = findView(R.id.ll_cBack);
+		tvTitle = findView(R.id.tv_cTitle);
+		etPhone = findView(R.id.et_bpPhone);
+		etCode = findView(R.id.et_bpCode);
+		btnSendCode = findView(R.id.btn_bpSendCode);
+		btnConfirm = findView(R.id.btn_bpConfirm);
 
 	}
 

@@ -94,19 +94,19 @@ public class EduExpEditActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_btnBack);
-        tvTitle = (TextView) findView(R.id.tv_btnTitle);
-        btnOver = (Button) findView(R.id.btn_btnButton);
+        llBack = findView(R.id.ll_btnBack);
+        tvTitle = findView(R.id.tv_btnTitle);
+        btnOver = findView(R.id.btn_btnButton);
 
-        etName = (EditText) findView(R.id.et_eduName);
-        rlStage = (RelativeLayout) findView(R.id.rl_eduStage);
-        etStage = (EditText) findView(R.id.et_eduStage);
-        etMajor = (EditText) findView(R.id.et_eduMajor);
-        rlStart = (RelativeLayout) findView(R.id.rl_eduStart);
-        etStartTime = (EditText) findView(R.id.et_eduStartTime);
-        rlEnd = (RelativeLayout) findView(R.id.rl_eduEnd);
-        etEndTime = (EditText) findView(R.id.et_eduEndTime);
-        llDelete = (LinearLayout) findView(R.id.ll_eduDelete);
+        etName = findView(R.id.et_eduName);
+        rlStage = findView(R.id.rl_eduStage);
+        etStage = findView(R.id.et_eduStage);
+        etMajor = findView(R.id.et_eduMajor);
+        rlStart = findView(R.id.rl_eduStart);
+        etStartTime = findView(R.id.et_eduStartTime);
+        rlEnd = findView(R.id.rl_eduEnd);
+        etEndTime = findView(R.id.et_eduEndTime);
+        llDelete = findView(R.id.ll_eduDelete);
     }
 
     @Override

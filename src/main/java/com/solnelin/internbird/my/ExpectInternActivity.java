@@ -105,21 +105,21 @@ public class ExpectInternActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_btnBack);
-        tvTitle = (TextView) findView(R.id.tv_btnTitle);
-        btnOver = (Button) findView(R.id.btn_btnButton);
+        llBack = findView(R.id.ll_btnBack);
+        tvTitle = findView(R.id.tv_btnTitle);
+        btnOver = findView(R.id.btn_btnButton);
 
-        etJob = (EditText) findView(R.id.et_eiJob);
-        rlJobType = (RelativeLayout) findView(R.id.rl_eiJobType);
-        etJobType = (EditText) findView(R.id.et_eiJobType);
-        rlAddress = (RelativeLayout) findView(R.id.rl_eiAddress);
-        etAddress = (EditText) findView(R.id.et_eiAddress);
-        rlDayPay = (RelativeLayout) findView(R.id.rl_eiDayPay);
-        etPay = (EditText) findView(R.id.et_eiPay);
-        rlWeekDays = (RelativeLayout) findView(R.id.rl_eiWeekDays);
-        etDays = (EditText) findView(R.id.et_eiDays);
-        rlMonths = (RelativeLayout) findView(R.id.rl_eiMonths);
-        etMonths = (EditText) findView(R.id.et_eiMonths);
+        etJob = findView(R.id.et_eiJob);
+        rlJobType = findView(R.id.rl_eiJobType);
+        etJobType = findView(R.id.et_eiJobType);
+        rlAddress = findView(R.id.rl_eiAddress);
+        etAddress = findView(R.id.et_eiAddress);
+        rlDayPay = findView(R.id.rl_eiDayPay);
+        etPay = findView(R.id.et_eiPay);
+        rlWeekDays = findView(R.id.rl_eiWeekDays);
+        etDays = findView(R.id.et_eiDays);
+        rlMonths = findView(R.id.rl_eiMonths);
+        etMonths = findView(R.id.et_eiMonths);
     }
 
     @Override

@@ -59,10 +59,10 @@ public class ExperienceActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_cBack);
-        tvTitle = (TextView) findView(R.id.tv_cTitle);
-        wlvExperience = (WithScrollListView) findView(R.id.wlv_experience);
-        llExpAdd = (LinearLayout) findView(R.id.ll_eExpAdd);
+        llBack = findView(R.id.ll_cBack);
+        tvTitle = findView(R.id.tv_cTitle);
+        wlvExperience = findView(R.id.wlv_experience);
+        llExpAdd = findView(R.id.ll_eExpAdd);
     }
 
     @Override

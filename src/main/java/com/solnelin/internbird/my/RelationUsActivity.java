@@ -25,8 +25,8 @@ public class RelationUsActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_rBack);
-        tvTitle = (TextView) findView(R.id.tv_rTitle);
+        llBack = findView(R.id.ll_rBack);
+        tvTitle = findView(R.id.tv_rTitle);
     }
 
     @Override

@@ -57,13 +57,13 @@ public class SelfDescActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		llBack = (LinearLayout) findView(R.id.ll_btnBack);
-		tvTitle = (TextView) findView(R.id.tv_btnTitle);
-		btnOver = (Button) findView(R.id.btn_btnButton);
-		etSelfDesc = (EditText) findView(R.id.et_self_desc);
-		llNotice = (LinearLayout) findView(R.id.ll_seNotice);
-		llShowNotice = (LinearLayout) findView(R.id.ll_seShowNotice);
-		ivShowNotice = (ImageView) findView(R.id.iv_seShowNotice);
+		llBack = findView(R.id.ll_btnBack);
+		tvTitle = findView(R.id.tv_btnTitle);
+		btnOver = findView(R.id.btn_btnButton);
+		etSelfDesc = findView(R.id.et_self_desc);
+		llNotice = findView(R.id.ll_seNotice);
+		llShowNotice = findView(R.id.ll_seShowNotice);
+		ivShowNotice = findView(R.id.iv_seShowNotice);
 	}
 
 	@Override

@@ -55,14 +55,14 @@ public class SettingActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		llBack = (LinearLayout) findView(R.id.ll_cBack);
-		tvTitle = (TextView) findView(R.id.tv_cTitle);
-		tvAccount = (TextView) findView(R.id.tv_sAccount);
-		tvNotice = (TextView) findView(R.id.tv_sNotice);
-		rlClear = (RelativeLayout) findView(R.id.rl_sClear);
-		tvCache = (TextView) findView(R.id.tv_sCache);
-		tvAbout = (TextView) findView(R.id.tv_sAbout);
-		btnExit = (Button) findView(R.id.btn_sExit);
+		llBack = findView(R.id.ll_cBack);
+		tvTitle = findView(R.id.tv_cTitle);
+		tvAccount = findView(R.id.tv_sAccount);
+		tvNotice = findView(R.id.tv_sNotice);
+		rlClear = findView(R.id.rl_sClear);
+		tvCache = findView(R.id.tv_sCache);
+		tvAbout = findView(R.id.tv_sAbout);
+		btnExit = findView(R.id.btn_sExit);
 	}
 
 	@Override

@@ -43,10 +43,10 @@ public class SkillActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		llBack = (LinearLayout) findView(R.id.ll_cBack);
-		tvTitle = (TextView) findView(R.id.tv_cTitle);
-		wlvSkill = (WithScrollListView) findView(R.id.wlv_skill);
-		llSkillAdd = (LinearLayout) findView(R.id.ll_sSkillAdd);
+		llBack = findView(R.id.ll_cBack);
+		tvTitle = findView(R.id.tv_cTitle);
+		wlvSkill = findView(R.id.wlv_skill);
+		llSkillAdd = findView(R.id.ll_sSkillAdd);
 	}
 
 	@Override

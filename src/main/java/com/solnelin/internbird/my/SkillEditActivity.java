@@ -67,14 +67,14 @@ public class SkillEditActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		llBack = (LinearLayout) findView(R.id.ll_btnBack);
-		tvTitle = (TextView) findView(R.id.tv_btnTitle);
-		btnConfirm = (Button) findView(R.id.btn_btnButton);
-		etContent = (EditText) findView(R.id.et_seContent);
-		llDelete = (LinearLayout) findView(R.id.ll_seDelete);
-		llNotice = (LinearLayout) findView(R.id.ll_seNotice);
-		llShowNotice = (LinearLayout) findView(R.id.ll_seShowNotice);
-		ivShowNotice = (ImageView) findView(R.id.iv_seShowNotice);
+		llBack = findView(R.id.ll_btnBack);
+		tvTitle = findView(R.id.tv_btnTitle);
+		btnConfirm = findView(R.id.btn_btnButton);
+		etContent = findView(R.id.et_seContent);
+		llDelete = findView(R.id.ll_seDelete);
+		llNotice = findView(R.id.ll_seNotice);
+		llShowNotice = findView(R.id.ll_seShowNotice);
+		ivShowNotice = findView(R.id.iv_seShowNotice);
 	}
 
 	@Override

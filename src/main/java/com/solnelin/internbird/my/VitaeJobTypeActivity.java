@@ -76,13 +76,13 @@ public class VitaeJobTypeActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		llBack = (LinearLayout) findView(R.id.ll_btnBack);
-		tvTitle = (TextView) findView(R.id.tv_btnTitle);
-		btnOver = (Button) findView(R.id.btn_btnButton);
+		llBack = findView(R.id.ll_btnBack);
+		tvTitle = findView(R.id.tv_btnTitle);
+		btnOver = findView(R.id.btn_btnButton);
 		
-		tvNumber = (TextView) findView(R.id.tv_vjtNumber);
-		lvLeft = (ListView) findView(R.id.lv_vjtLeft);
-		lvRight = (ListView) findView(R.id.lv_vjtRight);
+		tvNumber = findView(R.id.tv_vjtNumber);
+		lvLeft = findView(R.id.lv_vjtLeft);
+		lvRight = findView(R.id.lv_vjtRight);
 	}
 
 	@Override
