@@ -73,21 +73,21 @@ public class DeliverDetailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_cBack);
-        tvTitle = (TextView) findView(R.id.tv_cTitle);
-        llJob = (LinearLayout) findView(R.id.ll_ddJob);
-        ivJobImg = (ImageView) findView(R.id.iv_ddJobImg);
-        tvJobName = (TextView) findView(R.id.tv_ddJobName);
-        tvTime = (TextView) findView(R.id.tv_ddTime);
-        tvCompanyName = (TextView) findView(R.id.tv_ddCompanyName);
-        tvCity = (TextView) findView(R.id.tv_ddAddress);
-        tvWorkDays = (TextView) findView(R.id.tv_ddWeekDays);
-        tvPay = (TextView) findView(R.id.tv_ddPay);
-        tvStatus = (TextView) findView(R.id.tv_ddStatus);
-        llAddition = (LinearLayout) findView(R.id.ll_ddAddition);
-        tvAdditionContent = (TextView) findView(R.id.tv_ddAdditionContent);
-        tvRequest = (TextView) findView(R.id.tv_ddRequest);
-        wslvDeliver = (WithScrollListView) findView(R.id.wslv_ddDeliver);
+        llBack = findView(R.id.ll_cBack);
+        tvTitle = findView(R.id.tv_cTitle);
+        llJob = findView(R.id.ll_ddJob);
+        ivJobImg = findView(R.id.iv_ddJobImg);
+        tvJobName = findView(R.id.tv_ddJobName);
+        tvTime = findView(R.id.tv_ddTime);
+        tvCompanyName = findView(R.id.tv_ddCompanyName);
+        tvCity = findView(R.id.tv_ddAddress);
+        tvWorkDays = findView(R.id.tv_ddWeekDays);
+        tvPay = findView(R.id.tv_ddPay);
+        tvStatus = findView(R.id.tv_ddStatus);
+        llAddition = findView(R.id.ll_ddAddition);
+        tvAdditionContent = findView(R.id.tv_ddAdditionContent);
+        tvRequest = findView(R.id.tv_ddRequest);
+        wslvDeliver = findView(R.id.wslv_ddDeliver);
     }
 
     @Override

@@ -87,11 +87,11 @@ public class DeliverOutActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_cBack);
-        tvTitle = (TextView) findView(R.id.tv_cTitle);
-        srLayout = (SwipeRefreshLayout) findView(R.id.srl_deliver_out);
+        llBack = findView(R.id.ll_cBack);
+        tvTitle = findView(R.id.tv_cTitle);
+        srLayout = findView(R.id.srl_deliver_out);
         srLayout.setColorSchemeResources(R.color.font_green);
-        lvDeliverOut = (ListView) findView(R.id.lv_deliver_out);
+        lvDeliverOut = findView(R.id.lv_deliver_out);
         // Inflated once and reused. It is attached to the list only while more pages remain.
         vFooter = getLayoutInflater().inflate(R.layout.srlayout_footer, null);
         tvFooterContent = (TextView) vFooter.findViewById(R.id.tv_fContent);

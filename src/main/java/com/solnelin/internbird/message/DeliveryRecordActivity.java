@@ -31,8 +31,8 @@ public class DeliveryRecordActivity extends BaseActivity {
 	public void initView() {
 		// These ids must exist in activity_deliveryrecord, the layout passed to the base class in
 		// onCreate.
-		llBack = (LinearLayout) findView(R.id.ll_cBack);
-		tvTitle = (TextView) findView(R.id.tv_cTitle);
+		llBack = findView(R.id.ll_cBack);
+		tvTitle = findView(R.id.tv_cTitle);
 	}
 
 	@Override

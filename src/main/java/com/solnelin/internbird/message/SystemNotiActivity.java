@@ -83,9 +83,9 @@ public class SystemNotiActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_cBack);
-        tvTitle = (TextView) findView(R.id.tv_cTitle);
-        lvNoti = (ListView) findView(R.id.plv_snNoti);
+        llBack = findView(R.id.ll_cBack);
+        tvTitle = findView(R.id.tv_cTitle);
+        lvNoti = findView(R.id.plv_snNoti);
 
         // The footer layout is reused as the list header: older messages load at the top, so the
         // "more" prompt belongs there.

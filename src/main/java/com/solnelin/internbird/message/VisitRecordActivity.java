@@ -68,12 +68,12 @@ public class VisitRecordActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llBack = (LinearLayout) findView(R.id.ll_cBack);
-        tvTitle = (TextView) findView(R.id.tv_cTitle);
+        llBack = findView(R.id.ll_cBack);
+        tvTitle = findView(R.id.tv_cTitle);
 
-        tvTodayCount = (TextView) findView(R.id.tv_vrTodayCount);
-        tvAllCount = (TextView) findView(R.id.tv_vrAllCount);
-        lvRecord = (ListView) findView(R.id.lv_vrRecord);
+        tvTodayCount = findView(R.id.tv_vrTodayCount);
+        tvAllCount = findView(R.id.tv_vrAllCount);
+        lvRecord = findView(R.id.lv_vrRecord);
     }
 
     @Override
