@@ -34,10 +34,10 @@ public class ForgetEmailActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		llBack = (LinearLayout) findView(R.id.ll_bBack);
-		etEmail = (EditText) findView(R.id.et_feEmail);
-		btnCode = (Button) findView(R.id.btn_feCode);
-		tvPhone = (TextView) findView(R.id.tv_fePhone);
+		llBack = findView(R.id.ll_bBack);
+		etEmail = findView(R.id.et_feEmail);
+		btnCode = findView(R.id.btn_feCode);
+		tvPhone = findView(R.id.tv_fePhone);
 	}
 
 	@Override

@@ -79,12 +79,12 @@ public class ForgetPWDActivity extends BaseActivity{
 
 	@Override
 	public void initView() {
-		llBack = (LinearLayout)findView(R.id.ll_cBack);
-		tvTitle = (TextView)findView(R.id.tv_cTitle);
-		etAccount = (EditText)findView(R.id.et_fpAccount);
-		etCode = (EditText)findView(R.id.et_fpCode);
-		btnSendCode = (Button)findView(R.id.btn_fpCode);
-		btnNext = (Button)findView(R.id.btn_fpNext);
+		llBack = findView(R.id.ll_cBack);
+		tvTitle = findView(R.id.tv_cTitle);
+		etAccount = findView(R.id.et_fpAccount);
+		etCode = findView(R.id.et_fpCode);
+		btnSendCode = findView(R.id.btn_fpCode);
+		btnNext = findView(R.id.btn_fpNext);
 	}
 
 	@Override

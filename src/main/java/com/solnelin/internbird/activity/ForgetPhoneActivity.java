@@ -36,11 +36,11 @@ public class ForgetPhoneActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		llBack = (LinearLayout) findView(R.id.ll_bBack);
-		etPhone = (EditText) findView(R.id.et_fpPhone);
-		etCode = (EditText) findView(R.id.et_fpCode);
-		btnSendCode = (Button) findView(R.id.btn_fpCode);
-		tvEmail = (TextView) findView(R.id.tv_fpEmail);
+		llBack = findView(R.id.ll_bBack);
+		etPhone = findView(R.id.et_fpPhone);
+		etCode = findView(R.id.et_fpCode);
+		btnSendCode = findView(R.id.btn_fpCode);
+		tvEmail = findView(R.id.tv_fpEmail);
 	}
 
 	@Override

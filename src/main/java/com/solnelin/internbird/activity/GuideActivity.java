@@ -48,7 +48,7 @@ public class GuideActivity extends BaseActivity implements
 
 	@Override
 	public void initView() {
-		vfGuide = (ViewFlipper) findView(R.id.vf_guide);
+		vfGuide = findView(R.id.vf_guide);
 	}
 
 	@Override

@@ -43,9 +43,9 @@ public class LocalActivity extends BaseActivity{
 
 	@Override
 	public void initView() {
-		llBack = (LinearLayout)findView(R.id.ll_cBack);
-		tvTitle = (TextView)findView(R.id.tv_cTitle);
-		wvLocal = (WebView)findView(R.id.wv_local);
+		llBack = findView(R.id.ll_cBack);
+		tvTitle = findView(R.id.tv_cTitle);
+		wvLocal = findView(R.id.wv_local);
 	}
 
 	@Override

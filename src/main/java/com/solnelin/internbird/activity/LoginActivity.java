@@ -53,12 +53,12 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		etAccount = (EditText) findView(R.id.et_lAccount);
-		etPwd = (EditText) findView(R.id.et_lPwd);
-		tvForget = (TextView) findView(R.id.tv_lForgetPwd);
-		btnLogin = (Button) findView(R.id.btn_lLogin);
-		tvOther = (TextView) findView(R.id.tv_lOther);
-		tvRegister = (TextView) findView(R.id.tv_lRegister);
+		etAccount = findView(R.id.et_lAccount);
+		etPwd = findView(R.id.et_lPwd);
+		tvForget = findView(R.id.tv_lForgetPwd);
+		btnLogin = findView(R.id.btn_lLogin);
+		tvOther = findView(R.id.tv_lOther);
+		tvRegister = findView(R.id.tv_lRegister);
 	}
 
 	@Override

@@ -109,16 +109,16 @@ public class OauthBindActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		llFirst = (LinearLayout)findView(R.id.ll_bind_first);
-		ivHeader = (ImageView)findView(R.id.iv_head);
-		tvName = (TextView)findView(R.id.tv_name);
-		btnRelation = (Button)findView(R.id.btn_bind);
-		tvJump = (TextView)findView(R.id.tv_jump);
-		llSecond = (LinearLayout)findView(R.id.ll_bind_second);
-	    etAccount = (EditText)findView(R.id.et_account);
-        etPwd = (EditText)findView(R.id.et_pwd);
-        btnCommit = (Button)findView(R.id.btn_commit);
-        tvBack = (TextView)findView(R.id.tv_back);
+		llFirst = findView(R.id.ll_bind_first);
+		ivHeader = findView(R.id.iv_head);
+		tvName = findView(R.id.tv_name);
+		btnRelation = findView(R.id.btn_bind);
+		tvJump = findView(R.id.tv_jump);
+		llSecond = findView(R.id.ll_bind_second);
+	    etAccount = findView(R.id.et_account);
+        etPwd = findView(R.id.et_pwd);
+        btnCommit = findView(R.id.btn_commit);
+        tvBack = findView(R.id.tv_back);
 	}
 
 	@Override

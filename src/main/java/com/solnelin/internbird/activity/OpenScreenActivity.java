@@ -72,8 +72,8 @@ public class OpenScreenActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        pivImg = (PowerImageView) findView(R.id.piv_img);
-        tvIgnore = (TextView) findView(R.id.tv_ignore);
+        pivImg = findView(R.id.piv_img);
+        tvIgnore = findView(R.id.tv_ignore);
     }
 
     @Override

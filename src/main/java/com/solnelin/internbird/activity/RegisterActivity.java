@@ -90,15 +90,15 @@ public class RegisterActivity extends BaseActivity {
     @Override
     public void initView() {
         /* 初始化布局主件 */
-        llBack = (LinearLayout) findView(R.id.ll_bBack);
-        etPhone = (EditText) findView(R.id.et_rPhone);
-        etCode = (EditText) findView(R.id.et_rCode);
-        btnCodeSend = (Button) findView(R.id.btn_rCode);
-        etPwd = (EditText) findView(R.id.et_rPwd);
-        btnRegister = (Button) findView(R.id.btn_rRegister);
-        tvHide = (TextView) findView(R.id.tv_rHide);
-        tvProtocol = (TextView) findView(R.id.tv_rProtocol);
-        tvOther = (TextView) findView(R.id.tv_rOther);
+        llBack = findView(R.id.ll_bBack);
+        etPhone = findView(R.id.et_rPhone);
+        etCode = findView(R.id.et_rCode);
+        btnCodeSend = findView(R.id.btn_rCode);
+        etPwd = findView(R.id.et_rPwd);
+        btnRegister = findView(R.id.btn_rRegister);
+        tvHide = findView(R.id.tv_rHide);
+        tvProtocol = findView(R.id.tv_rProtocol);
+        tvOther = findView(R.id.tv_rOther);
     }
 
     @Override

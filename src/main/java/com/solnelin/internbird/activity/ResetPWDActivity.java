@@ -65,10 +65,10 @@ public class ResetPWDActivity extends BaseActivity{
 
 	@Override
 	public void initView() {
-		llBack = (LinearLayout)findView(R.id.ll_cBack);
-		tvTitle = (TextView)findView(R.id.tv_cTitle);
-		etPwd = (EditText)findView(R.id.et_rpPwd);
-		btnCommit = (Button)findView(R.id.btn_rpCommit);
+		llBack = findView(R.id.ll_cBack);
+		tvTitle = findView(R.id.tv_cTitle);
+		etPwd = findView(R.id.et_rpPwd);
+		btnCommit = findView(R.id.btn_rpCommit);
 	}
 
 	@Override
